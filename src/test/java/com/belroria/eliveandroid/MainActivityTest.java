@@ -1,0 +1,86 @@
+package com.belroria.eliveandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    /** The manifest's launcher activity, started as the system would. */
+    static Activity launch() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @Test
+    public void launcherShowsTheMainScreenWithItsTabBar() throws Exception {
+        Activity activity = launch();
+        assertTrue(activity instanceof MainActivity);
+        RadioGroup nav = (RadioGroup) activity.findViewById(R.id.rg_nav);
+        assertEquals(3, nav.getChildCount());
+        assertNotNull(nav.findViewById(R.id.rb_square));
+        assertEquals(R.id.rb_index, nav.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void anOfferedUpdateIsShownAndItsDownloadQueuedOnYes() throws Exception {
+        launch();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        assertEquals(server.db.getJSONObject("app").getString("info"), message.getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = shadowOf(dm);
+        assertEquals(1, shadow.getRequestCount());
+        DownloadManager.Request request = null;
+        for (long id = -1; request == null && id < 100; id++) {
+            request = shadow.getRequest(id);
+        }
+        assertEquals(server.db.getJSONObject("app").getString("link"), shadowOf(request).getUri().toString());
+    }
+
+    @Test
+    public void noNewerVersionShowsNothing() throws Exception {
+        server.db.getJSONObject("app").put("version", Deeper.versionCode);
+        launch();
+        Waits.settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
