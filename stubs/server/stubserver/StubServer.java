@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's backend (every host in stubs/hosts): a small HTTP server on 127.0.0.1:80
- * that keeps its state in memory, starts from stubs/server/seed.json and computes each reply from
- * that state and the request. Each area's endpoints are registered by its *Routes class.
+ * Stand-in for the app's backend (every host in stubs/hosts): a small HTTP server on port 80 of
+ * the address that stubs/hosts gives the hosts (127.0.0.1). It keeps its state in memory, starts
+ * from stubs/server/seed.json and computes each reply from that state and the request. Each area's endpoints are registered by its *Routes class.
  */
 package stubserver;
 
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,13 +47,15 @@ public final class StubServer {
         if (instance == null) {
             try {
                 StubServer server = new StubServer(readSeed());
-                server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+                // Listens where stubs/hosts (jdk.net.hosts.file) sends the app's hosts.
+                InetAddress address = InetAddress.getByName("api.example");
+                server.http = HttpServer.create(new InetSocketAddress(address, 80), 50);
                 server.http.createContext("/", server::serve);
                 server.http.setExecutor(Executors.newCachedThreadPool());
                 server.http.start();
                 instance = server;
             } catch (IOException e) {
-                throw new IllegalStateException("stub server could not start on 127.0.0.1:80", e);
+                throw new IllegalStateException("stub server could not start on port 80", e);
             }
         }
         return instance;
