@@ -40,6 +40,7 @@ public final class StubServer {
     private StubServer(JSONObject db) {
         this.db = db;
         UpdateRoutes.register(this);
+        InteractionRoutes.register(this);
     }
 
     /** Starts the server once per JVM and gives it back. */
