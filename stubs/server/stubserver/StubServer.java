@@ -98,7 +98,11 @@ public final class StubServer {
             }
             Object reply;
             synchronized (this) {
-                reply = route == null ? null : route.handle(request);
+                if (request.path.startsWith("/files/")) {
+                    reply = FileRoutes.serve(this, request);
+                } else {
+                    reply = route == null ? null : route.handle(request);
+                }
             }
             log(request.method + " " + request.host + request.path + " " + request.summary() + " -> "
                     + (reply instanceof byte[] ? ((byte[]) reply).length + " bytes" : String.valueOf(reply)));
