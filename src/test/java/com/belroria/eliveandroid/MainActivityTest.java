@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.belroria.eliveandroid.entity.User;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,15 +37,35 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         server = StubServer.reset();
+        login("10001");
     }
 
-    /** The manifest's launcher activity, started as the system would. */
-    static Activity launch() throws ClassNotFoundException {
+    /**
+     * The manifest's launcher activity, started as the system would; a screen that opens another
+     * and closes itself is followed to the one it opened.
+     */
+    public static Activity launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity activity = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        Intent next;
+        while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = start(next);
+        }
+        return activity;
+    }
+
+    /** Starts the activity that the intent names. */
+    public static Activity start(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** A user saved as logged in, as a log-in leaves it. */
+    public static void login(String userid) {
+        User user = new User();
+        user.userid = userid;
+        Deeper.getInstance().mUser.setUser(user);
     }
 
     @Test

@@ -259,7 +259,7 @@ public class RegisterActivity extends BaseActivityMonitorService {
 
 		@Override
 		public void onFinish() {//计时完毕时触发
-			if (normalColor > 0) {
+			if (normalColor != 0) {
 				btn.setTextColor(normalColor);
 			}
 			btn.setText(endStrRid);
@@ -267,7 +267,7 @@ public class RegisterActivity extends BaseActivityMonitorService {
 		}
 		@Override
 		public void onTick(long millisUntilFinished) {//计时过程显示
-			if (timingColor > 0) {
+			if (timingColor != 0) {
 				btn.setTextColor(timingColor);
 			}
 			btn.setEnabled(false);
