@@ -1,7 +1,13 @@
 package com.belroria.eliveandroid.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,5 +113,20 @@ public class BitmapUtil {
 		options.inSampleSize = sample;
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * Loads the picture at url and shows it blurred in the view.
+	 */
+	public static void setBlurBitmap(Context context, final ImageView view, String url) {
+		ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View v, Bitmap loaded) {
+				if (loaded != null) {
+					view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					view.setImageBitmap(FastBlurUtil.toBlur(loaded, 8));
+				}
+			}
+		});
 	}
 }
