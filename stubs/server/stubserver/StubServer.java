@@ -42,6 +42,7 @@ public final class StubServer {
         UpdateRoutes.register(this);
         InteractionRoutes.register(this);
         LoginRoutes.register(this);
+        ReportRoutes.register(this);
     }
 
     /** Starts the server once per JVM and gives it back. */
