@@ -1,0 +1,32 @@
+package com.belroria.eliveandroid.wxapi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * The share target apps for a test. SNSManager keeps its share APIs (built on the application
+ * context) for the whole process, while each test has a new application: reset() drops them.
+ */
+public final class ShareApps {
+
+    private ShareApps() {
+    }
+
+    public static void reset() throws Exception {
+        Field instance = SNSManager.class.getDeclaredField("snsManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Makes the app (WeChat com.tencent.mm, Weibo com.sina.weibo, QQ com.tencent.mobileqq) present. */
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+}
