@@ -49,11 +49,11 @@ public class SquareShareActivity extends BaseActivityMonitorService implements V
         initView();
         context =this;
         Intent intent = getIntent();
-        // Any flag other than these two leaves cid at 0 and sharePath null.
+        // Only ImageLiveActivity's flag sets sharePath; any other opener gives the item's cid as "id".
         String flag = intent.getStringExtra("flag");
-        if ("DynamicActivity".equals(flag)){
+        if (!"ImageLiveActivity".equals(flag)){
             cid = intent.getIntExtra("id",0);
-        }else if ("ImageLiveActivity".equals(flag)){
+        }else {
             sharePath = intent.getStringExtra("sharePath");
         }
         thumb = intent.getStringExtra("thumb");
