@@ -6,6 +6,7 @@ package stubserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +21,7 @@ public final class Request {
     public final String method;
     public final String host;
     public final String path;
+    public final Headers headers;
     /** Query, form fields, JSON body fields and multipart text fields, all in one. */
     public final JSONObject params = new JSONObject();
     /** Multipart files by field name. */
@@ -30,6 +32,7 @@ public final class Request {
         String h = exchange.getRequestHeaders().getFirst("Host");
         host = h == null ? "" : h.replaceFirst(":\\d+$", "");
         path = exchange.getRequestURI().getPath();
+        headers = exchange.getRequestHeaders();
         putForm(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));

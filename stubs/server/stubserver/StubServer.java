@@ -43,6 +43,7 @@ public final class StubServer {
         InteractionRoutes.register(this);
         LoginRoutes.register(this);
         ReportRoutes.register(this);
+        GoLiveRoutes.register(this);
     }
 
     /** Starts the server once per JVM and gives it back. */
