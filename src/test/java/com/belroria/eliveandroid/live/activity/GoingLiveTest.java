@@ -25,14 +25,17 @@ import com.belroria.eliveandroid.Waits;
 import com.belroria.eliveandroid.live.entity.QueryFilesEntity;
 import com.belroria.eliveandroid.live.ptotocol.QueryFilesProtocol;
 import com.belroria.eliveandroid.utils.UserUtil;
+import com.belroria.eliveandroid.wxapi.ShareApps;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,8 +57,9 @@ public class GoingLiveTest {
     private UserUtil user;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = StubServer.reset();
+        ShareApps.reset();
         app = RuntimeEnvironment.getApplication();
         MainActivityTest.login("10001");
         user = Deeper.getInstance().mUser;
@@ -87,13 +91,27 @@ public class GoingLiveTest {
         assertTrue(user.getCloudUrl().startsWith("http://api.example/files/"));
 
         title.findViewById(R.id.tv_set).performClick();
-        Intent seeding = opened(DirectSeedingActivity.class);
+        Intent seeding = opened(DirectSeedingActivity.class.getName());
         JSONObject live = live();
         assertEquals("小明的直播", live.getString("title"));
         assertEquals(user.getCloudUrl(), live.getString("apic"));
         assertEquals("小明的直播", seeding.getStringExtra("title"));
         assertEquals("rtmp://push.example/live/" + live.getString("sid"), seeding.getStringExtra("url"));
         assertEquals("直播中", text(MainActivityTest.start(seeding), R.id.tv_state));
+    }
+
+    @Test
+    public void aLiveSharedToWeChatIsHandedToItThenBroadcastOnReturn() throws Exception {
+        ShareApps.install("com.tencent.mm");
+        user.setCloudUrl("http://api.example/files/head-10001.png");
+        ActivityController<LiveTitleActivity> screen = Robolectric.buildActivity(LiveTitleActivity.class).setup();
+        screen.get().findViewById(R.id.iv_wx).performClick();
+        screen.get().findViewById(R.id.tv_set).performClick();
+        Intent sent = opened("com.tencent.mm");
+        assertEquals("http://share.example/vps/gr.html?cid=" + user.getCid(), sent.getStringExtra("webpageUrl"));
+
+        screen.pause().resume();
+        assertEquals("小明的直播", opened(DirectSeedingActivity.class.getName()).getStringExtra("title"));
     }
 
     @Test
@@ -118,7 +136,7 @@ public class GoingLiveTest {
         assertEquals("1个赞", text(broadcast, R.id.tv_pn));
 
         broadcast.findViewById(R.id.tv_stop).performClick();
-        Activity end = MainActivityTest.start(opened(LiveEndActivity.class));
+        Activity end = MainActivityTest.start(opened(LiveEndActivity.class.getName()));
         assertTrue(broadcast.isFinishing());
         Waits.until(() -> live().getIntValue("state") == 2);
         assertEquals("2", text(end, R.id.tv_look));
@@ -129,10 +147,10 @@ public class GoingLiveTest {
     public void liveAgainBroadcastsAgain() throws Exception {
         Activity broadcast = MainActivityTest.start(golive());
         broadcast.findViewById(R.id.tv_stop).performClick();
-        Activity end = MainActivityTest.start(opened(LiveEndActivity.class));
+        Activity end = MainActivityTest.start(opened(LiveEndActivity.class.getName()));
 
         end.findViewById(R.id.tv_live).performClick();
-        Intent again = opened(DirectSeedingActivity.class);
+        Intent again = opened(DirectSeedingActivity.class.getName());
         assertTrue(end.isFinishing());
         assertEquals("rtmp://push.example/live/" + live().getString("sid"), again.getStringExtra("url"));
         assertEquals("直播中", text(MainActivityTest.start(again), R.id.tv_state));
@@ -158,15 +176,15 @@ public class GoingLiveTest {
     private Intent golive() throws Exception {
         user.setCloudUrl("http://api.example/files/head-10001.png");
         MainActivityTest.start(new Intent(app, LiveTitleActivity.class)).findViewById(R.id.tv_set).performClick();
-        return opened(DirectSeedingActivity.class);
+        return opened(DirectSeedingActivity.class.getName());
     }
 
-    /** Waits until the activity is opened, and gives the intent that opened it. */
-    private Intent opened(Class<?> cls) {
+    /** Waits until the activity (or the app's package) is opened, and gives the intent that opened it. */
+    private Intent opened(String name) {
         Intent[] found = new Intent[1];
         Waits.until(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+            if (next != null && name.equals(next.getComponent() != null ? next.getComponent().getClassName() : next.getPackage())) {
                 found[0] = next;
             }
             return found[0] != null;
