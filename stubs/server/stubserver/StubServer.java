@@ -41,6 +41,7 @@ public final class StubServer {
         this.db = db;
         UpdateRoutes.register(this);
         InteractionRoutes.register(this);
+        IndexRoutes.register(this);
     }
 
     /** Starts the server once per JVM and gives it back. */
