@@ -125,12 +125,13 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
                             break;
                         case REFRESH:
                             List<DynamicEntity> addList = (List<DynamicEntity>) msg.obj;
-                            if (dynamicEntities == null || dynamicEntities.size() <= 0) {
+                            if (addList == null || addList.size() <= 0) {
                                 ToastUtils.showStringToast(mContext, getResources().getString(R.string.square_list_nodata));
                             } else {
-                                // Refreshed items are newer, so they go in front of the existing
-                                // list.
-                                dynamicEntities.addAll(0, addList);
+                                // A refresh asks for the newest page again (DynamicProtocol sends
+                                // maxid 0), so that page replaces the list.
+                                dynamicEntities.clear();
+                                dynamicEntities.addAll(addList);
                                 followAdapter.notifyDataSetChanged();
 
                             }
@@ -154,8 +155,8 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
                     break;
 
                 case 101://动态数据获取失败
-                    // Only arg1 == 2 gets per-mode handling, which also stops the refresh or
-                    // load-more spinner.
+                    // Only arg1 == 2 gets per-mode handling. DynamicProtocol sets no arg1 on a
+                    // failure, so the other branch stops both spinners.
                     if (msg.arg1 == 2) {
                         switch (msg.arg2) {
                             case INIT:
@@ -173,6 +174,8 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
                         }
                     } else {
                         ToastUtils.showStringToast(mContext, getResources().getString(R.string.square_list_fail));
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
                     }
 
                     break;

@@ -1,0 +1,107 @@
+package com.belroria.eliveandroid;
+
+import static com.belroria.eliveandroid.HotFragmentTest.login;
+import static com.belroria.eliveandroid.HotFragmentTest.pull;
+import static com.belroria.eliveandroid.HotFragmentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.belroria.eliveandroid.index.dao.BannerDao;
+import com.belroria.eliveandroid.live.activity.PersonalLiveActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.InteractionRoutes;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+        BannerDao.setBannerList(null);
+    }
+
+    /** The rows of an XListView's own adapter, without its headers and footer. */
+    static int rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter == null ? 0 : ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount();
+    }
+
+    /** Taps the load-more footer at the end of the list. */
+    static void tapFooter(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).performClick();
+    }
+
+    private Activity followTab() throws Exception {
+        Activity main = MainActivityTest.launch();
+        main.findViewById(R.id.tv_follow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void followFeedLoadsPagesAndLikes() throws Exception {
+        login("10001");
+        Activity main = followTab();
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        Waits.until(() -> rows(list) == 6);
+        tapFooter(list);
+        Waits.until(() -> rows(list) == 7);
+
+        // the first row: cid 208 of 10002, whom 10001 follows, with 10 likes
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("阿华", text(row, R.id.tv_name));
+        row.findViewById(R.id.rl_like).performClick();
+        Waits.until(() -> text(row, R.id.tv_like_num).equals("11"));
+        assertTrue(InteractionRoutes.has(server, "10001", 5, "208", 2));
+
+        list.performItemClick(row, 2, 2);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PersonalLiveActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(208, intent.getIntExtra("cid", 0));
+    }
+
+    @Test
+    public void refreshReloadsTheNewestPageAndAFailureEndsIt() throws Exception {
+        login("10001");
+        ListView list = (ListView) followTab().findViewById(R.id.listView);
+        Waits.until(() -> rows(list) == 6);
+        Object follows = server.db.remove("follows");
+        pull(list);
+        Waits.until(() -> ShadowToast.showedToast("加载失败，请重试"));
+
+        server.db.put("follows", follows);
+        tapFooter(list);
+        Waits.until(() -> rows(list) == 7);
+        pull(list);
+        Waits.until(() -> rows(list) == 6);
+    }
+
+    @Test
+    public void nobodyFollowedLeadsToTheSquare() throws Exception {
+        Activity main = followTab();
+        View nothing = main.findViewById(R.id.rl_nothing);
+        Waits.until(() -> nothing.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.tv_watch).performClick();
+        assertEquals(R.id.rb_square, ((RadioGroup) main.findViewById(R.id.rg_nav)).getCheckedRadioButtonId());
+    }
+}

@@ -1,0 +1,121 @@
+package com.belroria.eliveandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belroria.eliveandroid.dao.FriendsDao;
+import com.belroria.eliveandroid.entity.User;
+import com.belroria.eliveandroid.index.activity.WebViewActivity;
+import com.belroria.eliveandroid.index.dao.BannerDao;
+import com.belroria.eliveandroid.index.entity.LiveProgramEntity;
+import com.belroria.eliveandroid.live.activity.OfficialLiveInfoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+        BannerDao.setBannerList(null);
+    }
+
+    static void login(String userid) {
+        User user = new User();
+        user.userid = userid;
+        Deeper.getInstance().mUser.setUser(user);
+    }
+
+    /** A finger pulling the view down by 400 px from near its top. */
+    static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {10, 40, 200, 410};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 50, ys[i], 0));
+        }
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void hotTabFillsBannersProgramsAndLives() throws Exception {
+        login("10001");
+        Activity main = MainActivityTest.launch();
+        GridView grid = (GridView) main.findViewById(R.id.gridView);
+        ListView lives = (ListView) main.findViewById(R.id.fixListView);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        Waits.until(() -> grid.getAdapter() != null && lives.getAdapter() != null && pager.getAdapter() != null
+                && FriendsDao.getAllFocus().size() == 2);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("鼓浪屿海边", text(grid.getAdapter().getView(0, null, grid), R.id.tv_cont));
+        assertEquals(6, lives.getAdapter().getCount());
+        assertEquals("锦里夜游", text(lives.getAdapter().getView(0, null, lives), R.id.tv_title));
+
+        grid.performItemClick(grid, 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(OfficialLiveInfoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(36, ((LiveProgramEntity) intent.getSerializableExtra("entity")).getCid());
+    }
+
+    @Test
+    public void aWebBannerOpensItsPage() throws Exception {
+        Activity main = MainActivityTest.launch();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        Waits.until(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("自驾游攻略", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("http://travel.example/m/", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedLoadShowsItsRetryWhichLoadsAgain() throws Exception {
+        Object programs = server.db.remove("programs");
+        Object lives = server.db.remove("lives");
+        Activity main = MainActivityTest.launch();
+        View retryOfficial = main.findViewById(R.id.btn_retry_official);
+        View retryRecommend = main.findViewById(R.id.btn_retry_recommend);
+        Waits.until(() -> retryOfficial.getVisibility() == View.VISIBLE && retryRecommend.getVisibility() == View.VISIBLE);
+
+        server.db.put("programs", programs);
+        server.db.put("lives", lives);
+        retryRecommend.performClick();
+        ListView list = (ListView) main.findViewById(R.id.fixListView);
+        Waits.until(() -> list.getAdapter() != null);
+        pull(main.findViewById(R.id.pullScrollView));
+        GridView grid = (GridView) main.findViewById(R.id.gridView);
+        Waits.until(() -> grid.getAdapter() != null);
+        assertEquals(4, grid.getAdapter().getCount());
+    }
+}
