@@ -47,10 +47,10 @@ public class HotFragmentTest {
         Deeper.getInstance().mUser.setUser(user);
     }
 
-    /** A finger pulling the view down by 400 px from near its top. */
+    /** A finger pulling the view down from near its top. */
     static void pull(View view) {
         long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 40, 200, 410};
+        int[] ys = {10, 40, 80, 200, 320, 440};
         for (int i = 0; i < ys.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 50, ys[i], 0));
