@@ -5,9 +5,9 @@
  * - gl_upload_files stores a cover (type 1) or a live picture (type 11, f_key = the live's cid),
  *   kept as rows of seed key "uploads" {type, f_key, cloudUrl}; gl_query_files lists them.
  * - cc_live_req (signed) opens a live on the user's stream id, kept as a row of seed key
- *   "broadcasts" {cid, uid, title, apic, sid, state 1 on air / 2 ended, vn, pn, startTime};
+ *   "lives" {cid, uid, title, apic, sid, state 1 on air / 2 ended, vn, pn, startTime};
  *   cc_live_details counts its viewers and likes (plaza_interaction, ctype 5); cc_live_stop
- *   (signed) ends it. Lives are also looked up in seed key "lives".
+ *   (signed) ends it.
  * - status.example and live-stream.example give the RTMP push address of a known stream id.
  */
 package stubserver;
@@ -28,7 +28,7 @@ final class GoLiveRoutes {
 
     /** The key LiveReqProtocol and LiveStopProtocol sign with. */
     static final String SIGN_KEY = "YOUR_SIGN_KEY";
-    static final String[] LIVES = {"broadcasts", "lives"};
+    static final String[] LIVES = {"lives"};
     private static final int PERSONAL = 5;
     private static final int VIEW = 1;
 

@@ -44,6 +44,7 @@ public final class StubServer {
         LoginRoutes.register(this);
         ReportRoutes.register(this);
         GoLiveRoutes.register(this);
+        IndexRoutes.register(this);
     }
 
     /** Starts the server once per JVM and gives it back. */
