@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belroria.eliveandroid.Deeper;
 import com.belroria.eliveandroid.MainActivityTest;
@@ -56,9 +57,12 @@ public class GoingLiveTest {
     private Application app;
     private UserUtil user;
 
+    private int seedLives;
+
     @Before
     public void setUp() throws Exception {
         server = StubServer.reset();
+        seedLives = server.db.getJSONArray("lives").size();
         ShareApps.reset();
         app = RuntimeEnvironment.getApplication();
         MainActivityTest.login("10001");
@@ -121,7 +125,7 @@ public class GoingLiveTest {
         Activity title = MainActivityTest.start(new Intent(app, LiveTitleActivity.class));
         title.findViewById(R.id.tv_set).performClick();
         Waits.until(() -> "直播信息上传失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(server.db.get("broadcasts"));
+        assertEquals(seedLives, server.db.getJSONArray("lives").size());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -193,7 +197,8 @@ public class GoingLiveTest {
     }
 
     private JSONObject live() {
-        return server.db.getJSONArray("broadcasts").getJSONObject(0);
+        JSONArray lives = server.db.getJSONArray("lives");
+        return lives.getJSONObject(lives.size() - 1);
     }
 
     private static String text(Activity activity, int id) {
