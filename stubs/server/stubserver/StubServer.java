@@ -43,6 +43,7 @@ public final class StubServer {
         InteractionRoutes.register(this);
         LoginRoutes.register(this);
         ReportRoutes.register(this);
+        Users.register(this);
         GoLiveRoutes.register(this);
         IndexRoutes.register(this);
     }

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the users it holds (seed "users") and who follows
- * whom (seed "follows": userid follows uid), shared by the routes of every area.
+ * whom (seed "follows": userid follows uid), shared by the routes of every area; plaza_attend
+ * changes who follows whom.
  */
 package stubserver;
 
@@ -43,6 +44,37 @@ public final class Users {
             max = Math.max(max, Integer.parseInt(((JSONObject) o).getString("userid")));
         }
         return String.valueOf(max + 1);
+    }
+
+    /** userid follows (action 1) or stops following (action 2) uid. */
+    static void register(StubServer server) {
+        server.route("/plaza_attend", request -> {
+            String userid = request.str("userid");
+            String uid = request.str("uid");
+            int action = request.integer("action", 0);
+            if (byId(server, userid) == null || byId(server, uid) == null || userid.equals(uid) || (action != 1 && action != 2)) {
+                JSONObject reply = StubServer.result(1);
+                reply.put("msg", "操作失败");
+                return reply;
+            }
+            JSONArray follows = server.db.getJSONArray("follows");
+            follows.removeIf(o -> ((JSONObject) o).getString("userid").equals(userid) && ((JSONObject) o).getString("uid").equals(uid));
+            if (action == 1) {
+                JSONObject follow = new JSONObject();
+                int id = 0;
+                for (Object o : follows) {
+                    id = Math.max(id, Integer.parseInt(((JSONObject) o).getString("id")));
+                }
+                follow.put("id", String.valueOf(id + 1));
+                follow.put("userid", userid);
+                follow.put("uid", uid);
+                follow.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                follows.add(follow);
+            }
+            JSONObject reply = StubServer.result(0);
+            reply.put("attend", attend(server, userid, uid));
+            return reply;
+        });
     }
 
     public static boolean follows(StubServer server, String userid, String uid) {
