@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the users it holds (seed "users") and who follows
- * whom (seed "follows": userid follows uid), shared by the routes of every area; plaza_attend
- * changes who follows whom.
+ * whom (seed "follows": userid follows uid), shared by the routes of every area. plaza_userinfo
+ * gives a user's profile and counts; plaza_attend changes who follows whom.
  */
 package stubserver;
 
@@ -46,8 +46,32 @@ public final class Users {
         return String.valueOf(max + 1);
     }
 
-    /** userid follows (action 1) or stops following (action 2) uid. */
+    /** The profile fields that plaza_userinfo gives and plaza_EditUserInfo changes. */
+    public static final String[] PROFILE = {"nick", "head", "sign", "sex", "birth", "prov", "city", "qq", "wx", "brand", "logo", "model"};
+
     static void register(StubServer server) {
+        // The profile of uid, with its counts: fans follow uid, attend are followed by uid.
+        server.route("/plaza_userinfo", request -> {
+            JSONObject user = byId(server, request.str("uid"));
+            if (user == null) {
+                return StubServer.result(1);
+            }
+            JSONObject reply = StubServer.result(0);
+            for (String key : PROFILE) {
+                reply.put(key, user.getString(key) == null ? "" : user.getString(key));
+            }
+            int fans = 0;
+            int attend = 0;
+            for (Object o : server.db.getJSONArray("follows")) {
+                JSONObject f = (JSONObject) o;
+                fans += f.getString("uid").equals(user.getString("userid")) ? 1 : 0;
+                attend += f.getString("userid").equals(user.getString("userid")) ? 1 : 0;
+            }
+            reply.put("fans", fans);
+            reply.put("attend", attend);
+            return reply;
+        });
+        // userid follows (action 1) or stops following (action 2) uid.
         server.route("/plaza_attend", request -> {
             String userid = request.str("userid");
             String uid = request.str("uid");
