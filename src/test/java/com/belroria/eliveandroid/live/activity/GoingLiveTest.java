@@ -163,7 +163,8 @@ public class GoingLiveTest {
     @Test
     public void aBroadcastsPicturesAreThenListedForItsCid() throws Exception {
         Activity broadcast = MainActivityTest.start(golive());
-        Waits.until(() -> server.db.containsKey("uploads"));
+        int seeded = server.db.getJSONArray("uploads").size();
+        Waits.until(() -> server.db.getJSONArray("uploads").size() > seeded);
         broadcast.findViewById(R.id.tv_stop).performClick();
 
         QueryFilesEntity[] got = new QueryFilesEntity[1];
@@ -173,7 +174,7 @@ public class GoingLiveTest {
         })).execute();
         Waits.until(() -> got[0] != null);
         assertEquals(1, got[0].getNum());
-        assertEquals(server.db.getJSONArray("uploads").getJSONObject(0).getString("cloudUrl"), got[0].getList().get(0).getCloudUrl());
+        assertEquals(server.db.getJSONArray("uploads").getJSONObject(seeded).getString("cloudUrl"), got[0].getList().get(0).getCloudUrl());
     }
 
     /** Prepares a live with a cover already uploaded; gives the intent that opens the broadcast. */
@@ -205,7 +206,7 @@ public class GoingLiveTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void click(Dialog dialog, String text) {
+    static void click(Dialog dialog, String text) {
         ViewGroup items = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         for (View row : items.getTouchables()) {
             if (row instanceof TextView && text.equals(((TextView) row).getText().toString())) {
