@@ -572,7 +572,7 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
                         //关注
                         iv_attend.setImageResource(R.drawable.icon_already_foucs);
                         FriendsEntity friendsEntity = new FriendsEntity();
-                        friendsEntity.fans_id=""+programDetailEntity.getUid();
+                        friendsEntity.userid=""+programDetailEntity.getUid();
                         friendsEntity.head = programDetailEntity.getHead();
                         friendsEntity.attend = NumberUtil.parseInt(programDetailEntity.getAtten(), 0);
                         friendsEntity.nick=programDetailEntity.getName();

@@ -293,10 +293,10 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 MyLog.d(TAG, "onInfo what:"+what+",extra:"+extra);
-                if (what == tv.danmaku.ijk.media.player.IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     pb_loading_video.setVisibility(View.VISIBLE);
                 }
-                if (what == tv.danmaku.ijk.media.player.IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     pb_loading_video.setVisibility(View.GONE);
                 }
                 return false;

@@ -71,10 +71,10 @@ public class ImageLiveStatusProtocol extends AbstractAsyncProtocol {
                 // only notify when the online state changes
                 if(!status01.equals(currentStatus)){
                     if ("1".equals(status01)) {
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.sendEmptyMessage(ON_LINE);
 
                     } else if ("0".equals(status01)) {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(NOT_LINE);
                     }
                     // Stored even when the value is neither "1" nor "0", so such a value sends
                     // nothing but still counts as the last state. The first "1" or "0" always
