@@ -24,6 +24,9 @@ public final class InteractionRoutes {
                 reply.put("msg", "已经赞过了");
                 return reply;
             }
+            // when, in seconds, each row later than the one before it (history pages by it)
+            long last = rows(server).isEmpty() ? 0 : rows(server).getJSONObject(rows(server).size() - 1).getLongValue("time");
+            row.put("time", Math.max(System.currentTimeMillis() / 1000, last + 1));
             rows(server).add(row);
             return StubServer.result(0);
         });

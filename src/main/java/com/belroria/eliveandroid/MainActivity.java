@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.belroria.eliveandroid.download.FileDownloadManager;
 import com.belroria.eliveandroid.entity.CheckUpdate;
+import com.belroria.eliveandroid.myself.MySelfFragment;
 import com.belroria.eliveandroid.protocol.CheckUpdateProtocol;
 
 /**
@@ -57,6 +58,7 @@ public class MainActivity extends BaseActivityMonitorService implements RadioGro
 	 */
 	private Fragment createTab(int checkedId) {
 		switch (checkedId) {
+		case R.id.rb_myself: return new MySelfFragment();
 		default:
 			return null;
 		}
