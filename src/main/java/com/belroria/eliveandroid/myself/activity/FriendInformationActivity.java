@@ -65,6 +65,7 @@ public class FriendInformationActivity extends BaseActivityMonitorService implem
 		findViewById(R.id.iv_message).setVisibility(View.INVISIBLE);
 		findViewById(R.id.tv_edit).setVisibility(View.INVISIBLE);
 		findViewById(R.id.back).setOnClickListener(this);
+		iv_attention.setOnClickListener(this);
 		// FriendActivity passes the loaded entity under "entity". Without it the profile is
 		// fetched again by the "userid" extra.
 		userInfoEntity = (UserInfoEntity)getIntent().getSerializableExtra("entity");

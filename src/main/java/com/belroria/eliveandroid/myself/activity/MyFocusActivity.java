@@ -256,11 +256,11 @@ private void getFansProtocol(final int action) {
 	protocol.execute();
 }
 /**
- * Cursor for the next page: the id of the first item in the current list, or "0" when the list is
+ * Cursor for the next page: the id of the last item in the current list, or "0" when the list is
  * empty.
  */
 private String getMinId() {
 	MyLog.d(TAG, "id："+mListFriends.get(mListFriends.size()-1).getId());
-	return mListFriends.size()>0?mListFriends.get(0).getId():"0";
+	return mListFriends.size()>0?mListFriends.get(mListFriends.size()-1).getId():"0";
 }
 }

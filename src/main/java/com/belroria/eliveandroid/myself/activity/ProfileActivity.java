@@ -418,12 +418,14 @@ public class ProfileActivity extends BaseActivityMonitorService implements View.
                             tv_sex.setText(userEntity.sex);
                             break;
                         case AREA:
+                            hideProgressBar();
                             old_city = userEntity.prov + " " + userEntity.city;
                             tv_area.setText(userEntity.prov + "—" + userEntity.city);
                             break;
                     }
                     break;
                 case 1:
+                    hideProgressBar();
                     ToastUtils.showStringToast(ProfileActivity.this, "修改失败");
                     break;
                 default:
