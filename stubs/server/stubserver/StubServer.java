@@ -46,6 +46,7 @@ public final class StubServer {
         Users.register(this);
         GoLiveRoutes.register(this);
         IndexRoutes.register(this);
+        TripRoutes.register(this);
     }
 
     /** Starts the server once per JVM and gives it back. */

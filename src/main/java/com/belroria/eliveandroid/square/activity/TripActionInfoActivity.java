@@ -127,7 +127,7 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
         tv_more = (TextView) findViewById(R.id.tv_more);
         wrapLayout = (WrapLayout) findViewById(R.id.wrapLayout);
         tv_attrs = (TextView) findViewById(R.id.tv_attrs);
-        tv_hotel = (TextView) findViewById(R.id.tv_attrs);
+        tv_hotel = (TextView) findViewById(R.id.tv_hotel);
         tv_tips = (TextView) findViewById(R.id.tv_tips);
         tv_food = (TextView) findViewById(R.id.tv_food);
         tv_money = (TextView) findViewById(R.id.tv_money);
@@ -247,17 +247,17 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                     mLatLngBoundBuilder.include(latLng);
                 }
 
-                // A day with a single point leaves end_latLng at the previous day's end, so the
-                // end marker repeats there.
+                // A day with a single point leaves end_latLng at the previous day's end.
                 if (latLngs.size() - 1 > 0) {
                     end_latLng = latLngs.get(latLngs.size() - 1);
                 }
-                if (end_latLng != null) {
-                    aMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_flow_red)).position(end_latLng));
-                }
-                aMap.addPolyline(polylineOptions);
-                aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(mLatLngBoundBuilder.build(), 15));
             }
+        }
+        // One end marker, one line and one camera fit for the whole route, once every day is in.
+        if (end_latLng != null) {
+            aMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_flow_red)).position(end_latLng));
+            aMap.addPolyline(polylineOptions);
+            aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(mLatLngBoundBuilder.build(), 15));
         }
     }
 

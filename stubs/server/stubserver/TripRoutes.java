@@ -1,0 +1,254 @@
+/*
+ * Part of the stand-in backend (see StubServer): travel diaries ("trips") and what was posted
+ * into them ("trip_contents").
+ * - trips {zjyid, userid (author), name, title, stime, etime ("yyyy-MM-dd HH:mm:ss"), intro,
+ *   thumb, apic, drivetime, mile, vn, pn, sn, plan ("A,B,C"), spot, hotel, cate, note, cost,
+ *   hosts [{eid, cm (car model), co (1 car owner), cbi (brand logo)}],
+ *   days [{d "yyyy-MM-dd", gps ["HH:mm:ss,lat,lng", ...]}]}.
+ * - trip_contents: one row per post in a trip's timeline, the row the timeline gives plus the
+ *   trip and day it belongs to: {zjyid, d, t "HH:mm:ss", c (2 pictures), id, eid (poster), r
+ *   (text), loc, gps "lat,lng" or "", pn, sn, plist [{u, tu, s}]}.
+ * plaza_zjyindex gives a trip with its days newest first (the days with a track or a post) and its
+ * views, likes and shares counted with plaza_interaction (ctype 3); plaza_getemcee its hosts as
+ * the user sees them; plaza_smmaptravel its tracks; plaza_maptravel one day's track and located
+ * pictures. The square's upload URL (getserver stype 16) takes a host's trip pictures (ctype 32,
+ * id = zjyid) into trip_contents, posted now.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.TreeSet;
+
+final class TripRoutes {
+
+    static final int TRIP = 3;
+    static final int TRIP_ALBUM = 32;
+
+    static void register(StubServer server) {
+        server.route("/plaza_zjyindex", request -> {
+            JSONObject trip = trip(server, request.str("zjyid"));
+            if (trip == null) {
+                return StubServer.result(1);
+            }
+            JSONObject reply = StubServer.result(0);
+            for (String key : new String[] {"name", "title", "stime", "etime", "thumb", "apic", "drivetime", "mile", "plan", "spot", "hotel", "cate", "note", "cost"}) {
+                reply.put(key, trip.getString(key));
+            }
+            reply.put("intro", URLEncoder.encode(trip.getString("intro"), "UTF-8"));
+            String zjyid = trip.getString("zjyid");
+            reply.put("vn", trip.getIntValue("vn") + InteractionRoutes.count(server, TRIP, zjyid, 1));
+            reply.put("pn", trip.getIntValue("pn") + InteractionRoutes.count(server, TRIP, zjyid, InteractionRoutes.LIKE));
+            reply.put("sn", trip.getIntValue("sn") + InteractionRoutes.count(server, TRIP, zjyid, 3));
+            List<String> days = new ArrayList<>(days(server, trip));
+            Collections.reverse(days);
+            reply.put("daylist", days);
+            return reply;
+        });
+        server.route("/plaza_getemcee", request -> {
+            JSONObject trip = trip(server, request.str("id"));
+            if (trip == null) {
+                return StubServer.result(1);
+            }
+            JSONArray list = new JSONArray();
+            for (Object o : trip.getJSONArray("hosts")) {
+                JSONObject host = (JSONObject) o;
+                String eid = host.getString("eid");
+                JSONObject user = Users.byId(server, eid);
+                int fans = 0;
+                for (Object f : server.db.getJSONArray("follows")) {
+                    fans += ((JSONObject) f).getString("uid").equals(eid) ? 1 : 0;
+                }
+                JSONObject row = new JSONObject();
+                row.put("eid", eid);
+                row.put("n", user.getString("nick"));
+                row.put("h", user.getString("head"));
+                row.put("cm", host.getString("cm"));
+                row.put("co", host.getIntValue("co"));
+                row.put("cbi", host.getString("cbi"));
+                row.put("a", Users.attend(server, request.str("userid"), eid));
+                row.put("fans", fans);
+                list.add(row);
+            }
+            JSONObject reply = StubServer.result(0);
+            reply.put("list", list);
+            return reply;
+        });
+        server.route("/plaza_smmaptravel", request -> {
+            JSONObject trip = trip(server, request.str("zjyid"));
+            if (trip == null) {
+                return StubServer.result(1);
+            }
+            JSONArray list = new JSONArray();
+            for (Object o : trip.getJSONArray("days")) {
+                JSONArray points = new JSONArray();
+                for (Object p : ((JSONObject) o).getJSONArray("gps")) {
+                    points.add(String.valueOf(p).substring(String.valueOf(p).indexOf(',') + 1));
+                }
+                JSONObject day = new JSONObject();
+                day.put("d", ((JSONObject) o).getString("d"));
+                day.put("gpslist", points);
+                list.add(day);
+            }
+            JSONObject reply = StubServer.result(0);
+            reply.put("list", list);
+            return reply;
+        });
+        server.route("/plaza_maptravel", request -> {
+            JSONObject trip = trip(server, request.str("zjyid"));
+            JSONArray dates = request.params.getJSONArray("date");
+            if (trip == null || dates == null || dates.isEmpty()) {
+                return StubServer.result(1);
+            }
+            String date = dates.getString(0);
+            JSONObject day = new JSONObject();
+            day.put("d", date);
+            day.put("gpslist", new JSONArray());
+            for (Object o : trip.getJSONArray("days")) {
+                if (((JSONObject) o).getString("d").equals(date)) {
+                    day.put("gpslist", ((JSONObject) o).getJSONArray("gps"));
+                }
+            }
+            JSONArray pictures = new JSONArray();
+            int limit = request.integer("pn", 20);
+            for (JSONObject post : contents(server, trip.getString("zjyid"))) {
+                if (!post.getString("d").equals(date)) {
+                    continue;
+                }
+                for (Object o : post.getJSONArray("plist")) {
+                    if (pictures.size() < limit) {
+                        JSONObject picture = new JSONObject();
+                        picture.put("t", post.getString("t"));
+                        picture.put("s", ((JSONObject) o).getString("s"));
+                        picture.put("u", ((JSONObject) o).getString("u"));
+                        picture.put("loc", post.getString("loc"));
+                        picture.put("g", post.getString("gps"));
+                        pictures.add(picture);
+                    }
+                }
+            }
+            day.put("piclist", pictures);
+            JSONObject reply = StubServer.result(0);
+            reply.put("list", Collections.singletonList(day));
+            return reply;
+        });
+        // The square's uploads; trip pictures (ctype 32) are the kind taken here.
+        server.route("/upload/16/", request -> {
+            JSONObject trip = trip(server, request.str("id"));
+            String userid = request.str("userid");
+            if (request.integer("ctype", 0) != TRIP_ALBUM || trip == null || !isHost(trip, userid)) {
+                return failed("不能发布到这个游记");
+            }
+            JSONArray rows = rows(server);
+            int id = 0;
+            for (Object o : rows) {
+                id = Math.max(id, ((JSONObject) o).getIntValue("id"));
+            }
+            JSONArray plist = new JSONArray();
+            for (int i = 1; request.files.containsKey("file" + i); i++) {
+                byte[] file = request.files.get("file" + i);
+                if (!md5(file).equalsIgnoreCase(request.str("file" + i + ".md5"))) {
+                    return failed("文件校验失败");
+                }
+                String url = FileRoutes.store(server, "trip-" + trip.getString("zjyid") + "-" + (id + 1) + "-" + i + ".jpg", file);
+                JSONObject picture = new JSONObject();
+                picture.put("u", url);
+                picture.put("tu", url);
+                picture.put("s", String.valueOf(file.length));
+                plist.add(picture);
+            }
+            if (plist.isEmpty()) {
+                return failed("没有图片");
+            }
+            Date now = new Date();
+            JSONObject post = new JSONObject();
+            post.put("zjyid", trip.getIntValue("zjyid"));
+            post.put("d", new SimpleDateFormat("yyyy-MM-dd").format(now));
+            post.put("t", new SimpleDateFormat("HH:mm:ss").format(now));
+            post.put("c", 2);
+            post.put("id", id + 1);
+            post.put("eid", userid);
+            post.put("r", request.str("remark") == null ? "" : request.str("remark"));
+            post.put("loc", "");
+            post.put("gps", "");
+            post.put("pn", 0);
+            post.put("sn", 0);
+            post.put("plist", plist);
+            rows.add(post);
+            return StubServer.result(0);
+        });
+    }
+
+    /** The trip with the id, or null. */
+    static JSONObject trip(StubServer server, String zjyid) {
+        for (Object o : server.db.getJSONArray("trips")) {
+            if (((JSONObject) o).getString("zjyid").equals(zjyid)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** The trip's posts, oldest first. */
+    static List<JSONObject> contents(StubServer server, String zjyid) {
+        List<JSONObject> list = new ArrayList<>();
+        for (Object o : rows(server)) {
+            if (((JSONObject) o).getString("zjyid").equals(zjyid)) {
+                list.add((JSONObject) o);
+            }
+        }
+        return list;
+    }
+
+    /** The trip's days, oldest first: those with a track and those with a post. */
+    static TreeSet<String> days(StubServer server, JSONObject trip) {
+        TreeSet<String> days = new TreeSet<>();
+        for (Object o : trip.getJSONArray("days")) {
+            days.add(((JSONObject) o).getString("d"));
+        }
+        for (JSONObject post : contents(server, trip.getString("zjyid"))) {
+            days.add(post.getString("d"));
+        }
+        return days;
+    }
+
+    static boolean isHost(JSONObject trip, String userid) {
+        for (Object o : trip.getJSONArray("hosts")) {
+            if (((JSONObject) o).getString("eid").equals(userid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static JSONArray rows(StubServer server) {
+        JSONArray rows = server.db.getJSONArray("trip_contents");
+        if (rows == null) {
+            rows = new JSONArray();
+            server.db.put("trip_contents", rows);
+        }
+        return rows;
+    }
+
+    private static JSONObject failed(String msg) {
+        JSONObject reply = StubServer.result(1);
+        reply.put("msg", msg);
+        return reply;
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}
