@@ -368,6 +368,9 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
     private void drawMapTravelLine(TravelGalleryEntity travelGalleryEntityList, int dayIndex) {
         LatLngBounds.Builder latLngBoundsBuilder = new LatLngBounds.Builder();
         travelGalleryEntity = travelGalleryEntityList;
+        // The car walks each day's own fixes from their start.
+        preSecond = -1;
+        preGpsLatLng = null;
         squareTimeLineView.setTimeList(travelGalleryEntity.timeList);
         @SuppressWarnings("unchecked")
         LinkedHashMap<String, LatLng> gpsMap = (LinkedHashMap<String, LatLng>) travelGalleryEntity.gpsMap;

@@ -185,9 +185,15 @@ public class TripMapsTest {
         }
         assertEquals(new LatLng(30.1, 103.3), pin.getPosition());
 
+        TravelGalleryActivity timeLine = (TravelGalleryActivity) gallery;
+        timeLine.onTimeLineChanged("12:00:00", 43200, 1);
         ((HorizontalListView) gallery.findViewById(R.id.scrollView_horizontal)).getChildView(1).findViewById(R.id.tv_day).performClick();
         Waits.until(() -> pager.getAdapter().getCount() == 3);
         assertEquals(track("301", 1), map.getPolylines().get(0).getPoints());
         assertTrue(text(gallery, R.id.tv_day_top).startsWith("Day 2\n10.02"));
+        timeLine.onTimeLineChanged("10:00:00", 36000, 1);
+        Marker car = map.getMapScreenMarkers().get(map.getMapScreenMarkers().size() - 1);
+        assertEquals(R.drawable.square_travel_gallery_car, car.getIcon().getResourceId());
+        assertEquals(track("301", 1).get(0), car.getPosition());
     }
 }
