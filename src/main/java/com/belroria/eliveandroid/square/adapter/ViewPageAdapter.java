@@ -113,7 +113,7 @@ public class ViewPageAdapter extends PagerAdapter {
 			imageView.setImageResource(R.drawable.square_zjy_map_firstday);
 			tv_day_info.setVisibility(View.VISIBLE);
 			String day = "<big><font color=#000000>" + dateArr[0] + "</font></big><br/>";
-			String year_month = "<font color=#000000>" + dateArr[1] + "</font><br/>";
+			String year_month = "<font color=#000000>" + dateArr[1] + "</font><<br/>";
 			String day2 = "<big><big><big><font color=#000000>" + dateArr[2] + "</font></big></big></big>";
 			tv_day_info.setText(Html.fromHtml(day + year_month + day2));
 			tv_image_info.setVisibility(View.GONE);
