@@ -159,6 +159,7 @@ public class TripPicturesTest {
 
         gallery.findViewById(R.id.tv_delete).performClick();
         assertEquals("完成(1)", text(gallery, R.id.tv_complete));
+        assertEquals("data.broadcast.action", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         gallery.findViewById(R.id.tv_complete).performClick();
         assertTrue(gallery.isFinishing());
         assertTrue(album.isFinishing());
@@ -166,7 +167,7 @@ public class TripPicturesTest {
     }
 
     @Test
-    public void theAlbumTakesAtMostNinePicturesAndNoneIsNotDone() throws Exception {
+    public void theAlbumTakesOneToNinePictures() throws Exception {
         Activity album = album(10);
         album.findViewById(R.id.tv_complete).performClick();
         assertEquals("请选择您要添加的相片。", ShadowToast.getTextOfLatestToast());
