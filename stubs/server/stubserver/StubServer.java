@@ -48,6 +48,7 @@ public final class StubServer {
         IndexRoutes.register(this);
         WatchRoutes.register(this);
         MyselfRoutes.register(this);
+        TripRoutes.register(this);
     }
 
     /** Starts the server once per JVM and gives it back. */
