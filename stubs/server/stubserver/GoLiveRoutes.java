@@ -149,7 +149,7 @@ final class GoLiveRoutes {
         return md5(text.getBytes(StandardCharsets.UTF_8)).equalsIgnoreCase(request.str("sign"));
     }
 
-    private static String md5(byte[] data) throws Exception {
+    static String md5(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
             hex.append(String.format("%02x", b));

@@ -47,6 +47,7 @@ public final class StubServer {
         GoLiveRoutes.register(this);
         IndexRoutes.register(this);
         WatchRoutes.register(this);
+        DynamicRoutes.register(this);
     }
 
     /** Starts the server once per JVM and gives it back. */
