@@ -369,9 +369,11 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
                         // Set before publishing, so a later send or URL reply does not compress
                         // again.
                         compressIsEnd=true;
+                        // Without the upload URL yet, the 9200 reply sends the post.
+                        if(url!=null){
                         progressDialog.setMessage(getString(R.string.square_diglog_text));
                         new PublishProcotol("" + Deeper.getInstance().mUser.getUserid(), "", 7, url, content, files, mHandler).execute();
-
+                        }
                     }
                 });
             } catch (Exception e) {
