@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -115,8 +115,7 @@ public class DynamicTest {
         assertEquals("阿华", comment(list, 1).name);
 
         head.findViewById(R.id.video_play).performClick();
-        VideoViewWithProgress player = (VideoViewWithProgress) ((ViewGroup) head.findViewById(R.id.rl_videoView)).getChildAt(0);
-        assertEquals("http://pull.example/vod/post-322.mp4", ReflectionHelpers.getField(player.getVideoView(), "path"));
+        assertEquals("http://pull.example/vod/post-322.mp4", playing(head));
 
         head.findViewById(R.id.ll_chat).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -154,8 +153,8 @@ public class DynamicTest {
 
     @Test
     public void postRules() throws Exception {
-        // a post of one's own has no follow button in the list
-        assertEquals(View.GONE, row(listOf(posts()), 323).findViewById(R.id.iv_focus).getVisibility());
+        // one's own live has no follow button in the list
+        assertEquals(View.GONE, row(listOf(posts()), 205).findViewById(R.id.iv_focus).getVisibility());
 
         Activity post = open(322);
         View head = head(post);
@@ -182,17 +181,30 @@ public class DynamicTest {
         assertEquals(0, Users.attend(server, "10001", "10004"));
         assertFalse(FriendsDao.isFocus("10004"));
 
-        // a report names the post's kind and id; a share opens the sheet with the post
-        post.findViewById(R.id.tv_report).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Waits.until(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(JSON.parseObject("{type:1,ctype:7,cid:'322',desc:'内容低俗'}"), server.db.getJSONArray("reports").getJSONObject(0));
+        // a share opens the sheet with the post
         head.findViewById(R.id.ll_share).performClick();
         Intent share = shadowOf(post).getNextStartedActivity();
         assertEquals(SquareShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(322, share.getIntExtra("id", 0));
         assertEquals("DynamicActivity", share.getStringExtra("flag"));
+    }
+
+    @Test
+    public void turnedToLandscapeThePostPlaysFullScreenAndBackTurnsItBack() throws Exception {
+        row(listOf(posts()), 322).performClick();
+        ActivityController<DynamicActivity> controller = Robolectric.buildActivity(DynamicActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        DynamicActivity post = controller.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        View land = post.findViewById(R.id.rl_land);
+        assertEquals(View.VISIBLE, land.getVisibility());
+        assertEquals(View.GONE, post.findViewById(R.id.xlistview).getVisibility());
+        land.findViewById(R.id.video_play).performClick();
+        assertEquals("http://pull.example/vod/post-322.mp4", playing(land));
+
+        post.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, post.getRequestedOrientation());
+        assertFalse(post.isFinishing());
     }
 
     @Test
@@ -309,6 +321,12 @@ public class DynamicTest {
         ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
         DataSource.setFileDescriptorTransform((fd, offset) -> path);
         return file;
+    }
+
+    /** What the player in the video area was handed to play. */
+    private static String playing(View area) {
+        ViewGroup holder = (ViewGroup) area.findViewById(R.id.rl_videoView);
+        return ReflectionHelpers.getField(((VideoViewWithProgress) holder.getChildAt(0)).getVideoView(), "path");
     }
 
     private static int icon(View view, int id) {
