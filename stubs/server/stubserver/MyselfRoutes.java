@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see StubServer): the "me" tab. plaza_EditUserInfo changes the
  * profile of the user it holds; the head upload (getserver stype 17) stores the picture as the
  * user's head; cc_action_get lists what a user did (views, likes and shares of "interactions",
- * comments of "comments" {userid, ctype, id, c, time}), newest first, paged by time;
+ * comments of "comments" as DynamicRoutes keeps them), newest first, paged by time;
  * plaza_getshare lists and plaza_delshare deletes a user's posts (seed "posts"
  * {cid, uid, title, apic, ctype, startTime, pn}).
  */
@@ -11,6 +11,7 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,9 +53,13 @@ final class MyselfRoutes {
             }
             JSONArray comments = server.db.getJSONArray("comments");
             for (Object o : comments == null ? new JSONArray() : comments) {
-                JSONObject done = (JSONObject) o;
-                if (userid.equals(done.getString("userid"))) {
-                    rows.add(history(server, done, 0, done.getString("c")));
+                JSONObject comment = (JSONObject) o;
+                if (userid.equals(comment.getString("fid"))) {
+                    JSONObject done = new JSONObject();
+                    done.put("ctype", comment.get("ctype"));
+                    done.put("id", comment.get("cid"));
+                    done.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(comment.getString("t")).getTime() / 1000);
+                    rows.add(history(server, done, 0, comment.getString("c")));
                 }
             }
             rows.sort((a, b) -> Long.compare(b.getLongValue("timestamp"), a.getLongValue("timestamp")));

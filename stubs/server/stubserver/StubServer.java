@@ -49,6 +49,7 @@ public final class StubServer {
         WatchRoutes.register(this);
         MyselfRoutes.register(this);
         TripRoutes.register(this);
+        DynamicRoutes.register(this);
     }
 
     /** Starts the server once per JVM and gives it back. */

@@ -140,8 +140,11 @@ final class TripRoutes {
             reply.put("list", Collections.singletonList(day));
             return reply;
         });
-        // The square's uploads; trip pictures (ctype 32) are the kind taken here.
+        // The square's uploads: a video post (ctype 7) or trip pictures (ctype 32).
         server.route("/upload/16/", request -> {
+            if (request.integer("ctype", 0) == DynamicRoutes.VIDEO) {
+                return DynamicRoutes.publishVideo(server, request);
+            }
             JSONObject trip = trip(server, request.str("id"));
             String userid = request.str("userid");
             if (request.integer("ctype", 0) != TRIP_ALBUM || trip == null || !isHost(trip, userid)) {

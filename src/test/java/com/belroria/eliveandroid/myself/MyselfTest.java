@@ -282,7 +282,7 @@ public class MyselfTest {
         }
         done.add(JSON.parseObject("{userid:'10002',ctype:5,rtype:1,id:'208',time:1900000000}"));
         server.db.put("interactions", done);
-        server.db.put("comments", JSON.parseArray("[{userid:'10001',ctype:5,id:'201',c:'好美',time:1800000100}]"));
+        server.db.put("comments", JSON.parseArray("[{fid:'10001',ctype:5,cid:'201',c:'好美',t:'2027-01-15 08:01:40'}]"));
 
         Activity main = tab();
         main.findViewById(R.id.tv_history).performClick();
