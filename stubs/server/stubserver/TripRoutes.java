@@ -3,15 +3,20 @@
  * into them ("trip_contents").
  * - trips {zjyid, userid (author), name, title, stime, etime ("yyyy-MM-dd HH:mm:ss"), intro,
  *   thumb, apic, drivetime, mile, vn, pn, sn, plan ("A,B,C"), spot, hotel, cate, note, cost,
+ *   top (featured: 0 on the square's carousel, 1 in its live strip; absent: not featured),
  *   hosts [{eid, cm (car model), co (1 car owner), cbi (brand logo)}],
- *   days [{d "yyyy-MM-dd", gps ["HH:mm:ss,lat,lng", ...]}]}.
+ *   days [{d "yyyy-MM-dd", sl (where the day started), gps ["HH:mm:ss,lat,lng", ...]}]}.
  * - trip_contents: one row per post in a trip's timeline, the row the timeline gives plus the
  *   trip and day it belongs to: {zjyid, d, t "HH:mm:ss", c (2 pictures), id, eid (poster), r
  *   (text), loc, gps "lat,lng" or "", pn, sn, plist [{u, tu, s}]}.
  * plaza_zjyindex gives a trip with its days newest first (the days with a track or a post) and its
  * views, likes and shares counted with plaza_interaction (ctype 3); plaza_getemcee its hosts as
  * the user sees them; plaza_smmaptravel its tracks; plaza_maptravel one day's track and located
- * pictures. The square's upload URL (getserver stype 16) takes a host's trip pictures (ctype 32,
+ * pictures. cc_tour_home lists the featured trips (cc) and every trip newest first (zjb, paged by
+ * zjyid); plaza_zjylivecont gives the asked days of a trip's timeline, each with its start, its
+ * track's sum "km,h,km/h" and its posts newest first (likes and shares counted with ctype c+30);
+ * plaza_zjydaytravel every day with its hours, kilometres and stops; api.example/plaza_delshare
+ * deletes a post of the timeline for the trip's hosts. The square's upload URL (getserver stype 16) takes a host's trip pictures (ctype 32,
  * id = zjyid) into trip_contents, posted now.
  */
 package stubserver;
@@ -26,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 
 final class TripRoutes {
@@ -140,6 +146,141 @@ final class TripRoutes {
             reply.put("list", Collections.singletonList(day));
             return reply;
         });
+        server.route("/cc_tour_home", request -> {
+            List<JSONObject> trips = server.db.getJSONArray("trips").toJavaList(JSONObject.class);
+            trips.sort((a, b) -> b.getIntValue("zjyid") - a.getIntValue("zjyid"));
+            JSONArray cc = new JSONArray();
+            JSONArray zjb = new JSONArray();
+            int minid = request.integer("minid", 0);
+            for (JSONObject trip : trips) {
+                if (trip.containsKey("top")) {
+                    cc.add(listed(trip));
+                }
+                if ((minid <= 0 || trip.getIntValue("zjyid") < minid) && zjb.size() < request.integer("limit", 10)) {
+                    zjb.add(listed(trip));
+                }
+            }
+            JSONObject reply = StubServer.result(0);
+            reply.put("cc", cc);
+            reply.put("zjb", zjb);
+            return reply;
+        });
+        server.route("/plaza_zjylivecont", request -> {
+            JSONObject trip = trip(server, request.str("id"));
+            JSONArray dates = request.params.getJSONArray("date");
+            if (trip == null || dates == null) {
+                return StubServer.result(1);
+            }
+            JSONArray list = new JSONArray();
+            for (Object date : dates) {
+                JSONArray gps = track(trip, (String) date);
+                JSONObject day = new JSONObject();
+                day.put("d", date);
+                day.put("st", gps.isEmpty() ? "0" : fix(gps, 0)[0]);
+                day.put("sg", gps.isEmpty() ? "-1" : fix(gps, 0)[1] + "," + fix(gps, 0)[2]);
+                day.put("sl", gps.isEmpty() ? "-1" : day(trip, (String) date).getString("sl"));
+                day.put("sm", String.format(Locale.ROOT, "%.1f,%.1f,%.1f", km(gps), hours(gps), hours(gps) > 0 ? km(gps) / hours(gps) : 0));
+                List<JSONObject> rows = new ArrayList<>();
+                for (JSONObject post : contents(server, trip.getString("zjyid"))) {
+                    if (post.getString("d").equals(date)) {
+                        JSONObject row = (JSONObject) post.clone();
+                        row.remove("zjyid");
+                        row.remove("d");
+                        int ctype = post.getIntValue("c") + 30;
+                        row.put("pn", post.getIntValue("pn") + InteractionRoutes.count(server, ctype, post.getString("id"), InteractionRoutes.LIKE));
+                        row.put("sn", post.getIntValue("sn") + InteractionRoutes.count(server, ctype, post.getString("id"), 3));
+                        rows.add(row);
+                    }
+                }
+                rows.sort((a, b) -> b.getString("t").compareTo(a.getString("t")));
+                day.put("rlist", rows);
+                list.add(day);
+            }
+            JSONObject reply = StubServer.result(0);
+            reply.put("list", list);
+            return reply;
+        });
+        server.route("/plaza_zjydaytravel", request -> {
+            JSONObject trip = trip(server, request.str("zjyid"));
+            if (trip == null) {
+                return StubServer.result(1);
+            }
+            JSONArray list = new JSONArray();
+            for (String date : days(server, trip)) {
+                JSONArray gps = track(trip, date);
+                List<JSONObject> stops = new ArrayList<>();
+                if (!gps.isEmpty()) {
+                    stops.add(stop(fix(gps, 0)[0], day(trip, date).getString("sl")));
+                }
+                for (JSONObject post : contents(server, trip.getString("zjyid"))) {
+                    if (post.getString("d").equals(date)) {
+                        stops.add(stop(post.getString("t"), post.getString("loc")));
+                    }
+                }
+                stops.sort((a, b) -> a.getString("t").compareTo(b.getString("t")));
+                JSONObject day = new JSONObject();
+                day.put("d", date);
+                day.put("dt", String.format(Locale.ROOT, "%.1f", hours(gps)));
+                day.put("mile", String.format(Locale.ROOT, "%.1f", km(gps)));
+                day.put("rlist", stops);
+                list.add(day);
+            }
+            JSONObject reply = StubServer.result(0);
+            reply.put("list", list);
+            return reply;
+        });
+        // A post of a trip's timeline, deleted by one of the trip's hosts.
+        server.route("api.example/plaza_delshare", request -> {
+            JSONArray rows = rows(server);
+            for (Object o : rows) {
+                JSONObject post = (JSONObject) o;
+                if (post.getString("id").equals(request.str("cid")) && isHost(trip(server, post.getString("zjyid")), request.str("userid"))) {
+                    rows.remove(post);
+                    return StubServer.result(0);
+                }
+            }
+            return failed("删除失败");
+        });
+        // ---- TEMPORARY (issue 8, until issue 10's DynamicRoutes is merged; delete this block) ----
+        // Comments kept in "comments" {cmid, userid, ctype, id (the content), tid, c, time (s)}.
+        server.route("/plaza_comm", request -> {
+            JSONObject comment = new JSONObject();
+            comment.put("cmid", comments(server).size() + 1);
+            for (String key : new String[] {"userid", "id", "tid", "c"}) {
+                comment.put(key, request.str(key));
+            }
+            comment.put("ctype", request.integer("ctype", 0));
+            comment.put("time", System.currentTimeMillis() / 1000);
+            comments(server).add(comment);
+            return StubServer.result(0);
+        });
+        server.route("/plaza_getcomm", request -> {
+            JSONArray list = new JSONArray();
+            int cn = 0;
+            for (int i = comments(server).size() - 1; i >= 0; i--) {
+                JSONObject comment = comments(server).getJSONObject(i);
+                if (comment.getIntValue("ctype") == request.integer("ctype", 0) && comment.getString("id").equals(request.str("id"))) {
+                    cn++;
+                    if ((request.integer("minid", 0) <= 0 || comment.getIntValue("cmid") < request.integer("minid", 0)) && list.size() < request.integer("limit", 20)) {
+                        JSONObject user = Users.byId(server, comment.getString("userid"));
+                        JSONObject row = new JSONObject();
+                        row.put("id", comment.getString("cmid"));
+                        row.put("c", comment.getString("c"));
+                        row.put("t", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(comment.getLongValue("time") * 1000)));
+                        row.put("nick", user.getString("nick"));
+                        row.put("head", user.getString("head"));
+                        row.put("fid", comment.getString("userid"));
+                        row.put("tid", comment.getString("tid"));
+                        list.add(row);
+                    }
+                }
+            }
+            JSONObject reply = StubServer.result(0);
+            reply.put("cn", cn);
+            reply.put("list", list);
+            return reply;
+        });
+        // ---- END TEMPORARY ----
         // The square's uploads; trip pictures (ctype 32) are the kind taken here.
         server.route("/upload/16/", request -> {
             JSONObject trip = trip(server, request.str("id"));
@@ -220,6 +361,71 @@ final class TripRoutes {
         return days;
     }
 
+    /** A trip as the square lists it. */
+    private static JSONObject listed(JSONObject trip) {
+        JSONObject row = new JSONObject();
+        for (String key : new String[] {"zjyid", "userid", "top", "name", "stime", "etime", "thumb"}) {
+            row.put(key, trip.get(key));
+        }
+        row.put("banner", trip.getString("apic"));
+        return row;
+    }
+
+    /** The trip's day of the date (its start and track), or an empty one. */
+    private static JSONObject day(JSONObject trip, String date) {
+        for (Object o : trip.getJSONArray("days")) {
+            if (((JSONObject) o).getString("d").equals(date)) {
+                return (JSONObject) o;
+            }
+        }
+        JSONObject none = new JSONObject();
+        none.put("gps", new JSONArray());
+        return none;
+    }
+
+    private static JSONArray track(JSONObject trip, String date) {
+        return day(trip, date).getJSONArray("gps");
+    }
+
+    /** A fix of the track: time, lat, lng. */
+    private static String[] fix(JSONArray gps, int i) {
+        return gps.getString(i).split(",");
+    }
+
+    private static double km(JSONArray gps) {
+        double km = 0;
+        for (int i = 1; i < gps.size(); i++) {
+            double lat1 = Math.toRadians(Double.parseDouble(fix(gps, i - 1)[1]));
+            double lat2 = Math.toRadians(Double.parseDouble(fix(gps, i)[1]));
+            double dLng = Math.toRadians(Double.parseDouble(fix(gps, i)[2]) - Double.parseDouble(fix(gps, i - 1)[2]));
+            km += 6371 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLng)));
+        }
+        return km;
+    }
+
+    private static double hours(JSONArray gps) {
+        return gps.isEmpty() ? 0 : (seconds(fix(gps, gps.size() - 1)[0]) - seconds(fix(gps, 0)[0])) / 3600.0;
+    }
+
+    private static int seconds(String time) {
+        String[] hms = time.split(":");
+        return Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
+    }
+
+    private static JSONObject stop(String t, String loc) {
+        JSONObject stop = new JSONObject();
+        stop.put("t", t);
+        stop.put("loc", loc);
+        return stop;
+    }
+
+    static JSONArray comments(StubServer server) { // TEMPORARY (issue 8), with plaza_comm/getcomm above
+        if (server.db.getJSONArray("comments") == null) {
+            server.db.put("comments", new JSONArray());
+        }
+        return server.db.getJSONArray("comments");
+    }
+
     static boolean isHost(JSONObject trip, String userid) {
         for (Object o : trip.getJSONArray("hosts")) {
             if (((JSONObject) o).getString("eid").equals(userid)) {
@@ -247,7 +453,7 @@ final class TripRoutes {
     private static String md5(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            hex.append(String.format("%02x", b));
+            hex.append(String.format(Locale.ROOT, "%02x", b));
         }
         return hex.toString();
     }

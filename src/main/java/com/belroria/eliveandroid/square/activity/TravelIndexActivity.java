@@ -95,7 +95,8 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
     private LinearLayout layout_comment;
     private LinearLayout layout_action;//活动
     private LinearLayout layout_add;
-    private TextView tv_title, tv_status, tv_watch, tv_like, tv_share, tv_mile, tv_time, tv_day, tv_item_day;
+    private TextView tv_title, tv_status, tv_watch, tv_like, tv_share, tv_mile, tv_time, tv_day;
+    public TextView tv_item_day;
     private ImageView iv_add;
     private String userid;
     private View addImageView;

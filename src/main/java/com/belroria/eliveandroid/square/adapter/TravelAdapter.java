@@ -123,6 +123,7 @@ public class TravelAdapter extends BaseAdapter{
             public void onClick(View v) {
                 Intent intent = new Intent(mContext,TravelIndexActivity.class);
                 intent.putExtra("zjyid",travelEntity.zjyid + "");
+                intent.putExtra("authorId", travelEntity.userid + "");
                 mContext.startActivity(intent);
             }
         });

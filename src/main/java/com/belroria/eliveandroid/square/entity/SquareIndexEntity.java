@@ -42,11 +42,9 @@ public class SquareIndexEntity extends BaseEntity  {
 		public int top,zjyid,userid;
 		public String name,stime,etime,banner,thumb;
 
-		/**
-		 * userid is not read from JSON and stays 0.
-		 */
 		public TravelEntity (JSONObject object) {
 			this.zjyid = object.optInt("zjyid");
+			this.userid = object.optInt("userid");
 			this.top = object.optInt("top");
 			this.name = object.optString("name");
 			this.stime = object.optString("stime");

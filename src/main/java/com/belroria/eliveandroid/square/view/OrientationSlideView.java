@@ -152,6 +152,7 @@ public class OrientationSlideView extends ViewPager {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, TravelIndexActivity.class);
                         intent.putExtra("zjyid", "" + travelEntity.zjyid );
+                        intent.putExtra("authorId", "" + travelEntity.userid);
                         context.startActivity(intent);
                     }
                 });

@@ -81,6 +81,7 @@ public class ViewPagerFragment extends Fragment {
  						// The context comes from setContext, and zjyid is sent as a string.
  						Intent intent = new Intent(context, TravelIndexActivity.class);
  						intent.putExtra("zjyid", "" + travelEntity.zjyid);
+ 						intent.putExtra("authorId", "" + travelEntity.userid);
  						ViewPagerFragment.this.startActivity(intent);
  					}
  				});
