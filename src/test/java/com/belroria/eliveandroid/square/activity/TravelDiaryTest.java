@@ -1,67 +1,127 @@
 package com.belroria.eliveandroid.square.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.belroria.eliveandroid.MainActivityTest;
 import com.belroria.eliveandroid.R;
 import com.belroria.eliveandroid.Waits;
+import com.belroria.eliveandroid.square.adapter.CalleryAdapter;
 import com.belroria.eliveandroid.square.entity.TripEntity;
+import com.belroria.eliveandroid.square.entity.ZjyIndexEntity;
+import com.belroria.eliveandroid.wxapi.ShareApps;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import stubserver.InteractionRoutes;
 import stubserver.StubServer;
+import stubserver.Users;
 
 /** The travel diary: its index and hosts, the timeline by days, comments, likes, posts, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelDiaryTest {
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = StubServer.reset();
+        ShareApps.reset();
         MainActivityTest.login("10001");
     }
 
     /** The diary as the travel list opens it (TravelAdapter): the trip's id and its author's. */
-    private static Activity open(String zjyid, String authorId) throws Exception {
-        Activity diary = MainActivityTest.start(new Intent(RuntimeEnvironment.getApplication(), TravelIndexActivity.class)
+    private Activity open(String zjyid, String authorId) throws Exception {
+        Activity diary = MainActivityTest.start(new Intent(app, TravelIndexActivity.class)
                 .putExtra("zjyid", zjyid).putExtra("authorId", authorId));
-        Waits.until(() -> !days(diary).isEmpty());
+        Waits.until(() -> !rows(diary, TripEntity.SECTION).isEmpty());
         return diary;
     }
 
-    /** The dates of the day headers the timeline shows. */
-    private static List<String> days(Activity diary) {
-        List<String> days = new ArrayList<>();
+    /** The timeline's rows of the type (day headers, posts...). */
+    private static List<TripEntity> rows(Activity diary, int type) {
+        List<TripEntity> rows = new ArrayList<>();
         ListView list = (ListView) diary.findViewById(R.id.list_pinned);
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
-            if (row instanceof TripEntity && ((TripEntity) row).type == TripEntity.SECTION) {
-                days.add(((TripEntity) row).date);
+            if (row instanceof TripEntity && ((TripEntity) row).type == type) {
+                rows.add((TripEntity) row);
             }
+        }
+        return rows;
+    }
+
+    private static List<String> days(Activity diary) {
+        List<String> days = new ArrayList<>();
+        for (TripEntity day : rows(diary, TripEntity.SECTION)) {
+            days.add(day.date);
         }
         return days;
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void send(Activity diary, String words) {
+        ((EditText) diary.findViewById(R.id.et_content)).setText(words);
+        diary.findViewById(R.id.tv_send).performClick();
+    }
+
+    /** Taps the timeline's "more" footer. */
+    private static void loadMore(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).performClick();
+    }
+
+    /** Pulls the timeline down from its top and lets go. */
+    private static void pullDown(ListView list) {
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 600, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 600, 0));
     }
 
     @Test
@@ -72,6 +132,134 @@ public class TravelDiaryTest {
         assertEquals(View.VISIBLE, diary.findViewById(R.id.iv_add).getVisibility());
         assertEquals(List.of("2025-10-03", "2025-10-02"), days(diary));
         assertEquals("第3天  2025-10-03", text(diary, R.id.tv_item_day));
+        assertEquals("新都桥的秋天", rows(diary, TripEntity.ITEM).get(0).entity.r);
         assertEquals(1, InteractionRoutes.count(server, 3, "301", 1));
+    }
+
+    @Test
+    public void aCommentPostedAppearsInTheChatTab() throws Exception {
+        MainActivityTest.login("10002");
+        Activity diary = open("301", "10001");
+        send(diary, "泸定桥好险");
+        ListView chat = (ListView) diary.findViewById(R.id.XListView);
+        Waits.until(() -> chat.getAdapter() != null && chat.getAdapter().getCount() > 1);
+        assertTrue(((RadioButton) diary.findViewById(R.id.rb_chat)).isChecked());
+        View row = chat.getAdapter().getView(1, null, chat);
+        assertEquals("泸定桥好险", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("阿华", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("共1条评论", ((TextView) row.findViewById(R.id.tv_num)).getText().toString());
+        assertNotNull(row.findViewById(R.id.layout_replay));
+        JSONObject stored = server.db.getJSONArray("comments").getJSONObject(0);
+        assertEquals("10002/3/301", stored.getString("userid") + "/" + stored.getString("ctype") + "/" + stored.getString("id"));
+    }
+
+    @Test
+    public void pickingADayMovesTheTimelineToItAndPullingDownBringsTheDaysBefore() throws Exception {
+        Activity diary = open("301", "10001");
+        diary.findViewById(R.id.tv_item_day).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(diary).getNextStartedActivityForResult();
+        Activity picker = MainActivityTest.start(asked.intent);
+        ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.el_list);
+        Waits.until(() -> list.getExpandableListAdapter() != null);
+        ExpandableListAdapter days = list.getExpandableListAdapter();
+        assertEquals(3, days.getGroupCount());
+        assertTrue(list.isGroupExpanded(2));
+        View first = days.getGroupView(0, false, null, list);
+        assertEquals("第1天2025-10-01", ((TextView) first.findViewById(R.id.tv_top)).getText().toString());
+        assertEquals("全程 4.0 小时 128.1KM", ((TextView) first.findViewById(R.id.tv_mil)).getText().toString());
+
+        first.findViewById(R.id.tv_top).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.isFinishing());
+        shadowOf(diary).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Waits.until(() -> days(diary).equals(List.of("2025-10-01")));
+
+        pullDown((ListView) diary.findViewById(R.id.list_pinned));
+        Waits.until(() -> days(diary).equals(List.of("2025-10-03", "2025-10-02", "2025-10-01")));
+    }
+
+    @Test
+    public void aLikeOfTheTripAndTheFollowOfAHostReachTheServer() throws Exception {
+        Activity diary = open("301", "10001");
+        diary.findViewById(R.id.tv_like).performClick();
+        Waits.until(() -> "9".equals(text(diary, R.id.tv_like)));
+        assertEquals(1, InteractionRoutes.count(server, 3, "301", 2));
+
+        diary.findViewById(R.id.layout_action).performClick();
+        Activity details = MainActivityTest.start(shadowOf(diary).getNextStartedActivity());
+        LinearLayout hosts = (LinearLayout) details.findViewById(R.id.layout_emcee);
+        hosts.getChildAt(1).findViewById(R.id.iv_attend).performClick();
+        Waits.until(() -> Users.follows(server, "10001", "10002"));
+    }
+
+    @Test
+    public void aHostPostsPickedPicturesIntoTheTimeline() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        server.db.getJSONArray("trips").getJSONObject(0).getJSONArray("days")
+                .add(JSON.parseObject("{\"d\":\"" + today + "\",\"sl\":\"新都桥\",\"gps\":[\"09:00:00,30.0500,101.4900\"]}"));
+        Activity diary = open("301", "10001");
+        diary.findViewById(R.id.iv_add).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(diary).getNextStartedActivityForResult();
+        assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+        for (int i = 0; i < 2; i++) {
+            File picture = tmp.newFile("IMG_" + i + ".jpg");
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+            CalleryAdapter.mSelectedImage.add(picture.getAbsolutePath());
+        }
+        shadowOf(diary).receiveResult(album.intent, Activity.RESULT_OK, null);
+        assertEquals(3, ((GridView) diary.findViewById(R.id.grid_view)).getAdapter().getCount());
+
+        send(diary, "塔公草原");
+        Waits.until(() -> days(diary).get(0).equals(today) && rows(diary, TripEntity.ITEM).get(0).entity.r.equals("塔公草原"));
+        assertEquals(2, rows(diary, TripEntity.ITEM).get(0).entity.plist.size());
+        assertEquals(0, ((LinearLayout) diary.findViewById(R.id.layout_add)).getChildCount());
+    }
+
+    @Test
+    public void aSharedTripIsCountedThenHandedToWeChat() throws Exception {
+        ShareApps.install("com.tencent.mm");
+        Activity diary = open("301", "10001");
+        diary.findViewById(R.id.tv_share).performClick();
+        Activity sheet = MainActivityTest.start(shadowOf(diary).getNextStartedActivity());
+        sheet.findViewById(R.id.tv_friend).performClick();
+        assertTrue(sheet.isFinishing());
+        Waits.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, InteractionRoutes.count(server, 3, "301", 3));
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals("http://share.example/zijiayou/index.html?id=301", sent.getStringExtra("webpageUrl"));
+        assertEquals("川西环线", sent.getStringExtra("description"));
+        assertEquals(0, sent.getIntExtra("scene", -1));
+    }
+
+    /** The timeline goes on two days a page, oldest last; past the last day it ends. */
+    @Test
+    public void theTimelinePagesByTwoDaysUntilTheTripsFirstDay() throws Exception {
+        Activity diary = open("301", "10001");
+        ListView list = (ListView) diary.findViewById(R.id.list_pinned);
+        pullDown(list);
+        Waits.settle();
+        assertEquals(List.of("2025-10-03", "2025-10-02"), days(diary));
+        loadMore(list);
+        Waits.until(() -> days(diary).size() == 3);
+        assertEquals("第1天", rows(diary, TripEntity.SECTION).get(2).getCal(app));
+        loadMore(list);
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getFootersCount());
+    }
+
+    /** A trip is not started before its start time, on the road until its end, then ended. */
+    @Test
+    public void theTripsStateFollowsItsTimes() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        long day = 24 * 3600 * 1000L;
+        long[][] times = {{now + day, now + 2 * day}, {now - day, now + day}, {now - 2 * day, now - day}};
+        String[] states = {"未开始", "进行中", "已结束"};
+        for (int i = 0; i < times.length; i++) {
+            org.json.JSONObject json = new org.json.JSONObject()
+                    .put("stime", format.format(new Date(times[i][0]))).put("etime", format.format(new Date(times[i][1])));
+            assertEquals(states[i], new ZjyIndexEntity(json).getLiveStatus(app));
+        }
     }
 }
