@@ -11,8 +11,10 @@ import android.widget.RadioGroup;
 
 import com.belroria.eliveandroid.download.FileDownloadManager;
 import com.belroria.eliveandroid.entity.CheckUpdate;
+import com.belroria.eliveandroid.index.fragment.IndexFragment;
 import com.belroria.eliveandroid.myself.MySelfFragment;
 import com.belroria.eliveandroid.protocol.CheckUpdateProtocol;
+import com.belroria.eliveandroid.square.fragment.SquareFragment;
 
 /**
  * The main screen: the live home, square and "me" tabs under a bottom tab bar. At start it asks
@@ -58,7 +60,12 @@ public class MainActivity extends BaseActivityMonitorService implements RadioGro
 	 */
 	private Fragment createTab(int checkedId) {
 		switch (checkedId) {
-		case R.id.rb_myself: return new MySelfFragment();
+		case R.id.rb_index:
+			return new IndexFragment();
+		case R.id.rb_square:
+			return new SquareFragment();
+		case R.id.rb_myself:
+			return new MySelfFragment();
 		default:
 			return null;
 		}

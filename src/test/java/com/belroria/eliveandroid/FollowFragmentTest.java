@@ -1,6 +1,6 @@
 package com.belroria.eliveandroid;
 
-import static com.belroria.eliveandroid.HotFragmentTest.login;
+import static com.belroria.eliveandroid.MainActivityTest.login;
 import static com.belroria.eliveandroid.HotFragmentTest.pull;
 import static com.belroria.eliveandroid.HotFragmentTest.text;
 import static org.junit.Assert.assertEquals;
@@ -98,6 +98,7 @@ public class FollowFragmentTest {
 
     @Test
     public void nobodyFollowedLeadsToTheSquare() throws Exception {
+        login("10004");
         Activity main = followTab();
         View nothing = main.findViewById(R.id.rl_nothing);
         Waits.until(() -> nothing.getVisibility() == View.VISIBLE);

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belroria.eliveandroid.dao.FriendsDao;
-import com.belroria.eliveandroid.entity.User;
 import com.belroria.eliveandroid.index.activity.WebViewActivity;
 import com.belroria.eliveandroid.index.dao.BannerDao;
 import com.belroria.eliveandroid.index.entity.LiveProgramEntity;
@@ -39,12 +38,7 @@ public class HotFragmentTest {
     public void setUp() {
         server = StubServer.reset();
         BannerDao.setBannerList(null);
-    }
-
-    static void login(String userid) {
-        User user = new User();
-        user.userid = userid;
-        Deeper.getInstance().mUser.setUser(user);
+        MainActivityTest.login("10001");
     }
 
     /** A finger pulling the view down from near its top. */
@@ -63,7 +57,6 @@ public class HotFragmentTest {
 
     @Test
     public void hotTabFillsBannersProgramsAndLives() throws Exception {
-        login("10001");
         Activity main = MainActivityTest.launch();
         GridView grid = (GridView) main.findViewById(R.id.gridView);
         ListView lives = (ListView) main.findViewById(R.id.fixListView);

@@ -36,6 +36,7 @@ public class IndexMoreListTest {
     public void setUp() {
         StubServer.reset();
         BannerDao.setBannerList(null);
+        MainActivityTest.login("10001");
     }
 
     /** Opens the list behind the hot tab's "more" link. */

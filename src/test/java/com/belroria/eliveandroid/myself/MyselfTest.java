@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,10 +82,15 @@ public class MyselfTest {
     }
 
     /** The main screen on its "me" tab, once the tab shows the server's user. */
+    /** The "me" tab's view. */
+    private View tabView;
+
     private Activity tab() throws Exception {
         Activity main = MainActivityTest.launch();
         main.findViewById(R.id.rb_myself).performClick();
-        Waits.until(() -> text(main, R.id.tv_name).equals("小明"));
+        shadowOf(Looper.getMainLooper()).idle();
+        tabView = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_myself)).getView();
+        Waits.until(() -> text(tabView, R.id.tv_name).equals("小明"));
         return main;
     }
 
@@ -136,14 +142,14 @@ public class MyselfTest {
     @Test
     public void tabShowsTheServersUserAndLogsOut() throws Exception {
         Activity main = tab();
-        assertEquals("在路上", text(main, R.id.tv_signature));
-        assertEquals("2", text(main, R.id.tv_follow));
-        assertEquals("1", text(main, R.id.tv_fans));
+        assertEquals("在路上", text(tabView, R.id.tv_signature));
+        assertEquals("2", text(tabView, R.id.tv_follow));
+        assertEquals("1", text(tabView, R.id.tv_fans));
         assertEquals("小明", UserDao.getUser().nick);
-        main.findViewById(R.id.tv_about).performClick();
+        tabView.findViewById(R.id.tv_about).performClick();
         assertEquals("当前版本：" + Deeper.versionName, ShadowToast.getTextOfLatestToast());
 
-        main.findViewById(R.id.btn_out).performClick();
+        tabView.findViewById(R.id.btn_out).performClick();
         assertNull(UserDao.getUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -151,7 +157,7 @@ public class MyselfTest {
 
     private Activity profile() throws Exception {
         Activity main = tab();
-        main.findViewById(R.id.tv_edit).performClick();
+        tabView.findViewById(R.id.tv_edit).performClick();
         return open(main);
     }
 
@@ -233,7 +239,7 @@ public class MyselfTest {
             follows.add(JSON.parseObject("{id:'" + i + "',userid:'10001',uid:'100" + i + "',time:'2026-11-10 10:00:00'}"));
         }
         Activity main = tab();
-        main.findViewById(R.id.ll_follow).performClick();
+        tabView.findViewById(R.id.ll_follow).performClick();
         ListView list = (ListView) open(main).findViewById(R.id.focus_lv);
         Waits.until(() -> rows(list).getCount() == 15);
         tapFooter(list);
@@ -285,7 +291,7 @@ public class MyselfTest {
         server.db.put("comments", JSON.parseArray("[{fid:'10001',ctype:5,cid:'201',c:'好美',t:'2027-01-15 08:01:40'}]"));
 
         Activity main = tab();
-        main.findViewById(R.id.tv_history).performClick();
+        tabView.findViewById(R.id.tv_history).performClick();
         ListView list = (ListView) open(main).findViewById(R.id.xListView);
         Waits.until(() -> rows(list).getCount() == 15);
         assertEquals("评论过此视频：好美", text(row(list, 0), R.id.tv_type));
@@ -299,7 +305,7 @@ public class MyselfTest {
     @Test
     public void myPublishListsMyPostsAndADeletedOneIsGone() throws Exception {
         Activity main = tab();
-        main.findViewById(R.id.tv_publish).performClick();
+        tabView.findViewById(R.id.tv_publish).performClick();
         Activity publish = open(main);
         assertEquals("我的发布", text(publish, R.id.tv_title));
         ListView list = (ListView) publish.findViewById(R.id.xListView);
@@ -322,7 +328,7 @@ public class MyselfTest {
     @Test
     public void settingsClearTheImageCacheAndLogOut() throws Exception {
         Activity main = tab();
-        main.findViewById(R.id.tv_setting).performClick();
+        tabView.findViewById(R.id.tv_setting).performClick();
         Activity setting = open(main);
         assertTrue(text(setting, R.id.tv_cache).matches("\\d+MB"));
         ImageLoader loader = ImageLoader.getInstance();
