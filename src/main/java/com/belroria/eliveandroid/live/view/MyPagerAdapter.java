@@ -1,40 +1,17 @@
 package com.belroria.eliveandroid.live.view;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.belroria.eliveandroid.square.adapter.ImageInfoPagerAdapter;
 
 import java.util.List;
 
 /**
  * Shows the given views as the pages, in their order.
  */
-public class MyPagerAdapter extends PagerAdapter {
-
-	private List<View> views;
+public class MyPagerAdapter extends ImageInfoPagerAdapter {
 
 	public MyPagerAdapter(List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(views);
 	}
 }
