@@ -42,7 +42,7 @@ public class HotFragmentTest {
     }
 
     /** A finger pulling the view down from near its top. */
-    static void pull(View view) {
+    public static void pull(View view) {
         long t = SystemClock.uptimeMillis();
         int[] ys = {10, 40, 80, 200, 320, 440};
         for (int i = 0; i < ys.length; i++) {

@@ -1,0 +1,167 @@
+package com.belroria.eliveandroid.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.belroria.eliveandroid.HotFragmentTest;
+import com.belroria.eliveandroid.MainActivityTest;
+import com.belroria.eliveandroid.R;
+import com.belroria.eliveandroid.Waits;
+import com.belroria.eliveandroid.index.activity.WebViewActivity;
+import com.belroria.eliveandroid.square.activity.TravelIndexActivity;
+import com.belroria.eliveandroid.square.entity.DynamicEntity;
+import com.belroria.eliveandroid.square.entity.SquareIndexEntity.TravelEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The square tab from the main screen: the travel list and the dynamic list. */
+@RunWith(RobolectricTestRunner.class)
+public class SquareTabTest {
+
+    private StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+        MainActivityTest.login("10001");
+    }
+
+    /** The square tab of the main screen, opened by its tab button. */
+    static View square() throws Exception {
+        Activity main = MainActivityTest.launch();
+        main.findViewById(R.id.rb_square).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_square)).getView();
+    }
+
+    @Test
+    public void theTravelTabShowsTheServersTripsPagesThemAndOpensThem() throws Exception {
+        JSONArray trips = server.db.getJSONArray("trips");
+        for (int i = 303; i <= 312; i++) {
+            JSONObject trip = (JSONObject) trips.getJSONObject(1).clone();
+            trip.remove("top");
+            trip.put("zjyid", i);
+            trip.put("name", "游记" + i);
+            trips.add(trip);
+        }
+        server.db.remove("trips");
+        View square = square();
+        View retry = square.findViewById(R.id.btn_retry_recommend);
+        Waits.until(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("加载失败，请重试", ShadowToast.getTextOfLatestToast());
+        server.db.put("trips", trips);
+        retry.performClick();
+        GridView grid = (GridView) square.findViewById(R.id.gridview);
+        Waits.until(() -> grid.getAdapter() != null);
+        ListAdapter list = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+        assertEquals(10, list.getCount());
+        assertEquals("游记312", ((TravelEntity) list.getItem(0)).name);
+        // the featured trips: top 0 in the carousel, the others in the live strip
+        assertEquals(1, ((ViewPager) square.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals("川西环线", text(square, R.id.tv_title));
+        assertEquals("海南环岛", text(square.findViewById(R.id.ll_middle), R.id.tv_title));
+
+        drag(grid, 400, 300, 0, -300, -600, -900, -1200);
+        Waits.until(() -> list.getCount() == 12);
+        assertEquals("川西环线", ((TravelEntity) list.getItem(11)).name);
+
+        trips.getJSONObject(11).put("name", "新名字");
+        HotFragmentTest.pull(square.findViewById(R.id.grid_view_with_header_and_footer_ptr_frame));
+        run(() -> "新名字".equals(((TravelEntity) list.getItem(0)).name));
+        assertEquals(10, list.getCount());
+
+        list.getView(1, null, grid).performClick();
+        Intent diary = shadowOf(app).getNextStartedActivity();
+        assertEquals(TravelIndexActivity.class.getName(), diary.getComponent().getClassName());
+        assertEquals("311", diary.getStringExtra("zjyid"));
+        assertEquals("10003", diary.getStringExtra("authorId"));
+
+        square.findViewById(R.id.tv_zjy).performClick();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("自驾宝", web.getStringExtra("title"));
+        assertEquals("http://travel.example/m/", web.getStringExtra("webUrl"));
+    }
+
+    @Test
+    public void theDynamicTabListsTheServersPostsAndPagesThem() throws Exception {
+        JSONObject older = (JSONObject) server.db.getJSONArray("posts").getJSONObject(0).clone();
+        older.put("cid", 100);
+        older.put("title", "最早的一条");
+        server.db.getJSONArray("posts").add(older);
+        View square = square();
+        square.findViewById(R.id.tv_dynamic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) square.findViewById(R.id.listView);
+        Waits.until(() -> list.getAdapter() != null && list.getHeaderViewsCount() == 2);
+        ListAdapter posts = ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(15, posts.getCount());
+        assertEquals("冰雪路段的第一场雪", ((DynamicEntity) posts.getItem(0)).getTitle());
+        assertEquals("泰山日出精彩瞬间", text(square, R.id.tv_title));
+
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        Waits.until(() -> posts.getCount() == 16);
+        assertEquals("最早的一条", ((DynamicEntity) posts.getItem(15)).getTitle());
+    }
+
+    /** A finger moving over the view through the given heights, slowly. */
+    static void drag(View view, int... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, action, 50, ys[i], 0));
+        }
+    }
+
+    /**
+     * Runs the main looper task by task with time passing between them, as on a device: the pull
+     * header's scroller runs by the clock, so idling at a standing clock never ends.
+     */
+    static void run(BooleanSupplier done) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 8000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (looper.getNextScheduledTaskTime().toMillis() == 0) {
+                Thread.sleep(20);
+            } else {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+                looper.runOneTask();
+            }
+        }
+        assertEquals(true, done.getAsBoolean());
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
