@@ -1,13 +1,19 @@
 package com.belroria.eliveandroid.square;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -15,6 +21,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
@@ -25,6 +32,8 @@ import com.belroria.eliveandroid.MainActivityTest;
 import com.belroria.eliveandroid.R;
 import com.belroria.eliveandroid.Waits;
 import com.belroria.eliveandroid.index.activity.WebViewActivity;
+import com.belroria.eliveandroid.live.activity.AgreementActivity;
+import com.belroria.eliveandroid.square.activity.PublishActivity;
 import com.belroria.eliveandroid.square.activity.TravelIndexActivity;
 import com.belroria.eliveandroid.square.entity.DynamicEntity;
 import com.belroria.eliveandroid.square.entity.SquareIndexEntity.TravelEntity;
@@ -132,6 +141,38 @@ public class SquareTabTest {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         Waits.until(() -> posts.getCount() == 16);
         assertEquals("最早的一条", ((DynamicEntity) posts.getItem(15)).getTitle());
+    }
+
+    @Test
+    public void thePublishWindowPicksAVideoForPublishingOrGoesLive() throws Exception {
+        View square = square();
+        Activity main = (Activity) square.getContext();
+        square.findViewById(R.id.iv_add).performClick();
+        PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        window.getContentView().findViewById(R.id.tv_video).performClick();
+        assertFalse(window.isShowing());
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("video/*", pick.getType());
+        assertTrue(pick.getBooleanExtra(Intent.EXTRA_LOCAL_ONLY, false));
+
+        // the picked video as the media store lists it
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "trip.mp4");
+        row.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/");
+        Uri video = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
+        Intent publish = shadowOf(main).getNextStartedActivity();
+        assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
+        assertTrue(publish.getStringExtra("path").matches("/.*/DCIM/trip.*\\.mp4"));
+
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/trip.3gp")));
+        assertEquals("只能发布mp4格式的视频", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        square.findViewById(R.id.iv_add).performClick();
+        window.getContentView().findViewById(R.id.tv_live).performClick();
+        assertEquals(AgreementActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A finger moving over the view through the given heights, slowly. */
