@@ -17,7 +17,7 @@ import java.util.List;
 final class IndexRoutes {
 
     static void register(StubServer server) {
-        server.route("/cc_banner_square", request -> list(server.db.getJSONArray("banners")));
+        server.route("/cc_banner_square", request -> StubServer.list(server.db.getJSONArray("banners")));
         server.route("/cc_live_program", request -> {
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             List<JSONObject> programs = new ArrayList<>();
@@ -28,7 +28,7 @@ final class IndexRoutes {
                     programs.add(p);
                 }
             }
-            return list(page(request, programs, "cid", 4));
+            return StubServer.list(page(request, programs, "cid", 4));
         });
         server.route("/cc_live_get", request -> {
             List<JSONObject> lives = new ArrayList<>();
@@ -38,7 +38,7 @@ final class IndexRoutes {
                     lives.add(shown(server, live, 5));
                 }
             }
-            return list(page(request, lives, "cid", 6));
+            return StubServer.list(page(request, lives, "cid", 6));
         });
         // type 1: lives and posts of the people userid follows; 2: everyone's, or those of the uid
         // list; 3: the top ones.
@@ -59,7 +59,7 @@ final class IndexRoutes {
                     }
                 }
             }
-            return list(page(request, items, "cid", 15));
+            return StubServer.list(page(request, items, "cid", 15));
         });
         // type 1: the people userid follows; 2: userid's fans. attend: 1 one way, 3 both ways.
         server.route("/plaza_fans", request -> {
@@ -81,7 +81,7 @@ final class IndexRoutes {
                     rows.add(row);
                 }
             }
-            return list(page(request, rows, "id", 15));
+            return StubServer.list(page(request, rows, "id", 15));
         });
     }
 
@@ -112,9 +112,4 @@ final class IndexRoutes {
         return page;
     }
 
-    private static JSONObject list(List<?> rows) {
-        JSONObject reply = StubServer.result(0);
-        reply.put("list", rows);
-        return reply;
-    }
 }

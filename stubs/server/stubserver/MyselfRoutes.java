@@ -71,7 +71,7 @@ final class MyselfRoutes {
                     page.add(row);
                 }
             }
-            return list(page);
+            return StubServer.list(page);
         });
         server.route("/plaza_getshare", request -> {
             JSONArray uids = request.params.getJSONArray("uid");
@@ -103,7 +103,7 @@ final class MyselfRoutes {
                     page.add(row);
                 }
             }
-            return list(page);
+            return StubServer.list(page);
         });
         server.route("/plaza_delshare", request -> {
             JSONArray posts = server.db.getJSONArray("posts");
@@ -147,9 +147,4 @@ final class MyselfRoutes {
         return rows;
     }
 
-    private static JSONObject list(List<?> rows) {
-        JSONObject reply = StubServer.result(0);
-        reply.put("list", rows);
-        return reply;
-    }
 }

@@ -141,6 +141,13 @@ public final class StubServer {
         System.out.println("[stub-server] " + line);
     }
 
+    /** A successful reply holding the rows as its list. */
+    public static JSONObject list(java.util.List<?> rows) {
+        JSONObject reply = result(0);
+        reply.put("list", rows);
+        return reply;
+    }
+
     /** A reply with the given result code. */
     public static JSONObject result(int result) {
         JSONObject reply = new JSONObject();

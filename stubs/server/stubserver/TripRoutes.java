@@ -25,7 +25,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -259,7 +258,7 @@ final class TripRoutes {
             JSONArray plist = new JSONArray();
             for (int i = 1; request.files.containsKey("file" + i); i++) {
                 byte[] file = request.files.get("file" + i);
-                if (!md5(file).equalsIgnoreCase(request.str("file" + i + ".md5"))) {
+                if (!GoLiveRoutes.md5(file).equalsIgnoreCase(request.str("file" + i + ".md5"))) {
                     return failed("文件校验失败");
                 }
                 String url = FileRoutes.store(server, "trip-" + trip.getString("zjyid") + "-" + (id + 1) + "-" + i + ".jpg", file);
@@ -404,13 +403,5 @@ final class TripRoutes {
         JSONObject reply = StubServer.result(1);
         reply.put("msg", msg);
         return reply;
-    }
-
-    private static String md5(byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            hex.append(String.format(Locale.ROOT, "%02x", b));
-        }
-        return hex.toString();
     }
 }
