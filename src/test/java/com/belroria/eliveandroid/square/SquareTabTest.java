@@ -75,6 +75,7 @@ public class SquareTabTest {
 
     @Test
     public void theTravelTabShowsTheServersTripsPagesThemAndOpensThem() throws Exception {
+        shadowOf(app).checkActivities(true);
         JSONArray trips = server.db.getJSONArray("trips");
         for (int i = 303; i <= 312; i++) {
             JSONObject trip = (JSONObject) trips.getJSONObject(1).clone();

@@ -2,6 +2,9 @@ package com.belroria.eliveandroid.wxapi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,10 +26,18 @@ public final class ShareApps {
         instance.set(null, null);
     }
 
-    /** Makes the app (WeChat com.tencent.mm, Weibo com.sina.weibo, QQ com.tencent.mobileqq) present. */
+    /**
+     * Makes the app (WeChat com.tencent.mm, Weibo com.sina.weibo, QQ com.tencent.mobileqq) present,
+     * with a screen that takes what is sent to it.
+     */
     public static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ComponentName share = new ComponentName(packageName, packageName + ".Share");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(share);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(share, filter);
     }
 }

@@ -71,6 +71,7 @@ public class TravelDiaryTest {
         server = StubServer.reset();
         ShareApps.reset();
         MainActivityTest.login("10001");
+        shadowOf(app).checkActivities(true);
     }
 
     /** The diary as the travel list opens it (TravelAdapter): the trip's id and its author's. */
