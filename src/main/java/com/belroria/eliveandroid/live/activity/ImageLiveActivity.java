@@ -259,8 +259,8 @@ public class ImageLiveActivity extends BaseActivityMonitorService implements Vie
 	private void landscapeView() {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		clearVideoView();
-		video_play.setOnClickListener(this);
-		rl_videoView.setOnClickListener(this);
+		mVideoView = new VideoViewWithProgress(this);
+		initView();
 		initVideoView(currentUrl);
 	}
 	
@@ -282,8 +282,8 @@ public class ImageLiveActivity extends BaseActivityMonitorService implements Vie
 		getWindow().setAttributes(attrs);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		clearVideoView();
-		video_play.setOnClickListener(this);
-		rl_videoView.setOnClickListener(this);
+		mVideoView = new VideoViewWithProgress(this);
+		initView();
 		initVideoView(currentUrl);
 	}
 	

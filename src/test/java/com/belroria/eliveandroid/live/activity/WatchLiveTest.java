@@ -31,8 +31,10 @@ import com.belroria.eliveandroid.square.activity.SquareShareActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -182,8 +184,9 @@ public class WatchLiveTest {
     @Test
     public void theImageChannelsStatusSwitchesBetweenItsStreamAndTheClips() throws Exception {
         JSONObject banner = server.db.getJSONArray("banners").getJSONObject(1);
-        Activity live = MainActivityTest.start(new Intent(app, ImageLiveActivity.class)
-                .putExtra("data", new BannerEntity(new org.json.JSONObject(banner.toJSONString()))));
+        ActivityController<ImageLiveActivity> screen = Robolectric.buildActivity(ImageLiveActivity.class, new Intent(app, ImageLiveActivity.class)
+                .putExtra("data", new BannerEntity(new org.json.JSONObject(banner.toJSONString())))).setup();
+        Activity live = screen.get();
         assertEquals("川藏线4G直播", text(live, R.id.tv_title));
         live.findViewById(R.id.video_play).performClick();
         assertEquals("http://pull.example/live/4glivemain.flv", path(live));
@@ -192,6 +195,14 @@ public class WatchLiveTest {
         server.db.getJSONObject("channels").getJSONObject("4glivemain").put("online", "0");
         Waits.until(() -> "精彩片段".equals(text(live, R.id.tv_status)));
         assertEquals("http://pull.example/vod/clip-302.mp4", path(live));
+
+        // the phone turned to landscape and back: the screen stays and plays the same clip again
+        for (String orientation : new String[] {"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(orientation);
+            screen.configurationChange();
+            assertEquals(live, screen.get());
+            assertEquals("http://pull.example/vod/clip-302.mp4", path(live));
+        }
 
         live.findViewById(R.id.ll_share).performClick();
         Intent share = shadowOf(live).getNextStartedActivity();
