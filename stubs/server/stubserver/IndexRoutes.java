@@ -40,14 +40,14 @@ final class IndexRoutes {
             }
             return StubServer.list(page(request, lives, "cid", 6));
         });
-        // type 1: lives and posts of the people userid follows; 2: everyone's, or those of the uid
-        // list; 3: the top ones.
+        // type 1: lives of the people userid follows; 2: everyone's lives and posts, or those of
+        // the uid list; 3: the top ones.
         server.route("/cc_live_get_someone", request -> {
             int type = request.integer("type", 2);
             JSONArray uids = request.params.getJSONArray("uid");
             String userid = request.str("userid");
             List<JSONObject> items = new ArrayList<>();
-            for (String kind : new String[] {"lives", "posts"}) {
+            for (String kind : type == 1 ? new String[] {"lives"} : new String[] {"lives", "posts"}) {
                 JSONArray rows = server.db.getJSONArray(kind);
                 for (Object o : rows == null ? new JSONArray() : rows) {
                     JSONObject item = (JSONObject) o;

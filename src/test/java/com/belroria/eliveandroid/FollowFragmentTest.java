@@ -97,6 +97,19 @@ public class FollowFragmentTest {
     }
 
     @Test
+    public void theFeedHoldsTheFollowedPeoplesLivesAndNotTheirPosts() throws Exception {
+        // 10002 follows 10001, who has live 205 and posts 101 and 102
+        login("10002");
+        Activity main = followTab();
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        Waits.until(() -> rows(list) > 0);
+        Waits.settle();
+        assertEquals(1, rows(list));
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals(205, shadowOf(main).getNextStartedActivity().getIntExtra("cid", 0));
+    }
+
+    @Test
     public void nobodyFollowedLeadsToTheSquare() throws Exception {
         login("10004");
         Activity main = followTab();

@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.belroria.eliveandroid.dao.FriendsDao;
 import com.belroria.eliveandroid.index.activity.WebViewActivity;
 import com.belroria.eliveandroid.index.dao.BannerDao;
+import com.belroria.eliveandroid.index.entity.LiveGetEntity;
 import com.belroria.eliveandroid.index.entity.LiveProgramEntity;
 import com.belroria.eliveandroid.live.activity.OfficialLiveInfoActivity;
+import com.belroria.eliveandroid.live.activity.PersonalLiveActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,11 @@ public class HotFragmentTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(OfficialLiveInfoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(36, ((LiveProgramEntity) intent.getSerializableExtra("entity")).getCid());
+
+        lives.getAdapter().getView(1, null, lives).performClick();
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PersonalLiveActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(207, ((LiveGetEntity) intent.getSerializableExtra("entity")).getCid());
     }
 
     @Test
@@ -106,6 +113,10 @@ public class HotFragmentTest {
         retryRecommend.performClick();
         ListView list = (ListView) main.findViewById(R.id.fixListView);
         Waits.until(() -> list.getAdapter() != null);
+        // the same newest lives as a first load, the ended ones (207, 206, 203) among them
+        for (int i = 0; i < 6; i++) {
+            assertEquals(208 - i, ((LiveGetEntity) list.getAdapter().getItem(i)).getCid());
+        }
         pull(main.findViewById(R.id.pullScrollView));
         GridView grid = (GridView) main.findViewById(R.id.gridView);
         Waits.until(() -> grid.getAdapter() != null);

@@ -178,7 +178,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,Banner
             case R.id.btn_retry_recommend:
                 pb_loading_recommend.setVisibility(View.VISIBLE);
                 btn_retry_recommend.setVisibility(View.GONE);
-                new LiveGetProtocol(""+userid,0,1,handler).execute();
+                new LiveGetProtocol(""+userid,0,0,handler).execute();
                 break;
             case R.id.tv_more_official:
                 Intent intent=new Intent(getActivity(),OfficialListActivity.class);
