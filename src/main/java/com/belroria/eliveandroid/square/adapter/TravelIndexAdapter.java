@@ -494,7 +494,8 @@ public class TravelIndexAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, SquareShareActivity.class);
-                intent.putExtra("id", contentEntity.id + "");
+                intent.putExtra("id", contentEntity.id);
+                intent.putExtra("title", contentEntity.r);
                 intent.putExtra("zjyid", zjyid);
                 intent.putExtra("type", contentEntity.c + 30);
                 intent.putExtra("url", contentEntity.getUrl());

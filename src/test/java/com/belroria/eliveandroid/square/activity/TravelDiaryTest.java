@@ -233,6 +233,23 @@ public class TravelDiaryTest {
         assertEquals("http://share.example/zijiayou/index.html?id=301", sent.getStringExtra("webpageUrl"));
         assertEquals("川西环线", sent.getStringExtra("description"));
         assertEquals(0, sent.getIntExtra("scene", -1));
+
+        // a host's snapshot (c 4) in the timeline, shared from its own share button
+        server.db.getJSONArray("trip_contents").getJSONObject(2).put("c", 4);
+        Activity again = open("301", "10001");
+        ListView list = (ListView) again.findViewById(R.id.list_pinned);
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof TripEntity) || ((TripEntity) list.getAdapter().getItem(row)).type != TripEntity.ITEM) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, list).findViewById(R.id.tv_share).performClick();
+        sheet = MainActivityTest.start(shadowOf(again).getNextStartedActivity());
+        sheet.findViewById(R.id.iv_friend).performClick();
+        Waits.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, InteractionRoutes.count(server, 0, "3", 3));
+        assertEquals("http://share.example/zjb-wx/fblife.html?id=3", sent.getStringExtra("webpageUrl"));
+        assertEquals("新都桥的秋天", sent.getStringExtra("title"));
     }
 
     /** The timeline goes on two days a page, oldest last; past the last day it ends. */
