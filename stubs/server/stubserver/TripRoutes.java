@@ -17,7 +17,7 @@
  * track's sum "km,h,km/h" and its posts newest first (likes and shares counted with ctype c+30);
  * plaza_zjydaytravel every day with its hours, kilometres and stops; api.example/plaza_delshare
  * deletes a post of the timeline for the trip's hosts. The square's upload URL (getserver stype 16) takes a host's trip pictures (ctype 32,
- * id = zjyid) into trip_contents, posted now.
+ * id = zjyid), or text alone with an empty plist, into trip_contents, posted now.
  */
 package stubserver;
 
@@ -240,7 +240,7 @@ final class TripRoutes {
             }
             return failed("删除失败");
         });
-        // The square's uploads: a video post (ctype 7) or trip pictures (ctype 32).
+        // The square's uploads: a video post (ctype 7) or trip pictures (ctype 32, none for text alone).
         server.route("/upload/16/", request -> {
             if (request.integer("ctype", 0) == DynamicRoutes.VIDEO) {
                 return DynamicRoutes.publishVideo(server, request);
@@ -267,9 +267,6 @@ final class TripRoutes {
                 picture.put("tu", url);
                 picture.put("s", String.valueOf(file.length));
                 plist.add(picture);
-            }
-            if (plist.isEmpty()) {
-                return failed("没有图片");
             }
             Date now = new Date();
             JSONObject post = new JSONObject();

@@ -241,8 +241,9 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_player:
-                        // Only the author gets the add-picture button, and only on the player tab.
-                        if (userid.equals(authorId)) {
+                        // Only the author or a host gets the add-picture button, and only on the
+                        // player tab.
+                        if (userid.equals(authorId) || is_host) {
                             iv_add.setVisibility(View.VISIBLE);
                         } else {
                             iv_add.setVisibility(View.GONE);
@@ -641,8 +642,8 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
         if (!StringUtils.isValid(chat) && (files == null || files.length == 0)) {//两个都为空
             ToastUtils.showStringToast(this, getString(R.string.square_chat_text));
         } else {
-            // The author posts to whichever tab is checked.
-            if (userid.equals(authorId)) {//管理员自己
+            // The author or a host posts to whichever tab is checked.
+            if (userid.equals(authorId) || is_host) {//管理员自己
                 if (center_RbChat.isChecked()) {
                     result = CHAT;
                 } else if (center_RbPlayer.isChecked()) {

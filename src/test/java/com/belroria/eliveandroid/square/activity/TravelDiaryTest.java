@@ -140,7 +140,8 @@ public class TravelDiaryTest {
 
     @Test
     public void aCommentPostedAppearsInTheChatTab() throws Exception {
-        MainActivityTest.login("10002");
+        // 10003 is none of the trip's hosts: text alone goes to the chat
+        MainActivityTest.login("10003");
         Activity diary = open("301", "10001");
         send(diary, "泸定桥好险");
         ListView chat = (ListView) diary.findViewById(R.id.XListView);
@@ -148,12 +149,12 @@ public class TravelDiaryTest {
         assertTrue(((RadioButton) diary.findViewById(R.id.rb_chat)).isChecked());
         View row = chat.getAdapter().getView(1, null, chat);
         assertEquals("泸定桥好险", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("阿华", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("旅行家老张", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("共1条评论", ((TextView) row.findViewById(R.id.tv_num)).getText().toString());
         assertNotNull(row.findViewById(R.id.layout_replay));
         JSONArray comments = server.db.getJSONArray("comments");
         JSONObject stored = comments.getJSONObject(comments.size() - 1);
-        assertEquals("10002/3/301", stored.getString("fid") + "/" + stored.getString("ctype") + "/" + stored.getString("cid"));
+        assertEquals("10003/3/301", stored.getString("fid") + "/" + stored.getString("ctype") + "/" + stored.getString("cid"));
     }
 
     @Test
@@ -195,12 +196,20 @@ public class TravelDiaryTest {
         Waits.until(() -> Users.follows(server, "10001", "10002"));
     }
 
-    @Test
-    public void aHostPostsPickedPicturesIntoTheTimeline() throws Exception {
+    /** Trip 301 (author 10001, hosts 10001 and 10002) goes on today. */
+    private String today() {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         server.db.getJSONArray("trips").getJSONObject(0).getJSONArray("days")
                 .add(JSON.parseObject("{\"d\":\"" + today + "\",\"sl\":\"新都桥\",\"gps\":[\"09:00:00,30.0500,101.4900\"]}"));
+        return today;
+    }
+
+    @Test
+    public void aHostWhoIsNotTheAuthorPostsPickedPicturesIntoTheTimeline() throws Exception {
+        String today = today();
+        MainActivityTest.login("10002");
         Activity diary = open("301", "10001");
+        Waits.until(() -> diary.findViewById(R.id.iv_add).getVisibility() == View.VISIBLE);
         diary.findViewById(R.id.iv_add).performClick();
         ShadowActivity.IntentForResult album = shadowOf(diary).getNextStartedActivityForResult();
         assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
@@ -216,6 +225,20 @@ public class TravelDiaryTest {
         Waits.until(() -> days(diary).get(0).equals(today) && rows(diary, TripEntity.ITEM).get(0).entity.r.equals("塔公草原"));
         assertEquals(2, rows(diary, TripEntity.ITEM).get(0).entity.plist.size());
         assertEquals(0, ((LinearLayout) diary.findViewById(R.id.layout_add)).getChildCount());
+    }
+
+    @Test
+    public void theAuthorsTextAloneOnTheTimelineTabPostsIntoTheTimeline() throws Exception {
+        String today = today();
+        Activity diary = open("301", "10001");
+        send(diary, "只有文字");
+        Waits.until(() -> days(diary).get(0).equals(today) && rows(diary, TripEntity.ITEM).get(0).entity.r.equals("只有文字"));
+        ListView list = (ListView) diary.findViewById(R.id.list_pinned);
+        int row = 0;
+        while (list.getAdapter().getItem(row) != rows(diary, TripEntity.ITEM).get(0)) {
+            row++;
+        }
+        assertEquals("只有文字", ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_cont)).getText().toString());
     }
 
     @Test
