@@ -328,13 +328,17 @@ public class MyselfTest {
     @Test
     public void settingsClearTheImageCacheAndLogOut() throws Exception {
         Activity main = tab();
+        // pictures of 2 MB and 1.5 MB in the image disk cache: 3MB
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.clearDiskCache();
+        loader.getDiskCache().save("http://api.example/files/x.png", new ByteArrayInputStream(new byte[2 << 20]), null);
+        loader.getDiskCache().save("http://api.example/files/y.png", new ByteArrayInputStream(new byte[3 << 19]), null);
         tabView.findViewById(R.id.tv_setting).performClick();
         Activity setting = open(main);
-        assertTrue(text(setting, R.id.tv_cache).matches("\\d+MB"));
-        ImageLoader loader = ImageLoader.getInstance();
-        loader.getDiskCache().save("http://api.example/files/x.png", new ByteArrayInputStream(new byte[] {1, 2, 3}), null);
+        assertEquals("3MB", text(setting, R.id.tv_cache));
         loader.getMemoryCache().put("x", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
         setting.findViewById(R.id.rl_cache).performClick();
+        assertEquals("0MB", text(setting, R.id.tv_cache));
         assertNull(loader.getDiskCache().get("http://api.example/files/x.png"));
         assertTrue(loader.getMemoryCache().keys().isEmpty());
 

@@ -14,6 +14,9 @@ import com.belroria.eliveandroid.BaseActivityMonitorService;
 import com.belroria.eliveandroid.Deeper;
 import com.belroria.eliveandroid.R;
 import com.belroria.eliveandroid.login.activity.LoginActivity;
+import com.belroria.eliveandroid.utils.FileUtils;
+
+import java.io.File;
 
 /**
  * Settings screen: back, cache clearing and logout. Each click is routed through onClick by view
@@ -43,13 +46,18 @@ public class SettingActivity extends BaseActivityMonitorService implements View.
         iv_back.setOnClickListener(this);
         btn_out.setOnClickListener(this);
         rl_cache.setOnClickListener(this);
-        // getUsableSpace reports free bytes on the partition holding the disk-cache directory, not
-        // the size of the cache.
-        long getUsableSpace = ImageLoader.getInstance().getDiskCache().getDirectory()
-                .getUsableSpace();
-        // Integer divisions truncate. For example, 5,242,880,000 bytes / 100 / 1024 / 1024 gives
-        // 50, shown as "50MB".
-        tv_cache.setText((int) (getUsableSpace / 100 / 1024 / 1024) + "MB");
+        // Integer divisions truncate. For example, 52,428,800 bytes / 1024 / 1024 gives 50, shown
+        // as "50MB".
+        tv_cache.setText((int) (cacheSize() / 1024 / 1024) + "MB");
+    }
+
+    /** Bytes of the files in the image disk cache. */
+    private long cacheSize() {
+        long size = 0;
+        for (File file : ImageLoader.getInstance().getDiskCache().getDirectory().listFiles()) {
+            size += FileUtils.getFileSize(file.getPath());
+        }
+        return size;
     }
 
     @Override
@@ -82,8 +90,6 @@ public class SettingActivity extends BaseActivityMonitorService implements View.
         hideProgressBar();
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
-        long getUsableSpace = ImageLoader.getInstance().getDiskCache().getDirectory()
-                .getUsableSpace();
-        tv_cache.setText((int) (getUsableSpace / 100 / 1024 / 1024) + "MB");
+        tv_cache.setText((int) (cacheSize() / 1024 / 1024) + "MB");
     }
 }
