@@ -297,6 +297,14 @@ public class MyselfTest {
         assertEquals("评论过此视频：好美", text(row(list, 0), R.id.tv_type));
         assertEquals("成都街头美食", text(row(list, 0), R.id.tv_title));
         assertEquals("看过此视频", text(row(list, 1), R.id.tv_type));
+        // a failed "more" (the server answers 500 on a broken table) stops the footer; the next
+        // tap loads the page
+        Object interactions = server.db.put("interactions", "none");
+        tapFooter(list);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        Waits.until(() -> "查看更多".equals(text(footer, R.id.xlistview_footer_hint)));
+        assertEquals(15, rows(list).getCount());
+        server.db.put("interactions", interactions);
         tapFooter(list);
         Waits.until(() -> rows(list).getCount() == 17);
         assertEquals("长城脚下的清晨", text(row(list, 16), R.id.tv_title));

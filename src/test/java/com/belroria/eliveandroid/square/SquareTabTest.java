@@ -129,17 +129,30 @@ public class SquareTabTest {
         older.put("cid", 100);
         older.put("title", "最早的一条");
         server.db.getJSONArray("posts").add(older);
+        // the first load fails (the server answers 500 on a broken table): the retry button shows
+        Object users = server.db.put("users", "none");
         View square = square();
         square.findViewById(R.id.tv_dynamic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) square.findViewById(R.id.listView);
+        View retry = ((View) list.getParent()).findViewById(R.id.btn_retry_recommend);
+        Waits.until(() -> retry.getVisibility() == View.VISIBLE);
+        server.db.put("users", users);
+        retry.performClick();
         Waits.until(() -> list.getAdapter() != null && list.getHeaderViewsCount() == 2);
         ListAdapter posts = ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(15, posts.getCount());
         assertEquals("冰雪路段的第一场雪", ((DynamicEntity) posts.getItem(0)).getTitle());
         assertEquals("泰山日出精彩瞬间", text(square, R.id.tv_title));
 
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        // a failed "more" stops the footer; the next tap loads the page
+        server.db.put("users", "none");
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.performClick();
+        Waits.until(() -> "查看更多".equals(text(footer, R.id.xlistview_footer_hint)));
+        assertEquals(15, posts.getCount());
+        server.db.put("users", users);
+        footer.performClick();
         Waits.until(() -> posts.getCount() == 16);
         assertEquals("最早的一条", ((DynamicEntity) posts.getItem(15)).getTitle());
     }

@@ -155,8 +155,8 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
                     break;
 
                 case 101://动态数据获取失败
-                    // Only arg1 == 2 gets per-mode handling. DynamicProtocol sets no arg1 on a
-                    // failure, so the other branch stops both spinners.
+                    // Only arg1 == 2 gets per-mode handling. The follow feed asks for type 1, so
+                    // the other branch stops both spinners.
                     if (msg.arg1 == 2) {
                         switch (msg.arg2) {
                             case INIT:

@@ -112,6 +112,7 @@ public class MyHistoryProtocol extends AbstractAsyncProtocol {
         super.onReqFail(statusCode, headers, responseString, throwable);
         Message message = Message.obtain();
         message.what = History_FAIL;
+        message.arg2 = option;
         mHandler.sendMessage(message);
     }
 

@@ -22,8 +22,8 @@ import org.json.JSONObject;
  */
 public class DynamicProtocol extends AbstractAsyncProtocol {
 	/**
-	 * Dynamic_SUCCESS returns type in arg1 and option in arg2. Dynamic_FINISH is sent after every
-	 * request, and mHandler must not be null.
+	 * Dynamic_SUCCESS and Dynamic_FAIL return type in arg1 and option in arg2. Dynamic_FINISH is
+	 * sent after every request, and mHandler must not be null.
 	 */
 	public static final int Dynamic_SUCCESS = 100;// 成功
 	public static final int Dynamic_FAIL = 101;// 失败
@@ -167,8 +167,9 @@ public class DynamicProtocol extends AbstractAsyncProtocol {
 			message.arg1 = type;
 			message.arg2 = option;
 		} else {
-			// A failure sets neither arg1 nor arg2, so the type and option tags are not returned.
 			message.what = Dynamic_FAIL;
+			message.arg1 = type;
+			message.arg2 = option;
 		}
 		mHandler.sendMessage(message);
 	}
@@ -179,6 +180,8 @@ public class DynamicProtocol extends AbstractAsyncProtocol {
 		super.onReqFail(statusCode, headers, responseString, throwable);
 		Message message = Message.obtain();
 		message.what = Dynamic_FAIL;
+		message.arg1 = type;
+		message.arg2 = option;
 		mHandler.sendMessage(message);
 	}
 
