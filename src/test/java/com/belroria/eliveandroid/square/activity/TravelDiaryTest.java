@@ -95,6 +95,16 @@ public class TravelDiaryTest {
         return rows;
     }
 
+    /** The timeline's view of the row. */
+    private static View view(Activity diary, TripEntity row) {
+        ListView list = (ListView) diary.findViewById(R.id.list_pinned);
+        int position = 0;
+        while (list.getAdapter().getItem(position) != row) {
+            position++;
+        }
+        return list.getAdapter().getView(position, null, list);
+    }
+
     private static List<String> days(Activity diary) {
         List<String> days = new ArrayList<>();
         for (TripEntity day : rows(diary, TripEntity.SECTION)) {
@@ -233,12 +243,7 @@ public class TravelDiaryTest {
         Activity diary = open("301", "10001");
         send(diary, "只有文字");
         Waits.until(() -> days(diary).get(0).equals(today) && rows(diary, TripEntity.ITEM).get(0).entity.r.equals("只有文字"));
-        ListView list = (ListView) diary.findViewById(R.id.list_pinned);
-        int row = 0;
-        while (list.getAdapter().getItem(row) != rows(diary, TripEntity.ITEM).get(0)) {
-            row++;
-        }
-        assertEquals("只有文字", ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_cont)).getText().toString());
+        assertEquals("只有文字", ((TextView) view(diary, rows(diary, TripEntity.ITEM).get(0)).findViewById(R.id.tv_cont)).getText().toString());
     }
 
     @Test
@@ -260,12 +265,7 @@ public class TravelDiaryTest {
         // a host's snapshot (c 4) in the timeline, shared from its own share button
         server.db.getJSONArray("trip_contents").getJSONObject(2).put("c", 4);
         Activity again = open("301", "10001");
-        ListView list = (ListView) again.findViewById(R.id.list_pinned);
-        int row = 0;
-        while (!(list.getAdapter().getItem(row) instanceof TripEntity) || ((TripEntity) list.getAdapter().getItem(row)).type != TripEntity.ITEM) {
-            row++;
-        }
-        list.getAdapter().getView(row, null, list).findViewById(R.id.tv_share).performClick();
+        view(again, rows(again, TripEntity.ITEM).get(0)).findViewById(R.id.tv_share).performClick();
         sheet = MainActivityTest.start(shadowOf(again).getNextStartedActivity());
         sheet.findViewById(R.id.iv_friend).performClick();
         Waits.until(() -> shadowOf(app).peekNextStartedActivity() != null);
