@@ -300,12 +300,12 @@ public class MyselfTest {
         // a failed "more" (the server answers 500 on a broken table) stops the footer; the next
         // tap loads the page
         Object interactions = server.db.put("interactions", "none");
-        tapFooter(list);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.performClick();
         Waits.until(() -> "查看更多".equals(text(footer, R.id.xlistview_footer_hint)));
         assertEquals(15, rows(list).getCount());
         server.db.put("interactions", interactions);
-        tapFooter(list);
+        footer.performClick();
         Waits.until(() -> rows(list).getCount() == 17);
         assertEquals("长城脚下的清晨", text(row(list, 16), R.id.tv_title));
     }

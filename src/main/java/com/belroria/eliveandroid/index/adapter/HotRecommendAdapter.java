@@ -16,11 +16,8 @@ import java.util.List;
  */
 public class HotRecommendAdapter extends IndexMoreAdapter {
 
-    private final Context context;
-
     public HotRecommendAdapter(Context context, List<LiveGetEntity> list) {
         super(context, list);
-        this.context = context;
     }
 
     @Override
@@ -29,9 +26,9 @@ public class HotRecommendAdapter extends IndexMoreAdapter {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, PersonalLiveActivity.class);
+                Intent intent = new Intent(v.getContext(), PersonalLiveActivity.class);
                 intent.putExtra("entity", (LiveGetEntity) getItem(position));
-                context.startActivity(intent);
+                v.getContext().startActivity(intent);
             }
         });
         return row;
