@@ -250,8 +250,8 @@ public class DynamicTest {
         Activity publish = MainActivityTest.start(new Intent(app, PublishActivity.class).putExtra("path", video("again.mp4").getPath()));
         View send = publish.findViewById(R.id.publish_send);
         send.performClick();
-        Waits.until(send::isEnabled);
-        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        Waits.until(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(send.isEnabled());
         assertEquals(before, server.db.getJSONArray("posts").size());
     }
 
