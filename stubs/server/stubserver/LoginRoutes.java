@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): log in (cc_login) and the three register steps
  * (register.php). A code sent to a phone is written to the server's log, where a person trying
- * the app reads it.
+ * the app reads it. A password (log in, register step 3) is taken over https only.
  */
 package stubserver;
 
@@ -16,6 +16,9 @@ final class LoginRoutes {
 
     static void register(StubServer server) {
         server.route("/cc_login", request -> {
+            if (!request.secure) {
+                return StubServer.result(403);
+            }
             JSONObject user = Users.byMobile(server, request.str("mobile"));
             if (user == null || !user.getString("password").equals(request.str("pwd"))) {
                 JSONObject reply = StubServer.result(1);
@@ -52,6 +55,9 @@ final class LoginRoutes {
                 case 2:
                     return codeMatches(codes, request) ? errcode(0, "验证通过") : errcode(3, "验证码错误");
                 case 3:
+                    if (!request.secure) {
+                        return errcode(5, "请使用https");
+                    }
                     if (!codeMatches(codes, request)) {
                         return errcode(3, "验证码错误");
                     }

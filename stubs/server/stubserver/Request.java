@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,6 +23,8 @@ public final class Request {
     public final String host;
     public final String path;
     public final Headers headers;
+    /** Whether it came over https. */
+    public final boolean secure;
     /** Query, form fields, JSON body fields and multipart text fields, all in one. */
     public final JSONObject params = new JSONObject();
     /** Multipart files by field name. */
@@ -33,6 +36,7 @@ public final class Request {
         host = h == null ? "" : h.replaceFirst(":\\d+$", "");
         path = exchange.getRequestURI().getPath();
         headers = exchange.getRequestHeaders();
+        secure = exchange instanceof HttpsExchange;
         putForm(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));

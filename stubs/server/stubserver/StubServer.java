@@ -2,6 +2,8 @@
  * Stand-in for the app's backend (every host in stubs/hosts): a small HTTP server on port 80 of
  * the address that stubs/hosts gives the hosts (127.0.0.1). It keeps its state in memory, starts
  * from stubs/server/seed.json and computes each reply from that state and the request. Each area's endpoints are registered by its *Routes class.
+ * The same routes are served over https on port 443 of that address (log in and register go
+ * there), with the key pair that the build makes (system property stub.keystore, see pom.xml).
  */
 package stubserver;
 
@@ -9,17 +11,24 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
@@ -36,6 +45,7 @@ public final class StubServer {
     public final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer http;
+    private HttpsServer https;
 
     private StubServer(JSONObject db) {
         this.db = db;
@@ -63,12 +73,31 @@ public final class StubServer {
                 server.http.createContext("/", server::serve);
                 server.http.setExecutor(Executors.newCachedThreadPool());
                 server.http.start();
+                server.https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
+                server.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+                server.https.createContext("/", server::serve);
+                server.https.setExecutor(Executors.newCachedThreadPool());
+                server.https.start();
                 instance = server;
-            } catch (IOException e) {
-                throw new IllegalStateException("stub server could not start on port 80", e);
+            } catch (Exception e) {
+                throw new IllegalStateException("stub server could not start on ports 80 and 443", e);
             }
         }
         return instance;
+    }
+
+    /** The key pair of stub.keystore, for https. */
+    private static SSLContext sslContext() throws Exception {
+        char[] password = System.getProperty("stub.keystore.password").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     /** Puts the state back to the seed, so that each test starts from it. */

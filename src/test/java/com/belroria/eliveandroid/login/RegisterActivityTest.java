@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+import stubserver.Users;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -57,14 +58,17 @@ public class RegisterActivityTest {
 
         register.findViewById(R.id.tv_over).performClick();
         assertEquals("请输入用户名！", ShadowToast.getTextOfLatestToast());
-        type(R.id.et_user, "newcomer");
-        type(R.id.et_pwd, "secret1");
-        type(R.id.et_email, "newcomer@mail.example");
+        // values with a space, an ampersand, a plus sign and Chinese letters reach the server as typed
+        type(R.id.et_user, "new comer");
+        type(R.id.et_pwd, "秘密 1&2");
+        type(R.id.et_email, "newcomer+elive@mail.example");
         register.findViewById(R.id.tv_over).performClick();
         Waits.until(() -> register.findViewById(R.id.ll_step_last_success).getVisibility() == View.VISIBLE);
+        assertEquals("new comer", Users.byMobile(server, PHONE).getString("username"));
+        assertEquals("newcomer+elive@mail.example", Users.byMobile(server, PHONE).getString("email"));
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginActivityTest.logIn(login, PHONE, "secret1");
+        LoginActivityTest.logIn(login, PHONE, "秘密 1&2");
         Waits.until(login::isFinishing);
         assertEquals(PHONE, UserDao.getUser().mobile);
     }

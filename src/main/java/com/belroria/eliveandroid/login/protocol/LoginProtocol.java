@@ -31,7 +31,7 @@ public class LoginProtocol extends AbstractAsyncProtocol {
 
     @Override
     public String getUrl() {
-        return "http://login.app.example/cc_login";
+        return "https://login.app.example/cc_login";
     }
 
 

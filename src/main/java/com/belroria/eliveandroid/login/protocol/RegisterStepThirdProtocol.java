@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.belroria.eliveandroid.protocol.AbstractAsyncProtocol;
 import com.belroria.eliveandroid.utils.MyLog;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -27,17 +28,24 @@ public class RegisterStepThirdProtocol extends AbstractAsyncProtocol {
 
     @Override
     public String getUrl() {
-        StringBuilder url = new StringBuilder("http://bbs.forum.example/bbsapinew/register.php");
+        StringBuilder url = new StringBuilder("https://bbs.forum.example/bbsapinew/register.php");
         url.append("?type=phone");
         url.append("&step=3");
         url.append("&telphone="+telphone);
         url.append("&telcode="+ telcode);
-        url.append("&username="+ username);
-        url.append("&password="+ password);
-        url.append("&email="+ email);
         url.append("&datatype=json");
 
         return url.toString();
+    }
+
+    @Override
+    public RequestParams getParams() {
+        // The typed values go as parameters, which the client URL-encodes into the query.
+        RequestParams params = new RequestParams();
+        params.put("username", username);
+        params.put("password", password);
+        params.put("email", email);
+        return params;
     }
 
     public RegisterStepThirdProtocol(String telphone, String telcode, String username, String password,String email, Handler.Callback callback) {
