@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend (see StubServer): the "me" tab. plaza_EditUserInfo changes the
  * profile of the user it holds; the head upload (getserver stype 17) stores the picture as the
- * user's head; cc_action_get lists what a user did (views, likes and shares of "interactions",
- * comments of "comments" as DynamicRoutes keeps them), newest first, paged by time;
+ * user's head; cc_action_get lists what a user it holds did (views, likes and shares of
+ * "interactions", comments of "comments" as DynamicRoutes keeps them), newest first, paged by time;
  * plaza_getshare lists and plaza_delshare deletes a user's posts (seed "posts"
  * {cid, uid, title, apic, ctype, startTime, pn}).
  */
@@ -43,6 +43,9 @@ final class MyselfRoutes {
         });
         server.route("/cc_action_get", request -> {
             String userid = request.str("userid");
+            if (Users.byId(server, userid) == null) {
+                return StubServer.result(1);
+            }
             JSONArray actions = request.params.getJSONArray("action");
             List<JSONObject> rows = new ArrayList<>();
             for (Object o : InteractionRoutes.rows(server)) {

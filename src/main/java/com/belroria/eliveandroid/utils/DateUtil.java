@@ -94,7 +94,7 @@ public class DateUtil {
 			MyLog.printStackTrace(e);
 		}
 		synchronized (FORMATOR_E_CN) {
-			return FORMATOR_E_CN.format(date).replace("星期", "周");
+			return date == null ? "unknown" : FORMATOR_E_CN.format(date).replace("星期", "周");
 		}
 	}
 
@@ -230,7 +230,7 @@ public class DateUtil {
 			interval += eDays - sDays; // 得到隔的天数
 			while (sYears < eYears) { // 得到隔的闰年数
 				if (isLeapYear(sYears)) {
-					interval--;
+					interval++;
 				}
 				sYears++;
 			}
@@ -441,8 +441,9 @@ public class DateUtil {
 	}
 	
 	public static String getHourAndMinute(String currentStr) {
+		Date date = getDateYMDHms(currentStr);
 		synchronized (FORMATOR_hour_DATE) {
-			return FORMATOR_hour_DATE.format(getDateYMDHms(currentStr));
+			return date == null ? null : FORMATOR_hour_DATE.format(date);
 		}
 	}
 
@@ -467,7 +468,7 @@ public class DateUtil {
 	public static String getDateStrToNeed(String time) {
 		Date date = getDateYMDHms(time);
 		synchronized (FORMATOR_month_hour_DATE) {
-			return FORMATOR_month_hour_DATE.format(date);
+			return date == null ? null : FORMATOR_month_hour_DATE.format(date);
 		}
 	}
 
@@ -484,7 +485,7 @@ public class DateUtil {
 		} catch (ParseException e) {
 			MyLog.printStackTrace(e);
 		}
-		return date.getTime();
+		return date == null ? 0 : date.getTime();
 	}
 
 	public static String getSimpleString(Date date) {
@@ -531,7 +532,7 @@ public class DateUtil {
 			MyLog.printStackTrace(e);
 		}
 		synchronized (FORMATOR_VIDEO_NEW) {
-			return FORMATOR_VIDEO_NEW.format(date);
+			return date == null ? null : FORMATOR_VIDEO_NEW.format(date);
 		}
 	}
 

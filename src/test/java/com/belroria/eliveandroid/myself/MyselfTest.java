@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -32,6 +34,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belroria.eliveandroid.Deeper;
+import com.belroria.eliveandroid.HotFragmentTest;
 import com.belroria.eliveandroid.MainActivityTest;
 import com.belroria.eliveandroid.R;
 import com.belroria.eliveandroid.Waits;
@@ -41,6 +44,7 @@ import com.belroria.eliveandroid.entity.UserInfoEntity;
 import com.belroria.eliveandroid.login.activity.LoginActivity;
 import com.belroria.eliveandroid.myself.activity.EditSignActivity;
 import com.belroria.eliveandroid.myself.activity.FriendActivity;
+import com.belroria.eliveandroid.myself.activity.ProfileActivity;
 import com.belroria.eliveandroid.myself.entity.PublishInfoEntity;
 import com.belroria.eliveandroid.myself.procotol.DelShareProtocol;
 import com.belroria.eliveandroid.myself.procotol.GetShareProtocol;
@@ -51,8 +55,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -164,7 +170,11 @@ public class MyselfTest {
     @Test
     public void nickSignAndHeadReachTheServerAndShow() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity profile = profile();
+        Activity main = tab();
+        tabView.findViewById(R.id.tv_edit).performClick();
+        request = shadowOf(main).getNextStartedActivity();
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, request).setup();
+        Activity profile = controller.get();
         profile.findViewById(R.id.rl_nick).performClick();
         Activity nick = open(profile);
         ((EditText) nick.findViewById(R.id.edit_content)).setText("小明同学");
@@ -189,6 +199,8 @@ public class MyselfTest {
         try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // the system destroys the screen behind the camera and makes it again
+        profile = controller.recreate().get();
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         Activity head = open(profile);
         head.findViewById(R.id.tv_select).performClick();
@@ -228,7 +240,18 @@ public class MyselfTest {
         assertEquals("河北", me.getString("prov"));
         assertEquals("唐山", me.getString("city"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the spinner of the request
+
+        // with no network nothing is sent and the spinner goes too
+        shadowOf((ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        profile.findViewById(R.id.rl_area).performClick();
+        Activity again = open(profile);
+        turn(((ViewGroup) again.findViewById(R.id.citypicker)).getChildAt(1), -1);
+        again.findViewById(R.id.tv_save).performClick();
+        back(profile, again);
+        assertEquals("请检查您的网络接连状态", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
 
     @Test
     public void followListPagesAndAnUnfollowReachesServerAndTable() throws Exception {
@@ -252,6 +275,43 @@ public class MyselfTest {
         choose(ShadowDialog.getLatestDialog(), "取消关注");
         Waits.until(() -> !FriendsDao.isFocus("10002"));
         assertFalse(Users.follows(server, "10001", "10002"));
+    }
+
+    @Test
+    public void aFailedFollowListLeavesNothingToPageFrom() throws Exception {
+        Activity main = tab();
+        server.db.put("follows", "none"); // the server answers 500
+        tabView.findViewById(R.id.ll_follow).performClick();
+        ListView list = (ListView) open(main).findViewById(R.id.focus_lv);
+        Waits.until(() -> "请求失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getFooterViewsCount());
+        // a swipe up on the empty list asks for no next page
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    @Test
+    public void aFriendPageWithNoProfileNorPostsYetRefreshes() throws Exception {
+        // someone the server does not know yet: the profile fails and there are no posts
+        Activity friend = MainActivityTest.start(new Intent(RuntimeEnvironment.getApplication(), FriendActivity.class)
+                .putExtra("uid", "10009"));
+        ListView list = (ListView) friend.findViewById(R.id.square_lv);
+        Waits.until(() -> friend.findViewById(R.id.rl_nothing).getVisibility() == View.VISIBLE);
+        friend.findViewById(R.id.img_header).performClick();
+        friend.findViewById(R.id.iv_attention).performClick();
+        assertNull(shadowOf(friend).getNextStartedActivity());
+
+        // they join with 16 posts: a pull shows the newest 15, and the next page can be had
+        Users.all(server).add(JSON.parseObject("{userid:'10009',nick:'新朋友'}"));
+        for (int i = 0; i < 16; i++) {
+            server.db.getJSONArray("posts").add(JSON.parseObject("{cid:" + (500 + i) + ",uid:'10009',title:'第" + i + "条',apic:'',startTime:'2026-12-01 10:00:00'}"));
+        }
+        HotFragmentTest.pull(list);
+        Waits.until(() -> rows(list).getCount() == 15 && text(friend, R.id.tv_name).equals("新朋友"));
+        assertEquals(View.GONE, friend.findViewById(R.id.rl_nothing).getVisibility());
+        tapFooter(list);
+        Waits.until(() -> rows(list).getCount() == 16);
     }
 
     @Test
@@ -305,6 +365,11 @@ public class MyselfTest {
         Waits.until(() -> "查看更多".equals(text(footer, R.id.xlistview_footer_hint)));
         assertEquals(15, rows(list).getCount());
         server.db.put("interactions", interactions);
+        // so does a refusal (a user the server no longer holds)
+        Users.all(server).remove(me);
+        footer.performClick();
+        Waits.until(() -> "查看更多".equals(text(footer, R.id.xlistview_footer_hint)));
+        Users.all(server).add(me);
         footer.performClick();
         Waits.until(() -> rows(list).getCount() == 17);
         assertEquals("长城脚下的清晨", text(row(list, 16), R.id.tv_title));
@@ -368,6 +433,16 @@ public class MyselfTest {
         assertEquals(20, DateUtil.getAge(birth.getTimeInMillis()));
         birth.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(19, DateUtil.getAge(birth.getTimeInMillis()));
+    }
+
+    @Test
+    public void daysAcrossALeapYearAndTimesThatDoNotParse() {
+        assertEquals(366, DateUtil.daysBetween(DateUtil.getLong("2024-01-01 00:00:00"), DateUtil.getLong("2025-01-01 00:00:00")));
+        assertEquals("unknown", DateUtil.getWeekCn("2024-01-01"));
+        assertEquals(0, DateUtil.getLongFromYMDHMS("2024-01-01"));
+        assertNull(DateUtil.getHourAndMinute("2024-01-01"));
+        assertNull(DateUtil.getDateStrToNeed("2024-01-01"));
+        assertNull(DateUtil.getVideoYMD_HMSTime("2024-01-01"));
     }
 
     @Test

@@ -107,7 +107,7 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 		mListView.addHeaderView(listHeaderView);
 		publishAdapter = new PublishAdapter(mContext, new ArrayList<DynamicEntity>());
 		mListView.setAdapter(publishAdapter);
-		// Load-more stays off until an INIT reply brings at least one post.
+		// Load-more stays off until an INIT or REFRESH reply brings at least one post.
 		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
@@ -192,11 +192,16 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 			}
 			break;
 		case R.id.img_header:
+			// Until the profile has come there is no one to show or follow.
+			if (userEntity == null)
+				break;
 			Intent intent2 = new Intent(mContext , FriendInformationActivity.class);
 			intent2.putExtra("entity", userEntity);
 			startActivity(intent2);
 			break;
 		case R.id.iv_attention:
+			if (userEntity == null)
+				break;
 			// 1 asks to follow and 2 asks to unfollow, chosen by the state last shown.
 			if(!isFocus){
 				new AttendProtocol(userid, userEntity.uid,1, mHandler).execute();
@@ -285,8 +290,8 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 	private int getMinId() {
 		// Assumes the list is ordered newest first, so the last entry holds the smallest cid. For
 		// cids 90, 85, 70 this returns 70, and the next page is asked to start below it. An empty
-		// list gives 0, the same as a fresh request. Load-more is only enabled after INIT returns
-		// rows, so the list is set before this runs.
+		// list gives 0, the same as a fresh request. Load-more is only enabled after INIT or REFRESH
+		// returns rows, so the list is set before this runs.
 		return dynamicEntities.size() > 0 ? dynamicEntities.get(dynamicEntities.size()-1).getCid() : 0;
 	}
 
@@ -345,6 +350,8 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 					mListView.stopRefresh();
 					dynamicEntities = (List<DynamicEntity>)msg.obj;
 					if (dynamicEntities != null && dynamicEntities.size() > 0) {
+						rl_nothing.setVisibility(View.GONE);
+						mListView.setPullLoadEnable(true);
 						publishAdapter.reloadData(dynamicEntities);
 						publishAdapter.notifyDataSetChanged();
 					} else {

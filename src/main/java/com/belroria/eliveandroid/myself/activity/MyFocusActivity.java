@@ -146,6 +146,8 @@ Handler handler = new Handler(){
 			if(mProgressDialog.isShowing()){
 				mProgressDialog.dismiss();
 			}
+			// With no list there is nothing to page on from.
+			mListView.removeFootView();
 			ToastUtils.showStringToast(MyFocusActivity.this,getResources().getString(R.string.request_fail));
 			break;
 		case LOAD_SUCCESS://加载更多成功

@@ -90,11 +90,20 @@ public class ProfileActivity extends BaseActivityMonitorService implements View.
         UserUtil userUtil = Deeper.getInstance().mUser;
         userEntity = userUtil.getUserEntity();
         userid = "" + userUtil.getUserid();
+        // The camera's file, kept while the screen was recreated behind the camera.
+        if (savedInstanceState != null)
+            takePhotoFile = (File) savedInstanceState.getSerializable("takePhotoFile");
         initView();
         // setData dereferences the entity, so without one every field stays blank.
         if (userEntity != null) {
             setData();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("takePhotoFile", takePhotoFile);
     }
 
     private void initView() {
@@ -441,8 +450,10 @@ public class ProfileActivity extends BaseActivityMonitorService implements View.
     private void getHttpData(int type) {
         if (CommonUtils.hasNetWork(this)) {
             new ProfileProtocol(userid, type, userEntity, mHandler).execute();
-        } else
+        } else {
+            hideProgressBar();
             ToastUtils.showStringToast(this, "请检查您的网络接连状态");
+        }
     }
 
 }

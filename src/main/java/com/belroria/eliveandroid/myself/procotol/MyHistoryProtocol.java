@@ -103,6 +103,9 @@ public class MyHistoryProtocol extends AbstractAsyncProtocol {
             message.obj=list;
             message.what = History_SUCCESS;
             message.arg1=option;
+        } else {
+            message.what = History_FAIL;
+            message.arg2 = option;
         }
             mHandler.sendMessage(message);
     }
