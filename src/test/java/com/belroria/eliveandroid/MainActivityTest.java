@@ -99,6 +99,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anHttpsUpdateLinkIsQueuedAsItIs() throws Exception {
+        server.db.getJSONObject("app").put("link", "https://api.example/files/elive-1.1.apk");
+        launch();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDownloadManager shadow = shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+        DownloadManager.Request request = null;
+        for (long id = -1; request == null && id < 100; id++) {
+            request = shadow.getRequest(id);
+        }
+        assertEquals("https://api.example/files/elive-1.1.apk", shadowOf(request).getUri().toString());
+    }
+
+    @Test
     public void noNewerVersionShowsNothing() throws Exception {
         server.db.getJSONObject("app").put("version", Deeper.versionCode);
         launch();

@@ -296,20 +296,29 @@ public class AbstractDao {
 	 * 在一个事务中批量插入, 出现异常时整体回滚
 	 *
 	 * @param entityList
+	 * @return false when the batch was rolled back
 	 */
-	public static void batchInsertByTransaction(List<BaseEntity> entityList) {
+	public static boolean batchInsertByTransaction(List<BaseEntity> entityList) {
 		// A null or empty list returns before any transaction is opened.
-		if (entityList == null || entityList.size() == 0) return;
+		if (entityList == null || entityList.size() == 0) return true;
+		int inserted = 0;
         Deeper.database.beginTransaction();
         try{
             for (BaseEntity entity : entityList) {
                 insert(entity);
+                inserted++;
             }
             // This is reached only if every insert succeeded. Otherwise endTransaction rolls back
-            // all inserts, and the failure is only logged, never rethrown.
+            // all inserts, the failure is logged and false returned.
             Deeper.database.setTransactionSuccessful();
+            return true;
         } catch (Exception e){
 			MyLog.e(TAG, "batch Insert By Transaction Failed! " , e);
+			// The rows inserted before the failure are rolled back: their entities are unsaved again.
+			for (int i = 0; i < inserted; i++) {
+				entityList.get(i).identity = 0;
+			}
+			return false;
         } finally{
             Deeper.database.endTransaction();
         }
@@ -320,18 +329,21 @@ public class AbstractDao {
 	 * 按xxxId列更新可使用 batchUpdateByTransactionWithXxxId
 	 *
 	 * @param entityList
+	 * @return false when the batch was rolled back
 	 */
-	public static void batchUpdateByTransaction(List<BaseEntity> entityList) {
-		// With no null check, a null list throws inside the try and rolls back quietly. Any entity
-		// with identity <= 0 rolls back the whole batch.
+	public static boolean batchUpdateByTransaction(List<BaseEntity> entityList) {
+		// With no null check, a null list throws inside the try and rolls back. Any entity with
+		// identity <= 0 rolls back the whole batch.
 		Deeper.database.beginTransaction();
 		try {
 			for (BaseEntity entity : entityList) {
 				update(entity);
 			}
 			Deeper.database.setTransactionSuccessful();
+			return true;
 		} catch (Exception e) {
 			MyLog.printStackTrace(e);
+			return false;
 		} finally {
 			Deeper.database.endTransaction();
 		}
@@ -344,8 +356,9 @@ public class AbstractDao {
 	 *
 	 * @param entityList 待更新的实体List
 	 * @param xxxId 这对应列的名字
+	 * @return false when the batch was rolled back
 	 */
-	public static void batchUpdateByTransactionWithXxxId(List<BaseEntity> entityList, String xxxId) {
+	public static boolean batchUpdateByTransactionWithXxxId(List<BaseEntity> entityList, String xxxId) {
 		Deeper.database.beginTransaction();
 		try {
 			for (BaseEntity entity : entityList) {
@@ -354,8 +367,10 @@ public class AbstractDao {
 				updateByXxxId(entity, xxxId, xxxIdValue);
 			}
 			Deeper.database.setTransactionSuccessful();
+			return true;
 		} catch (Exception e) {
 			MyLog.printStackTrace(e);
+			return false;
 		} finally {
 			Deeper.database.endTransaction();
 		}

@@ -60,7 +60,7 @@ public class CheckUpdate extends BaseEntity {
 		if(StringUtils.isEmpty(url)){
 			return null;
 		}
-		if(url.startsWith("http://")){
+		if(url.startsWith("http://")||url.startsWith("https://")){
 			return url;
 		}
 		return "http://"+url;

@@ -1,18 +1,24 @@
 package com.belroria.eliveandroid.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.belroria.eliveandroid.dao.AbstractDao;
+import com.belroria.eliveandroid.entity.BaseEntity;
+import com.belroria.eliveandroid.entity.FriendsEntity;
 import com.belroria.eliveandroid.utils.SQLiteUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
@@ -49,6 +55,20 @@ public class DatabaseHelperTest {
         assertEquals("42", c.getString(1));
         c.close();
         assertEquals("11", version(db, "User"));
+    }
+
+    @Test
+    public void aFailedBatchSavesNothingAndSaysSo() {
+        FriendsEntity fresh = new FriendsEntity("1", "10002", "阿华", "", "2026-11-01 10:00:00", 3);
+        FriendsEntity saved = new FriendsEntity("2", "10003", "旅行家老张", "", "2026-11-03 10:00:00", 1);
+        saved.identity = 7; // already has a row, so it can't be inserted
+        int rows = AbstractDao.getCount(FriendsEntity.class);
+        assertFalse(AbstractDao.batchInsertByTransaction(Arrays.<BaseEntity>asList(fresh, saved)));
+        assertEquals(rows, AbstractDao.getCount(FriendsEntity.class));
+        assertEquals(0, fresh.identity);
+        assertFalse(AbstractDao.batchUpdateByTransaction(Arrays.<BaseEntity>asList(fresh)));
+        assertTrue(AbstractDao.batchInsertByTransaction(Arrays.<BaseEntity>asList(fresh)));
+        assertEquals(rows + 1, AbstractDao.getCount(FriendsEntity.class));
     }
 
     private static String version(SQLiteDatabase db, String cls) {
