@@ -1,6 +1,7 @@
 package com.belroria.eliveandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.belroria.eliveandroid.dao.FriendsDao;
 import com.belroria.eliveandroid.index.activity.WebViewActivity;
 import com.belroria.eliveandroid.index.dao.BannerDao;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -51,6 +55,24 @@ public class HotFragmentTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 50, ys[i], 0));
         }
+    }
+
+    /**
+     * Drags a finger on the banner and holds it there while its 5 s tick comes, lifts it, and
+     * tells whether the next tick still moves the banner.
+     */
+    static boolean movesOnAfterAHeldTick(ViewPager pager) {
+        long t = SystemClock.uptimeMillis();
+        int[] xs = {200, 150, 140};
+        for (int i = 0; i < xs.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xs[i], 50, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 140, 50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        int lifted = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return pager.getCurrentItem() != lifted;
     }
 
     static String text(View row, int id) {
@@ -97,6 +119,27 @@ public class HotFragmentTest {
         Activity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals("自驾游攻略", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("http://travel.example/m/", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theBannerGoesOnAfterAFingerHeldItThroughATick() throws Exception {
+        ViewPager pager = (ViewPager) MainActivityTest.launch().findViewById(R.id.viewpager);
+        Waits.until(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        assertTrue(movesOnAfterAHeldTick(pager));
+    }
+
+    @Test
+    public void anEmptyOfficialListHidesItsSectionUntilAPullBringsPrograms() throws Exception {
+        Object programs = server.db.put("programs", new JSONArray());
+        Activity main = MainActivityTest.launch();
+        View official = main.findViewById(R.id.rl_official);
+        Waits.until(() -> official.getVisibility() == View.GONE);
+
+        server.db.put("programs", programs);
+        pull(main.findViewById(R.id.pullScrollView));
+        GridView grid = (GridView) main.findViewById(R.id.gridView);
+        Waits.until(() -> grid.getAdapter() != null);
+        assertEquals(View.VISIBLE, official.getVisibility());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -76,6 +78,18 @@ public class MainActivityTest {
         assertEquals(3, nav.getChildCount());
         assertNotNull(nav.findViewById(R.id.rb_square));
         assertEquals(R.id.rb_index, nav.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void aMainScreenRebuiltFromItsSavedStateShowsOneHomeTab() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.tv_follow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup tabs = (ViewGroup) screen.get().findViewById(R.id.fl_index);
+        assertEquals(1, tabs.getChildCount());
+        assertNotNull(tabs.findViewById(R.id.pullScrollView));
     }
 
     @Test

@@ -105,16 +105,22 @@ public class FollowAdapter extends BaseAdapter {
 
         String imgUrl = getSomeoneEntity.getApic();
 
-        // Only URLs ending in .png or .jpg are passed to the loader. Other values leave the
-        // ImageView untouched.
+        // Only URLs ending in .png or .jpg are passed to the loader. Other values clear what a
+        // recycled row showed (and any load still under way for it), as a new row shows it.
         if (!StringUtils.isEmpty(imgUrl) && (imgUrl.endsWith(".png") || imgUrl.endsWith(".jpg"))) {
             ImageLoader.getInstance().displayImage(imgUrl, viewHolder.iv_pic, options);
 
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_pic);
+            viewHolder.iv_pic.setImageDrawable(null);
         }
         String head = getSomeoneEntity.getHead();
         if (!StringUtils.isEmpty(head) && (head.endsWith(".png") || head.endsWith(".jpg"))) {
             ImageLoader.getInstance().displayImage(head, viewHolder.rv_header, options);
 
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.rv_header);
+            viewHolder.rv_header.setImageResource(R.drawable.icon_header);
         }
 
         viewHolder.tv_name.setText(getSomeoneEntity.getNick());
@@ -140,13 +146,17 @@ public class FollowAdapter extends BaseAdapter {
                 if (!getSomeoneEntity.isLike()) {
                     //通知服务器
                     if (CommonUtils.hasNetWork(context)) {
-                        // The reply handler reads these fields, so it updates whichever row was
-                        // clicked last.
-                        selectTv = holder.tv_like_num;
-                        selectIv = holder.iv_like;
-                        selectEntity = getSomeoneEntity;
-                        // 2: 点赞
-                        new InteractionProtocol(Deeper.getInstance().mUser.getUserid(),getSomeoneEntity.getCtype(),2,""+getSomeoneEntity.getCid(),handler).execute();
+                        // 2: 点赞. Each request's reply sets the fields that handler reads to its
+                        // own row first, so two likes in flight each update the row tapped.
+                        new InteractionProtocol(Deeper.getInstance().mUser.getUserid(),getSomeoneEntity.getCtype(),2,""+getSomeoneEntity.getCid(),new Handler(){
+                            @Override
+                            public void handleMessage(Message msg) {
+                                selectTv = holder.tv_like_num;
+                                selectIv = holder.iv_like;
+                                selectEntity = getSomeoneEntity;
+                                handler.handleMessage(msg);
+                            }
+                        }).execute();
                     }
 
                 } else {

@@ -71,8 +71,8 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
 
     /**
      * Auto-advances the banner. For example, with size 3 the pages go 0, 1, 2, 0. With size 0 or 1
-     * it stays on 0. While isContinue is false nothing is posted, so the cycle stops until
-     * initViewPager posts the runnable again.
+     * it stays on 0. While isContinue is false (a finger on the banner) the page stays and the
+     * runnable is posted again, so the cycle goes on once the finger is lifted.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -89,6 +89,8 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
                 // destroy.
                 if (handler != null)
                     handler.sendMessage(message);
+            } else if (handler != null) {
+                handler.postDelayed(runnable, playTime);
             }
 
         }
@@ -116,6 +118,8 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
                                 listView.removeFootView();
                                 rl_nothing.setVisibility(View.VISIBLE);
                             } else {
+                                // A refresh after an empty first load brings the list back.
+                                rl_nothing.setVisibility(View.GONE);
                                 followAdapter = new FollowAdapter(mContext, dynamicEntities);
                                 listView.setAdapter(followAdapter);
                                 // Paging is enabled only once a first page has arrived; initView
@@ -376,10 +380,10 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
             listView.stopRefresh();
             ToastUtils.showStringToast(mContext, getResources().getString(R.string.square_list_no_network));
         } else {
-            // With nothing loaded, refresh just ends. The first data only comes from the request
-            // in onActivityCreated.
+            // With nothing loaded (the first load failed, was empty or had no network), refresh
+            // ends and asks for the first page again.
             if (dynamicEntities == null || dynamicEntities.size() == 0) {
-                ToastUtils.showStringToast(mContext, getResources().getString(R.string.square_list_nodata));
+                new DynamicProtocol(userid, 0, 1, 0, limit, 2, handler).execute();
                 listView.stopRefresh();
 
             } else {

@@ -73,8 +73,8 @@ public class HotFragment extends Fragment implements View.OnClickListener,Banner
      */
     private int playTime=5*1000;
     /**
-     * Cleared while a finger is down or moving on the pager. The runnable advances and reschedules
-     * only while this is true.
+     * Cleared while a finger is down or moving on the pager. The runnable advances only while this
+     * is true; otherwise it only posts itself again.
      */
     private boolean isContinue = true;
     private String userid;
@@ -229,11 +229,12 @@ public class HotFragment extends Fragment implements View.OnClickListener,Banner
                     pb_loading_official.setVisibility(View.GONE);
                     liveProgramEntities= (List<LiveProgramEntity>) msg.obj;
                     // A null or empty official list hides the whole official section instead of
-                    // showing an empty grid.
+                    // showing an empty grid; a later load with programs shows it again.
                     if(liveProgramEntities==null||liveProgramEntities.size()==0){
                         rl_official.setVisibility(View.GONE);
                         break;
                     }
+                    rl_official.setVisibility(View.VISIBLE);
                     gridView.setAdapter(new HotGridViewAdapter(getActivity(),liveProgramEntities,height,height));
                     break;
                 case 301://official programs failed
@@ -332,6 +333,8 @@ public class HotFragment extends Fragment implements View.OnClickListener,Banner
                 if (handler != null) {
                     handler.sendMessage(message);
                 }
+            } else if (handler != null) {
+                handler.postDelayed(runnable, playTime);
             }
         }
     };

@@ -43,11 +43,12 @@ public class IndexFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The tabs are nested, so they go through the child fragment manager.
+        // The tabs are nested, so they go through the child fragment manager. replace drops a tab
+        // that a restore of saved state brought back, so the hot tab is the only one shown.
         fragmentManager=getChildFragmentManager();
         FragmentTransaction fragmentTransaction=fragmentManager.beginTransaction();
         hotFragment=new HotFragment();
-        fragmentTransaction.add(R.id.fl_index,hotFragment);
+        fragmentTransaction.replace(R.id.fl_index,hotFragment);
         fragmentTransaction.commit();
         // Banners are fetched only when none are cached. HotFragment reads the cache itself when
         // it is created.

@@ -119,6 +119,18 @@ public class GetPlayerUrlProtocol extends AbstractAsyncProtocol
 
                                                         ;
 
+                                                        // A timeout, a failed connection and an error
+                                                        // reply with a JSON body come here; they send
+                                                        // FAIL in the same way.
+                                                        @Override
+                                                        public void onFailure(int statusCode, Header[] headers,
+                                                                                     Throwable throwable,
+                                                                                     JSONObject errorResponse)
+                                                        {
+                                                            onFailure(statusCode, headers,
+                                                                errorResponse == null ? null : errorResponse.toString(), throwable);
+                                                        }
+
                                                         @Override
                                                         public void onFinish()
                                                         {
