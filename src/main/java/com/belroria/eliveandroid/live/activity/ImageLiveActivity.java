@@ -371,7 +371,9 @@ public class ImageLiveActivity extends BaseActivityMonitorService implements Vie
 						return;
 					} else {
 						// 创建多个URL引用videoView,实现循环播放
-						initVideoView(topList.get(num).getSid());
+						// The list is fetched again on every resume and may have become shorter
+						// than num, so num is taken modulo its size.
+						initVideoView(topList.get(num % topList.size()).getSid());
 						num++;
 						if (num >= topList.size()) {
 							num = 0;

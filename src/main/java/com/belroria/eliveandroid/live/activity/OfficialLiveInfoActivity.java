@@ -360,7 +360,9 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
                 }
                 if (topList != null && topList.size() > 0) {
                     /*轮播精彩片段，到最后一个从头开始*/
-                    String sid = topList.get(index).getSid();
+                    // The list is fetched again on every resume and may have become shorter than
+                    // index, so index is taken modulo its size.
+                    String sid = topList.get(index % topList.size()).getSid();
                     videoView.setVideoPath(sid);
                     tv_live_status.setText(getResources().getString(R.string.zjy_index_cb));
                     MyLog.i(TAG, "sid =  " + sid);
@@ -419,6 +421,10 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
                 reportDialog.show();
                 break;
             case R.id.iv_share:
+                // No program is chosen until the details arrive (none without network), so there
+                // is nothing to share yet.
+                if (bean == null)
+                    break;
                 Intent intent = new Intent(this, SquareShareActivity.class);
                 intent.putExtra("thumb", bean.getApic());
                 /**分享标题取当前节目的 bean.getRemark()*/

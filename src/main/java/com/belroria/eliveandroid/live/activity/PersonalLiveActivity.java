@@ -399,7 +399,7 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
         String pnStr = "<big><big>"+pn+"</big></big>";
         tv_vn.setText(Html.fromHtml(vnStr));
         tv_pn.setText(Html.fromHtml(pnStr));
-        if (state == LiveDetail.STATE_END) {//如果状态为结束的
+        if (state >= LiveDetail.STATE_END) {//如果状态为结束的
             liveEnd();
         }else{
             // The stream address is built from sid, so sid must be set before this point.
@@ -448,10 +448,11 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
                     }else{
                         liveDetail.setLike(isLike);
                         // Only the first detail reply may rebuild the screen, and only when
-                        // nothing was built from the list entity or when that build could not
-                        // start playback for lack of network. Otherwise the player would be set up
-                        // a second time.
-                        if (liveGetEntity == null || stateError == ERROR_VIDEO) {
+                        // nothing was built from the list entity, when that build could not
+                        // start playback for lack of network, or when a failed first request hid
+                        // the buttons and its retry shows the video spinner. Otherwise the player
+                        // would be set up a second time.
+                        if (liveGetEntity == null || stateError == ERROR_VIDEO || stateError == ERROR_INIT) {
                             initDataView(liveDetail);
                         }
                     }
@@ -467,7 +468,7 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
                     }
                     break;
                 case UPDATE:
-                    if (liveDetail != null && liveDetail.getState() == LiveDetail.STATE_END) {
+                    if (liveDetail != null && liveDetail.getState() >= LiveDetail.STATE_END) {
                         setBg();
                         liveEnd();
                     } else{
@@ -627,6 +628,8 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Closing the screen ends the stream, so the player's callbacks stop with it.
+        videoView.stopPlayback();
         if (handler != null) {
             // Drops a queued UPDATE poll so it cannot fire after the activity is gone.
             handler.removeCallbacksAndMessages(null);

@@ -1,6 +1,8 @@
 package com.belroria.eliveandroid.live.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -27,6 +30,7 @@ import com.belroria.eliveandroid.index.entity.LiveGetEntity;
 import com.belroria.eliveandroid.index.entity.LiveProgramEntity;
 import com.belroria.eliveandroid.index.protocol.LiveGetProtocol;
 import com.belroria.eliveandroid.square.activity.SquareShareActivity;
+import com.belroria.media.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 import stubserver.InteractionRoutes;
 import stubserver.StubServer;
@@ -82,6 +88,44 @@ public class WatchLiveTest {
         assertEquals(SquareShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(32, share.getIntExtra("id", 0));
         assertEquals("长江大桥·江面", share.getStringExtra("title"));
+    }
+
+    @Test
+    public void aCameraWhosePlayAddressCantBeHadShowsThatNothingPlays() throws Exception {
+        Activity live = official(32);
+        Waits.until(() -> "http://pull.example/live/cam3201.flv".equals(path(live)));
+        // the address service fails with an error reply
+        server.db.remove("programs");
+        GridView grid = (GridView) live.findViewById(R.id.gridView);
+        grid.performItemClick(grid, 1, 1);
+        Waits.until(() -> live.findViewById(R.id.ll_nothing).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, live.findViewById(R.id.pb_loading_video).getVisibility());
+    }
+
+    @Test
+    public void anOfficialLiveOpenedWithoutNetworkOffersARetryAndNothingToShare() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Activity live = official(32);
+        assertEquals("亲，网络不好数据加载失败", text(live, R.id.tv));
+        live.findViewById(R.id.iv_share).performClick();
+        assertNull(shadowOf(live).getNextStartedActivity());
+    }
+
+    @Test
+    public void whenTheLiveEndsItsClipsPlayInTurnAlsoWhenFewerComeBackOnReturn() throws Exception {
+        ActivityController<OfficialLiveInfoActivity> screen = Robolectric.buildActivity(OfficialLiveInfoActivity.class, officialIntent(32)).setup();
+        Activity live = screen.get();
+        Waits.until(() -> "http://pull.example/live/cam3201.flv".equals(path(live)) && ReflectionHelpers.getField(live, "topList") != null);
+        ended(live);
+        assertEquals("http://pull.example/vod/clip-302.mp4", path(live));
+
+        // clip 301 is no longer a top one when the screen comes back
+        server.db.getJSONArray("posts").getJSONObject(5).put("top", false);
+        screen.pause().resume();
+        Waits.until(() -> ((List<?>) ReflectionHelpers.getField(live, "topList")).size() == 1);
+        ended(live);
+        assertEquals("http://pull.example/vod/clip-302.mp4", path(live));
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -179,6 +223,30 @@ public class WatchLiveTest {
         Waits.until(() -> unknown.findViewById(R.id.view_error).getVisibility() == View.VISIBLE);
         assertEquals("亲，网络不好数据加载失败", text(unknown, R.id.tv));
         assertEquals(View.INVISIBLE, unknown.findViewById(R.id.iv_like).getVisibility());
+
+        // a list entry whose first details fail gets its buttons back from the retry
+        Intent entry = personal(208);
+        JSONObject row = server.db.getJSONArray("lives").getJSONObject(7);
+        row.put("cid", 9208);
+        Activity failed = MainActivityTest.start(entry);
+        Waits.until(() -> failed.findViewById(R.id.view_error).getVisibility() == View.VISIBLE);
+        row.put("cid", 208);
+        failed.findViewById(R.id.tv_watch).performClick();
+        Waits.until(() -> failed.findViewById(R.id.iv_like).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, failed.findViewById(R.id.pb_loading_video).getVisibility());
+
+        // a list entry past the end state shows the end and plays nothing
+        server.db.getJSONArray("lives").getJSONObject(3).put("state", 3);
+        Activity past = MainActivityTest.start(personal(204));
+        assertEquals(View.VISIBLE, past.findViewById(R.id.rl_end).getVisibility());
+        assertNull(path(past));
+
+        // closing a playing live ends its stream
+        ActivityController<PersonalLiveActivity> closed = Robolectric.buildActivity(PersonalLiveActivity.class, personal(205)).setup();
+        VideoView player = (VideoView) closed.get().findViewById(R.id.videoView);
+        Waits.until(player::isPlaying);
+        closed.pause().stop().destroy();
+        assertFalse(player.isPlaying());
     }
 
     @Test
@@ -204,6 +272,16 @@ public class WatchLiveTest {
             assertEquals("http://pull.example/vod/clip-302.mp4", path(live));
         }
 
+        // fewer clips come back on return: the channel's next stop still plays one
+        server.db.getJSONArray("posts").getJSONObject(5).put("top", false);
+        screen.pause().resume();
+        Waits.until(() -> ((List<?>) ReflectionHelpers.getField(live, "topList")).size() == 1);
+        server.db.getJSONObject("channels").getJSONObject("4glivemain").put("online", "1");
+        Waits.until(() -> "直播中".equals(text(live, R.id.tv_status)));
+        server.db.getJSONObject("channels").getJSONObject("4glivemain").put("online", "0");
+        Waits.until(() -> "精彩片段".equals(text(live, R.id.tv_status)));
+        assertEquals("http://pull.example/vod/clip-302.mp4", path(live));
+
         live.findViewById(R.id.ll_share).performClick();
         Intent share = shadowOf(live).getNextStartedActivity();
         assertEquals("ImageLiveActivity", share.getStringExtra("flag"));
@@ -212,13 +290,23 @@ public class WatchLiveTest {
 
     /** The official live as the hot tab's grid opens it. */
     private Activity official(int cid) throws Exception {
+        return MainActivityTest.start(officialIntent(cid));
+    }
+
+    private Intent officialIntent(int cid) throws Exception {
         for (Object o : server.db.getJSONArray("programs")) {
             if (((JSONObject) o).getIntValue("cid") == cid) {
                 LiveProgramEntity entity = new LiveProgramEntity(new org.json.JSONObject(((JSONObject) o).toJSONString()));
-                return MainActivityTest.start(new Intent(app, OfficialLiveInfoActivity.class).putExtra("entity", entity));
+                return new Intent(app, OfficialLiveInfoActivity.class).putExtra("entity", entity);
             }
         }
         throw new AssertionError(cid);
+    }
+
+    /** The stream or clip that the screen plays comes to its end. */
+    private static void ended(Activity activity) {
+        IMediaPlayer.OnCompletionListener listener = ReflectionHelpers.getField(activity.findViewById(R.id.videoView), "onCompletionListener");
+        listener.onCompletion(null);
     }
 
     /** The intent of the more-lives list's row of the live. */
