@@ -80,6 +80,9 @@ public class LiveTitleActivity extends BaseActivityMonitorService implements
 		tv_toast = (TextView) findViewById(R.id.tv_cont);
 		rl_cont = (RelativeLayout) findViewById(R.id.rl_cont);
 		userUtil = Deeper.getInstance().mUser;
+		// A screen rebuilt while the camera app was in front gets back the file it is writing.
+		if (savedInstanceState != null)
+			takePhotoFile = (File) savedInstanceState.getSerializable("takePhotoFile");
 		findViewById(R.id.tv_setPic).setOnClickListener(this);
 		findViewById(R.id.iv_close).setOnClickListener(this);
 		findViewById(R.id.tv_set).setOnClickListener(this);
@@ -239,8 +242,8 @@ public class LiveTitleActivity extends BaseActivityMonitorService implements
 							@Override
 							public void onClick(int which) {
 								if (FileUtils.isExternalStorageAvailable()) {
-									// Kept in a field because onActivityResult reads its path for
-									// TAKE_PHOTO.
+									// Kept in a field, and in the saved state, because
+									// onActivityResult reads its path for TAKE_PHOTO.
 									takePhotoFile = new File(
 											Constant.PIC_IMAGE, System
 													.currentTimeMillis()
@@ -292,6 +295,12 @@ public class LiveTitleActivity extends BaseActivityMonitorService implements
 								startActivityForResult(intent, PHOTO);
 							}
 						}).show();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("takePhotoFile", takePhotoFile);
 	}
 
 	@Override

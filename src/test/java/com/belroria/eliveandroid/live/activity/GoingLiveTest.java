@@ -10,8 +10,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.belroria.eliveandroid.Constant;
 import com.belroria.eliveandroid.Deeper;
 import com.belroria.eliveandroid.MainActivityTest;
 import com.belroria.eliveandroid.R;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -102,6 +106,36 @@ public class GoingLiveTest {
         assertEquals("小明的直播", seeding.getStringExtra("title"));
         assertEquals("rtmp://push.example/live/" + live.getString("sid"), seeding.getStringExtra("url"));
         assertEquals("直播中", text(MainActivityTest.start(seeding), R.id.tv_state));
+    }
+
+    @Test
+    public void aCoverPhotographedWhileTheScreenWasRebuiltIsUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        removePhotoFolder();
+        ActivityController<LiveTitleActivity> screen = Robolectric.buildActivity(LiveTitleActivity.class).setup();
+        screen.get().findViewById(R.id.tv_setPic).performClick();
+        click(ShadowDialog.getLatestDialog(), "手机拍照");
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        // the camera app in front, the system rebuilds the screen; the camera writes its photo
+        screen.recreate();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Waits.until(() -> user.getCloudUrl() != null);
+        assertTrue(user.getCloudUrl().startsWith("http://api.example/files/"));
+        removePhotoFolder();
+    }
+
+    /**
+     * The photo folder as before a first photo. Where it exists, handing the camera a file address
+     * asks the phone's media scanner, which isn't here.
+     */
+    private static void removePhotoFolder() {
+        File folder = new File(Constant.PIC_IMAGE);
+        for (File file : folder.exists() ? folder.listFiles() : new File[0]) {
+            file.delete();
+        }
+        folder.delete();
     }
 
     @Test
