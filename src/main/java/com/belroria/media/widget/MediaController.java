@@ -404,8 +404,9 @@ public class MediaController extends FrameLayout {
             position = mPlayer.getCurrentPosition() / 1000 + startProgress;
             mProgress.setProgress((int) position);
         }
-        // At 1799 seconds or more, pauses and sends NEXT_VIDEO. seekHandler must be non-null here.
-        if (position >= progressMax -1) {
+        // At 1799 seconds or more, pauses a playing player and sends NEXT_VIDEO once; the paused
+        // position stays there, so later refreshes send nothing. seekHandler must be non-null here.
+        if (position >= progressMax -1 && mPlayer.isPlaying()) {
             mDragging = false;
             mPlayer.pause();
             seekHandler.sendEmptyMessage(NEXT_VIDEO);
@@ -448,7 +449,8 @@ public class MediaController extends FrameLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        if (event.getRepeatCount() == 0 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK ||
+        // A press toggles on its key-down alone; its key-up would toggle back.
+        if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK ||
                 keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ||
                 keyCode == KeyEvent.KEYCODE_SPACE)) {
             doPauseResume();
@@ -528,7 +530,7 @@ public class MediaController extends FrameLayout {
     };
     private SeekBar.OnSeekBarChangeListener mSeekListener_222 = new SeekBar.OnSeekBarChangeListener() {
         // Stops the refresh loop so it does not move the thumb under the finger. Mutes the music
-        // stream when instant seeking is on.
+        // stream when instant seeking is on, until the finger is lifted.
         public void onStartTrackingTouch(SeekBar bar) {
             SeekBar_progress_onStartTrackingTouch = bar.getProgress();
             MyLog.d(TAG, "SeekBar_progress_onStartTrackingTouch = " + SeekBar_progress_onStartTrackingTouch);
@@ -545,6 +547,8 @@ public class MediaController extends FrameLayout {
         public void onStopTrackingTouch(SeekBar bar) {
             SeekBar_progress_onStopTrackingTouch = bar.getProgress();
             MyLog.d(TAG, "SeekBar_progress_onStopTrackingTouch = " + SeekBar_progress_onStopTrackingTouch);
+            if (mInstantSeeking)
+                mAM.setStreamMute(AudioManager.STREAM_MUSIC, false);
             // Cleared before dispatch so the SHOW_PROGRESS posted by a refused live seek can
             // resume the loop.
             mDragging = false;
