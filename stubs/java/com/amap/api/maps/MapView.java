@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMap 3D map view (com.amap.api.maps.MapView). The real one renders tiles with
  * native libraries that can't load here; this one draws nothing. It holds one AMap, which keeps
- * what the callers put on the map, and tells it once it is laid out (the map has "loaded").
+ * what the callers put on the map, and tells it once it is laid out (the map has "loaded"). It
+ * keeps whether it was destroyed.
  */
 package com.amap.api.maps;
 
@@ -13,6 +14,7 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
     private final AMap map = new AMap();
+    private boolean destroyed;
 
     public MapView(Context context) {
         super(context);
@@ -40,6 +42,7 @@ public class MapView extends FrameLayout {
 
     public void onDestroy() {
         map.clear();
+        destroyed = true;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class LineMapActivity extends BaseActivityMonitorService implements View.
 
         aMapView = (MapView) findViewById(R.id.amapView);
         // The MapView has to get onCreate with the saved state before getMap is called. Its other
-        // lifecycle calls are forwarded from onResume, onPause and onSaveInstanceState.
+        // lifecycle calls are forwarded from onResume, onPause, onSaveInstanceState and onDestroy.
         aMapView.onCreate(savedInstanceState);
         AMapUtil.hideZoomView(aMapView);
 
@@ -178,5 +178,11 @@ public class LineMapActivity extends BaseActivityMonitorService implements View.
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         aMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        aMapView.onDestroy();
     }
 }

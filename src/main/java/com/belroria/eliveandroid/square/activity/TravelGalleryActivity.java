@@ -326,6 +326,11 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
         } else {
             /*for 绘制当天路线*/
             drawMapTravelLine(travelGalleryEntity, dayIndex);
+            // A day without GPS has handed over to the next day, which is shown (or asked for)
+            // instead; only the last day shows itself without a route.
+            if (travelGalleryEntity.gpsMap.size() == 0 && dayIndex < dayEntityList.size()) {
+                return;
+            }
 
             /*for viewPage 显示动画*/
             List<TravelPictureEntity> pictureList = travelGalleryEntity.getGalleryPictureEntity(dayIndex);
@@ -378,8 +383,7 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
         // ends when drawSomeDayView gets an index past the last day or issues a request for an
         // uncached day.
         if (gpsMap.size() == 0) {
-            mCurrDayIndex++;
-            drawSomeDayView(mCurrDayIndex);
+            drawSomeDayView(dayIndex + 1);
         } else {
             int displayWidth = DeviceUtil.getDisplayWidth(this);
             int displayHeight = DeviceUtil.getDisplayHeight(this);
@@ -791,21 +795,26 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
                     preSecond = secondForGPS;
                     LatLng currLatLng = gpsEntity.mLatLng;
                     if (currLatLng != null) {
+                        float heading = carMarker != null ? carMarker.getRotateAngle() : 0;
                         if (carMarker != null)
                             carMarker.remove();
                         carMarker = mAMap
                                 .addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.square_travel_gallery_car)).position(currLatLng).anchor(0.5f, 0.5f).zIndex(20.0f));
-                        // Heading is measured from preGpsLatLng to the current fix. NaN or
-                        // infinite angles leave the previous rotation in place, and 180 degrees is
-                        // added before it is applied.
+                        carMarker.setRotateAngle(heading);
+                        // Heading is measured from preGpsLatLng, the last fix drawn, to the current
+                        // fix. The same fix drawn again, and NaN or infinite angles, leave the
+                        // previous car's rotation in place, and 180 degrees is added before it is
+                        // applied.
                         if (preGpsLatLng == null)
                             preGpsLatLng = currLatLng;
-                        else {
+                        else if (!preGpsLatLng.equals(currLatLng)) {
                             double angle = MapUtils.gps2d(preGpsLatLng.latitude, preGpsLatLng.longitude, currLatLng.latitude, currLatLng.longitude);
                             if (!Double.isNaN(angle) && !Double.isInfinite(angle)) {
                                 float convert = NumberUtil.convertDoubleToFloat(180 + angle);
                                 carMarker.setRotateAngle(convert);
                             }
+                            // The next heading starts from this fix.
+                            preGpsLatLng = currLatLng;
                         }
                     }
                 }

@@ -308,6 +308,10 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
+                    // A reply that comes after onDestroy finds no map and is dropped.
+                    if (aMap == null) {
+                        break;
+                    }
                     travelEntities = (List<MapTravelEntity>) msg.obj;
                     MapTravelDao.setTravelEntities(travelEntities);
                     drawLine();
@@ -363,12 +367,17 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
         super.onDestroy();
         // Route data kept in MapTravelDao lasts only as long as this screen.
         MapTravelDao.clearData();
-        // Queued messages are removed first, so neither drawLine nor the follow update runs after
+        // The dialog closes with the screen and queued messages are removed. A route reply still
+        // on its way then finds the dialog closed and aMap null, so drawLine does not run after
         // the map is cleared below.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         handler.removeCallbacksAndMessages(null);
         handler = null;
         aMap.clear();
         aMap = null;
+        aMapView.onDestroy();
     }
 
 }

@@ -1,6 +1,7 @@
 package com.belroria.eliveandroid.square.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,13 +33,17 @@ import com.belroria.eliveandroid.square.entity.EmceeEntity;
 import com.belroria.eliveandroid.square.entity.ZjyIndexEntity;
 import com.belroria.eliveandroid.square.protocol.GetEmceeProtocol;
 import com.belroria.eliveandroid.square.protocol.ZjyIndexProtocol;
+import com.belroria.eliveandroid.square.util.MapUtils;
 import com.belroria.eliveandroid.square.view.HorizontalListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,5 +200,57 @@ public class TripMapsTest {
         Marker car = map.getMapScreenMarkers().get(map.getMapScreenMarkers().size() - 1);
         assertEquals(R.drawable.square_travel_gallery_car, car.getIcon().getResourceId());
         assertEquals(track("301", 1).get(0), car.getPosition());
+    }
+
+    /** The details left before their route came, and the route map left: their maps are let go. */
+    @Test
+    public void leavingTheDetailsBeforeTheRouteComesAndLeavingTheRouteMapReleaseTheirMaps() throws Exception {
+        openTrip("301");
+        MapView detailsMap;
+        synchronized (server) {
+            ActivityController<TripActionInfoActivity> details = Robolectric.buildActivity(TripActionInfoActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), TripActionInfoActivity.class).putExtra("id", "301")).setup();
+            detailsMap = (MapView) details.get().findViewById(R.id.amapView);
+            details.pause().stop().destroy();
+        }
+        Waits.settle();
+        assertTrue(ReflectionHelpers.<Boolean>getField(detailsMap, "destroyed"));
+        assertNull(MapTravelDao.getTravelEntities());
+
+        ActivityController<LineMapActivity> lineMap = Robolectric.buildActivity(LineMapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LineMapActivity.class)).setup();
+        MapView map = (MapView) lineMap.get().findViewById(R.id.amapView);
+        assertFalse(ReflectionHelpers.<Boolean>getField(map, "destroyed"));
+        lineMap.pause().stop().destroy();
+        assertTrue(ReflectionHelpers.<Boolean>getField(map, "destroyed"));
+    }
+
+    /** The car heads along the stretch it last drove; a day without a track gives way to the next. */
+    @Test
+    public void theGallerysCarHeadsAlongItsLastStretchAndADayWithoutTrackGivesWayToTheNext() throws Exception {
+        ZjyIndexEntity trip = openTrip("301");
+        server.db.getJSONArray("trips").getJSONObject(0).getJSONArray("days").getJSONObject(1).put("gps", new JSONArray());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelGalleryActivity.class)
+                .putExtra("userid", "10001").putExtra("zjyid", "301").putExtra("authorId", "10001")
+                .putExtra("thumb", trip.pic).putExtra("name", trip.name).putExtra("duration", trip.getDurationStr())
+                .putStringArrayListExtra("dayList", (ArrayList<String>) trip.getDayListByAsc());
+        TravelGalleryActivity gallery = (TravelGalleryActivity) MainActivityTest.start(intent);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.view_pager);
+        AMap map = map(gallery, R.id.amap_view);
+        Waits.until(() -> pager.getAdapter() != null);
+
+        // the car drives every other fix: the first, third and fifth; it stays on the fifth
+        gallery.onTimeLineChanged("12:30:00", 45000, 1);
+        gallery.onTimeLineChanged("12:40:00", 45600, 1);
+        List<LatLng> day1 = track("301", 0);
+        Marker car = map.getMapScreenMarkers().get(map.getMapScreenMarkers().size() - 1);
+        assertEquals(day1.get(4), car.getPosition());
+        double heading = MapUtils.gps2d(day1.get(2).latitude, day1.get(2).longitude, day1.get(4).latitude, day1.get(4).longitude);
+        assertEquals(180 + heading, car.getRotateAngle(), 0.001);
+
+        ((HorizontalListView) gallery.findViewById(R.id.scrollView_horizontal)).getChildView(1).findViewById(R.id.tv_day).performClick();
+        Waits.until(() -> !map.getPolylines().isEmpty() && map.getPolylines().get(0).getPoints().equals(track("301", 2)));
+        assertTrue(text(gallery, R.id.tv_day_top).startsWith("Day 3\n10.03"));
+        assertEquals(2, pager.getAdapter().getCount());
     }
 }
