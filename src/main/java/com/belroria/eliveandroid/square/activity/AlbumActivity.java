@@ -233,6 +233,10 @@ public class AlbumActivity extends BaseActivity implements ListImageDirPopupWind
         tv_choose_dir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The popup is built when the scan ends; without external storage there is none.
+                if (mListImageDirPopupWindow == null) {
+                    return;
+                }
                 mListImageDirPopupWindow.setAnimationStyle(R.style.anim_popup_dir);
                 mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);
                 // Dims the window to 30% while the popup shows; onDismiss restores it to 1.0.

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.belroria.eliveandroid.BaseActivityMonitorService;
 import com.belroria.eliveandroid.Deeper;
 import com.belroria.eliveandroid.R;
@@ -144,10 +145,12 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
         pager.addOnPageChangeListener(pageChangeListener);
         // thumbList is read with the same index as uris, so it must be at least as long. The
         // options are rebuilt each pass so every page uses its own thumbnail as placeholder. They
-        // must be built before initListViews, which reads the field. loadImageSync blocks until
-        // the thumbnail is loaded.
+        // must be built before initListViews, which reads the field. The thumbnail is the one the
+        // timeline has shown, taken from the loader's memory without reading the network on the
+        // main thread; a page whose thumbnail is not there has no placeholder.
         for (int i=0;i<uris.size();i++){
-            Drawable drawable = new BitmapDrawable(ImageLoader.getInstance().loadImageSync(thumbList.get(i)));
+            List<Bitmap> thumbs = MemoryCacheUtils.findCachedBitmapsForImageUri(thumbList.get(i), ImageLoader.getInstance().getMemoryCache());
+            Drawable drawable = new BitmapDrawable(thumbs.isEmpty() ? null : thumbs.get(0));
             options = new DisplayImageOptions.Builder()
                     .showImageOnLoading(drawable)
                     .showImageOnFail(drawable)
@@ -315,7 +318,7 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
         Runnable savePic = new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uris.get(position));
+                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(path);
 
                 String imgDir = "/mnt/sdcard/carinternet/pic/";
                 if (!FileUtils.isFileExist(imgDir)) {
@@ -324,11 +327,12 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
 
                 // The file name is the MD5 of the source URL, so the same image always maps to the
                 // same file. An existing file is not written again; a share just takes its path.
+                // file_path is kept only while the saved image is still the page shown.
                 File file = new File("/mnt/sdcard/carinternet/pic/" + MD5Util.getMD5String(path) + ".jpg");
                 if (file.exists()) {
                     if (!isShare) {
                         showToastOnThread(ImageInfoActivity.this, "图片已经下载！");
-                    } else {
+                    } else if (path.equals(uris.get(position))) {
                         file_path = file.getAbsolutePath();
                     }
                 } else {
@@ -340,7 +344,9 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
                                 // If this throws, only the stack trace is printed and file_path
                                 // stays unset. The scan broadcast below still runs.
                                 MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), "/mnt/sdcard/elive/pic/" + MD5Util.getMD5String(path) + ".jpg", null);
-                                file_path = file.getAbsolutePath();
+                                if (path.equals(uris.get(position))) {
+                                    file_path = file.getAbsolutePath();
+                                }
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }

@@ -2,6 +2,7 @@ package com.belroria.eliveandroid.square.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,6 +53,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import stubserver.FileRoutes;
 import stubserver.InteractionRoutes;
 import stubserver.StubServer;
 
@@ -241,5 +244,30 @@ public class TripPicturesTest {
         viewer.findViewById(R.id.iv_back).performClick();
         assertEquals(ImageInfoActivity.REQUEST, shadowOf(viewer).getResultCode());
         assertTrue(shadowOf(viewer).getResultIntent().getBundleExtra("data").getBoolean("like"));
+    }
+
+    @Test
+    public void theFolderChooserOfAnAlbumWithoutStorageDoesNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Activity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        assertEquals("暂无外部存储", ShadowToast.getTextOfLatestToast());
+        album.findViewById(R.id.tv_choose_dir).performClick();
+        assertFalse(album.isFinishing());
+    }
+
+    /** The viewer shows at once while the server is slow to give its pictures. */
+    @Test
+    public void theViewerOpensWithoutWaitingForItsPictures() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList(FileRoutes.store(server, "viewer-slow.png", png.toByteArray())));
+        ImageInfoEntity entity = new ImageInfoEntity(urls, urls, 0, "慢", "301", 0, false);
+        long start = System.currentTimeMillis();
+        Activity viewer;
+        synchronized (server) {
+            viewer = MainActivityTest.start(new Intent(RuntimeEnvironment.getApplication(), ImageInfoActivity.class).putExtra("entity", entity));
+        }
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertEquals("1/1", text(viewer, R.id.tv_position));
     }
 }
