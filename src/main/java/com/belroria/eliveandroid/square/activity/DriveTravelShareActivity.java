@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibo.sdk.api.BaseMediaObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
@@ -86,10 +88,16 @@ public class DriveTravelShareActivity extends BaseActivityMonitorService impleme
         content = getIntent().getStringExtra("content");
         // A missing "zjyid" extra is concatenated as the text "null".
         url = "http://share.example/zijiayou/index.html?id=" + zjyid;
-        // The thumbnail is prepared once here. With no thumb URL, the bundled share logo is used
+        // The thumbnail is prepared once here, the thumb URL's picture in the background: a share
+        // before it is in goes without one. With no thumb URL, the bundled share logo is used
         // instead.
         if (!StringUtils.isEmpty(thumb)){
-            thumbBmp = BitmapUtil.createBitmapThumbnail_WX(BitmapUtil.getBitmapFromUrl(thumb));
+            ImageLoader.getInstance().loadImage(thumb, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    thumbBmp = BitmapUtil.createBitmapThumbnail_WX(loadedImage);
+                }
+            });
         }else{
             thumbBmp = BitmapUtil.createBitmapThumbnail_WX(BitmapFactory.decodeResource(getResources(),
                     R.drawable.logo_share));

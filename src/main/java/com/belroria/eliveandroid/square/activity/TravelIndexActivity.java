@@ -239,6 +239,11 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // The fragments are added by initFragment once the index data has loaded; before
+                // that, or after a failed load, the tabs have nothing to switch.
+                if (playerFragment == null) {
+                    return;
+                }
                 switch (checkedId) {
                     case R.id.rb_player:
                         // Only the author or a host gets the add-picture button, and only on the
@@ -400,6 +405,11 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                 startActivity(intentTravelGallery);
                 break;
             case R.id.tv_share:
+                // Like the map gallery, the share and the trip details wait for the index data.
+                if (zjyIndexEntity == null) {
+                    ToastUtils.showLongToast(mContext, "暂无数据");
+                    return;
+                }
                 Intent intentSharePic = new Intent(this, DriveTravelShareActivity.class);
                 intentSharePic.putExtra("zjyid", zjyid);
                 intentSharePic.putExtra("name", zjyIndexEntity.name);
@@ -409,6 +419,10 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                 startActivity(intentSharePic);
                 break;
             case R.id.layout_action:
+                if (zjyIndexEntity == null) {
+                    ToastUtils.showLongToast(mContext, "暂无数据");
+                    return;
+                }
                 Intent intent = new Intent(this, TripActionInfoActivity.class);
                 intent.putExtra("id", zjyid);
                 startActivity(intent);
@@ -718,21 +732,24 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     break;
                 case 0://发布图片成功
                     // After a successful post the player list reloads, and the input and picked
-                    // images are reset. A null imageList means no images on the next send.
+                    // images are reset. A null imageList and files mean no images on the next send.
                     playerFragment.initData();//更新内容
                     ToastUtils.showStringToast(TravelIndexActivity.this, getString(R.string.square_upload_success));
                     progressDialog.dismiss();
                     et_content.setText("");
                     layout_add.removeAllViews();
                     imageList = null;
+                    files = null;
                     break;
                 case 5://发评论成功
                     // Switching to the chat tab makes the new comment visible. It is appended
-                    // locally without a reload.
+                    // locally without a reload, once the index data has brought the chat tab.
                     if (center_RbPlayer.isChecked()) {
                         center_RbChat.setChecked(true);
                     }
-                    tripChatFragment.addData(new SquareChat(chat));
+                    if (tripChatFragment != null) {
+                        tripChatFragment.addData(new SquareChat(chat));
+                    }
                     break;
                 case 7://发布图片失败
                     ToastUtils.showStringToast(TravelIndexActivity.this, getString(R.string.square_upload_fail));

@@ -2,6 +2,7 @@ package com.belroria.eliveandroid.square.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +236,13 @@ public class TravelDiaryTest {
         Waits.until(() -> days(diary).get(0).equals(today) && rows(diary, TripEntity.ITEM).get(0).entity.r.equals("塔公草原"));
         assertEquals(2, rows(diary, TripEntity.ITEM).get(0).entity.plist.size());
         assertEquals(0, ((LinearLayout) diary.findViewById(R.id.layout_add)).getChildCount());
+
+        // the posted pictures are not sent again: nothing to send is refused
+        int posts = server.db.getJSONArray("trip_contents").size();
+        send(diary, "");
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        Waits.settle();
+        assertEquals(posts, server.db.getJSONArray("trip_contents").size());
     }
 
     @Test
@@ -304,5 +312,37 @@ public class TravelDiaryTest {
                     .put("stime", format.format(new Date(times[i][0]))).put("etime", format.format(new Date(times[i][1])));
             assertEquals(states[i], new ZjyIndexEntity(json).getLiveStatus(app));
         }
+    }
+
+    /** Before a trip has loaded, or once its load failed, it shares nothing and its tabs and comments still work. */
+    @Test
+    public void aTripNotLoadedOpensNoShareOrDetailsAndKeepsItsTabsAndComments() throws Exception {
+        Activity diary;
+        synchronized (server) {
+            diary = MainActivityTest.start(new Intent(app, TravelIndexActivity.class).putExtra("zjyid", "399").putExtra("authorId", "10001"));
+            diary.findViewById(R.id.tv_share).performClick();
+            assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+            diary.findViewById(R.id.layout_action).performClick();
+            assertNull(shadowOf(diary).getNextStartedActivity());
+        }
+        // there is no trip 399: its index fails
+        Waits.settle();
+        ((RadioButton) diary.findViewById(R.id.rb_chat)).performClick();
+        send(diary, "还在加载吗");
+        JSONArray comments = server.db.getJSONArray("comments");
+        Waits.until(() -> "还在加载吗".equals(comments.getJSONObject(comments.size() - 1).getString("c")));
+        Waits.settle();
+    }
+
+    /** The trip's share sheet shows at once while the server is slow to give the trip's picture. */
+    @Test
+    public void theTripShareSheetOpensWithoutWaitingForItsPicture() throws Exception {
+        Intent intent = new Intent(app, DriveTravelShareActivity.class).putExtra("zjyid", "301").putExtra("name", "川西环线")
+                .putExtra("thumb", "http://api.example/files/trip-301-thumb.png");
+        long start = System.currentTimeMillis();
+        synchronized (server) {
+            MainActivityTest.start(intent);
+        }
+        assertTrue(System.currentTimeMillis() - start < 5000);
     }
 }
