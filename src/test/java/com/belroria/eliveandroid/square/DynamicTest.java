@@ -255,6 +255,27 @@ public class DynamicTest {
         assertEquals(before, server.db.getJSONArray("posts").size());
     }
 
+    /** A video whose compression failed can be sent again, and is posted once. */
+    @Test
+    public void aVideoWhoseCompressionFailedIsSentAgainAndPostedOnce() throws Exception {
+        int before = server.db.getJSONArray("posts").size();
+        File video = video("retry.mp4");
+        byte[] bytes = Files.readAllBytes(video.toPath());
+        Activity publish = MainActivityTest.start(new Intent(app, PublishActivity.class).putExtra("path", video.getPath()));
+        assertTrue(video.delete());
+        View send = publish.findViewById(R.id.publish_send);
+        send.performClick();
+        Waits.until(() -> "视频压缩错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(send.isEnabled());
+
+        Files.write(video.toPath(), bytes);
+        Waits.settle();
+        send.performClick();
+        Waits.until(publish::isFinishing);
+        Waits.settle();
+        assertEquals(before + 1, server.db.getJSONArray("posts").size());
+    }
+
     /** The dynamic list's posts as DynamicFragment asks for them (type 2, first page). */
     @SuppressWarnings("unchecked")
     private List<DynamicEntity> posts() {

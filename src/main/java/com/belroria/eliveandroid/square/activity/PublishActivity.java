@@ -70,7 +70,8 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
     /**
      * The message codes come from GetServerUrlProtocol and PublishProcotol: 9200 means the URL
      * arrived, -1 means the URL request failed, 7 means publishing failed and 0 means it
-     * succeeded. 9 only resets the send button and dialog.
+     * succeeded. 9 only resets the send button and dialog; checkData also sends it when the
+     * compression cannot start.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -227,13 +228,16 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
                 mVideoView.pause();
                 video_play.setVisibility(View.VISIBLE);
                 if(CommonUtils.hasNetWork(this)){
-                    // Compression runs only once. After a failed post, a retry fetches a new URL,
-                    // and the 9200 handler publishes the file that is already compressed.
-                    if(!compressIsEnd){
+                    // Compression runs only once, and not again while it still runs after a failed
+                    // URL request. After a failed post, a retry fetches a new URL, and the 9200
+                    // handler publishes the file that is already compressed.
+                    if(!compressIsEnd && mediaComposer==null){
                         checkData();
                     }
 
                     //发表前先向服务器拿取上传路径
+                    // Each send waits for its own URL, so an earlier one does not publish too.
+                    url = null;
                     new GetServerUrlProtocol(16,mHandler).execute();
 
                     progressDialog.setMessage(getString(R.string.square_diglog_get_url));
@@ -276,6 +280,11 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
             mediaComposer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            // As a compression error: the 9 message, handled after this tap has shown the dialog,
+            // closes it and opens send again for a new compression.
+            mediaComposer = null;
+            ToastUtils.showLongToast(this,"视频压缩错误");
+            mHandler.sendEmptyMessage(9);
         }
     }
 
@@ -397,6 +406,9 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
                         MyLog.d(TAG, "error");
                         ToastUtils.showLongToast(PublishActivity.this,"视频压缩错误");
                         progressDialog.dismiss();
+                        // Send is open again, and a new send compresses again.
+                        mediaComposer = null;
+                        tv_send.setEnabled(true);
                     }
                 });
             } catch (Exception e) {
