@@ -8,16 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,26 +31,34 @@ import android.widget.WrapperListAdapter;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belroria.eliveandroid.HotFragmentTest;
+import com.belroria.eliveandroid.MainActivity;
 import com.belroria.eliveandroid.MainActivityTest;
 import com.belroria.eliveandroid.R;
 import com.belroria.eliveandroid.Waits;
 import com.belroria.eliveandroid.index.activity.WebViewActivity;
+import com.belroria.eliveandroid.index.entity.BannerEntity;
 import com.belroria.eliveandroid.live.activity.AgreementActivity;
 import com.belroria.eliveandroid.square.activity.PublishActivity;
 import com.belroria.eliveandroid.square.activity.TravelIndexActivity;
 import com.belroria.eliveandroid.square.entity.DynamicEntity;
 import com.belroria.eliveandroid.square.entity.SquareIndexEntity.TravelEntity;
+import com.belroria.eliveandroid.view.actionbar.ViewPagerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -187,6 +198,126 @@ public class SquareTabTest {
         square.findViewById(R.id.iv_add).performClick();
         window.getContentView().findViewById(R.id.tv_live).performClick();
         assertEquals(AgreementActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRetriedDynamicListShowsItsCarouselOnce() throws Exception {
+        // a post whose author is gone breaks the main list, not the top list
+        JSONArray posts = server.db.getJSONArray("posts");
+        JSONObject orphan = (JSONObject) posts.getJSONObject(0).clone();
+        orphan.put("cid", 400);
+        orphan.put("uid", "99999");
+        posts.add(orphan);
+        View square = square();
+        square.findViewById(R.id.tv_dynamic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) square.findViewById(R.id.listView);
+        View retry = ((View) list.getParent()).findViewById(R.id.btn_retry_recommend);
+        Waits.until(() -> retry.getVisibility() == View.VISIBLE);
+        posts.remove(orphan);
+        retry.performClick();
+        Waits.until(() -> list.getAdapter() != null);
+        Waits.settle();
+        assertEquals(2, list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void theRecreatedMainScreenKeepsOneSquareTab() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rb_square).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        Fragment square = controller.get().getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_square));
+        assertEquals(1, ((ViewGroup) square.getView().findViewById(R.id.fl_index)).getChildCount());
+    }
+
+    @Test
+    public void anEmptyPageOfTripsEndsLoadingMore() throws Exception {
+        addTrips(8);
+        View square = square();
+        GridView grid = (GridView) square.findViewById(R.id.gridview);
+        Waits.until(() -> grid.getAdapter() != null);
+        drag(grid, 400, 300, 0, -300, -600, -900, -1200);
+        Waits.until(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        drag(grid, 400, 300, 0, -300, -600, -900, -1200);
+        Waits.settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        // a pull to refresh brings the first page back, and with it loading more
+        JSONArray trips = server.db.getJSONArray("trips");
+        trips.getJSONObject(trips.size() - 1).put("name", "新名字");
+        drag(grid, 0, 300, 600, 900, 1200, 1500);
+        HotFragmentTest.pull(square.findViewById(R.id.grid_view_with_header_and_footer_ptr_frame));
+        ListAdapter list = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+        run(() -> "新名字".equals(((TravelEntity) list.getItem(0)).name));
+        drag(grid, 400, 300, 0, -300, -600, -900, -1200);
+        Waits.until(() -> ShadowToast.shownToastCount() == toasts + 1);
+    }
+
+    @Test
+    public void aReplyArrivingAfterItsScreenIsLeftChangesNothing() throws Exception {
+        addTrips(10);
+        View square = square();
+        GridView grid = (GridView) square.findViewById(R.id.gridview);
+        Waits.until(() -> grid.getAdapter() != null);
+        // the travel list's next page fails after the dynamic tab took its place
+        Object trips = server.db.remove("trips");
+        drag(grid, 400, 300, 0, -300, -600, -900, -1200);
+        square.findViewById(R.id.tv_dynamic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) square.findViewById(R.id.listView);
+        Waits.until(() -> list.getAdapter() != null);
+        Waits.settle();
+        server.db.put("trips", trips);
+        // the dynamic list's next page fails after the travel tab took its place
+        Object users = server.db.put("users", "none");
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        square.findViewById(R.id.tv_travel).performClick();
+        Waits.settle();
+        server.db.put("users", users);
+
+        // the main screen closed during the travel list's first load takes its dialog along (the
+        // server, busy with this test, answers after the block)
+        synchronized (server) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.get().findViewById(R.id.rb_square).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment travel = controller.get().getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rb_square))
+                    .getChildFragmentManager().findFragmentById(R.id.fl_index);
+            Dialog loading = ReflectionHelpers.getField(travel, "mProgressDialog");
+            assertTrue(loading.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+        Waits.settle();
+    }
+
+    @Test
+    public void aCarouselOfBannersShowsTheBannersBesideAnEmptyTripList() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(R.id.viewpager);
+        host.setContentView(pager);
+        BannerEntity banner = new BannerEntity(new org.json.JSONObject().put("title", "自驾赛事"));
+        ViewPagerAdapter adapter = new ViewPagerAdapter(host, host.getSupportFragmentManager(), Collections.singletonList(banner));
+        adapter.setTripData(new ArrayList<TravelEntity>());
+        adapter.startUpdate(pager);
+        Object page = adapter.instantiateItem(pager, 0);
+        adapter.finishUpdate(pager);
+        assertEquals(1, adapter.getCount());
+        assertEquals(banner, ReflectionHelpers.getField(page, "mEntityPara"));
+    }
+
+    /** More trips on the server, copies of the second with ids from 303 on. */
+    private void addTrips(int count) {
+        JSONArray trips = server.db.getJSONArray("trips");
+        for (int i = 303; i < 303 + count; i++) {
+            JSONObject trip = (JSONObject) trips.getJSONObject(1).clone();
+            trip.remove("top");
+            trip.put("zjyid", i);
+            trip.put("name", "游记" + i);
+            trips.add(trip);
+        }
     }
 
     /** A finger moving over the view through the given heights, slowly. */

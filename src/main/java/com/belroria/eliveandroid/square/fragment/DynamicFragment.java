@@ -191,6 +191,15 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The handler drops replies from now on, so a dialog still open is closed here.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
+
     /**
      * Returns the cid of the last entry in list order, or 0 when the list is empty.
      */
@@ -203,12 +212,16 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
 
     /**
      * what 100 means success and 101 means failure. arg1 3 is the top list, and arg1 2 is the main
-     * list, with arg2 selecting INIT, REFRESH or LOAD.
+     * list, with arg2 selecting INIT, REFRESH or LOAD. A reply that arrives once the fragment has
+     * left its activity is dropped.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 // request succeeded
                 case 100:
@@ -216,12 +229,14 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
                         mProgressDialog.dismiss();
                     }
 
-                    // The top list is added as a list header only when it has entries. Its break
-                    // skips the main-list handling.
+                    // The top list is added as a list header only when it has entries, once: a
+                    // retry after a failed main list brings the top list again. Its break skips
+                    // the main-list handling.
                     if (msg.arg1 == 3) {
                         topList = (List<DynamicEntity>) msg.obj;
                         if (topList != null && topList.size() > 0) {
                             initViewPager(topList);
+                            listView.removeHeaderView(headerView);
                             listView.addHeaderView(headerView);
                         }
                         break;

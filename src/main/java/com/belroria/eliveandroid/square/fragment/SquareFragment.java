@@ -47,12 +47,15 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
         view = inflater.inflate(R.layout.fragment_live, null);
         context = getActivity();
         initView(view);
-        // The child manager scopes the tab fragments to this fragment's lifecycle.
+        // The child manager scopes the tab fragments to this fragment's lifecycle. It restores the
+        // tab shown before a recreation, which then stays alone in fl_index.
         fragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        traveFragment = new TraveFragment();
-        fragmentTransaction.add(R.id.fl_index, traveFragment);
-        fragmentTransaction.commit();
+        if (fragmentManager.findFragmentById(R.id.fl_index) == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            traveFragment = new TraveFragment();
+            fragmentTransaction.add(R.id.fl_index, traveFragment);
+            fragmentTransaction.commit();
+        }
         return view;
     }
 

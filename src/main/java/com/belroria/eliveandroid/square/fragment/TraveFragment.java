@@ -238,10 +238,16 @@ public class TraveFragment extends Fragment {
         circleIndicator.setViewPager(viewPager);
     }
 
+    /**
+     * A reply that arrives once the fragment has left its activity is dropped.
+     */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case INIT_SUCCESS:
                     //网络正常，数据全部加载完
@@ -295,8 +301,9 @@ public class TraveFragment extends Fragment {
                         loadMoreContainer.loadMoreFinish(false, true);
                     } else {
                         ToastUtils.showStringToast(mContext, getResources().getString(R.string.xlistview_load_nodata));
-                        // An empty page marks the result empty, which stops further auto loading.
-                        loadMoreContainer.loadMoreFinish(true, true);
+                        // An empty page means there is no more, which stops further auto loading
+                        // until a refresh.
+                        loadMoreContainer.loadMoreFinish(false, false);
                     }
                     break;
                 case LOAD_FAIL:
@@ -312,6 +319,8 @@ public class TraveFragment extends Fragment {
                     if (travelLists != null && travelLists.size() > 0) {
                         travelAdapter.reloadData(travelLists);
                         travelAdapter.notifyDataSetChanged();
+                        // The first page again: load-more is armed again.
+                        loadMoreContainer.loadMoreFinish(false, true);
                     } else {
                         ToastUtils.showStringToast(mContext, getResources().getString(R.string.square_list_nodata));
                     }
@@ -327,6 +336,15 @@ public class TraveFragment extends Fragment {
         }
     };
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The handler drops replies from now on, so a dialog still open is closed here.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
 
     /**
      * Moves the entries with top==0 out of the given list into a new one, preserving order. The

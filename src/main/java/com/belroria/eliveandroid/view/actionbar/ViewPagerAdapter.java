@@ -50,11 +50,11 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 		Object o = null;
 		// Must pick the same list that getCount counts. Otherwise the position can index the wrong
 		// list.
-		if(travelList!=null){
+		if(travelList!=null && travelList.size()>0){
 			o = travelList.get(position);
-		}else if(dateEntityList != null){
+		}else if(dateEntityList != null && dateEntityList.size()>0){
 			o = dateEntityList.get(position);
-		}else if(dynaList!=null){
+		}else if(dynaList!=null && dynaList.size()>0){
 			o = dynaList.get(position);
 		}
 		// The super call may hand back a fragment already kept by the FragmentManager instead of
