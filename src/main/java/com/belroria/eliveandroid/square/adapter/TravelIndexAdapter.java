@@ -435,8 +435,8 @@ public class TravelIndexAdapter extends BaseAdapter {
 
         // The like flag is stored per user and content under userid + id + "is_like". For example,
         // user 12 and content 34 give "1234is_like". islike and like_num are shared by all rows
-        // and keep the values of the last content row bound. The click handler reads them when
-        // clicked, not when bound.
+        // and keep the values of the last content row bound, so the click handler reads the
+        // clicked post's own flag and the reply counts from the clicked post.
         islike = sharedPreferences.getBoolean(userid + contentEntity.id + "is_like", false);
         if (viewHolder.tv_like.getVisibility() == View.VISIBLE) {
             if (islike) {
@@ -473,7 +473,7 @@ public class TravelIndexAdapter extends BaseAdapter {
         viewHolder.tv_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!islike) {
+                if (!sharedPreferences.getBoolean(userid + contentEntity.id + "is_like", false)) {
                     if (CommonUtils.hasNetWork(context)) {
                         selectEntity = contentEntity;
                         selectTvLike = viewHolder.tv_like;
@@ -645,15 +645,16 @@ public class TravelIndexAdapter extends BaseAdapter {
             switch (msg.what) {
                 case 1000:
 
-                    // 1000 with arg1 == 2 is a successful like. The count goes up by one from the
-                    // value of the last bound row, and the flag is saved so later binds show the
-                    // red icon. 2000 shows the no-network toast.
+                    // 1000 with arg1 == 2 is a successful like. The clicked post's count goes up by
+                    // one, and the flag is saved so later binds show the red icon. 2000 shows the
+                    // no-network toast.
                     if (msg.arg1 == 2) {
                         Drawable drawable = context.getResources().getDrawable(R.drawable.square_like_select);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
                         islike = true;
-                        like_num = like_num + 1;
+                        like_num = selectEntity.pn + 1;
+                        selectEntity.pn = like_num;
                         if (selectTvLike != null) {
                             selectTvLike.setText("" + like_num);
                             selectTvLike.setCompoundDrawables(drawable, null, null, null);

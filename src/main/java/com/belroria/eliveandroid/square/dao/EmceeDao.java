@@ -32,28 +32,33 @@ public class EmceeDao {
 	
 	//是否是主播
 	public static boolean isEmcee(String userid) {
-		// Unlike getEmcee, this iterates without a null check, so the list must be set first.
-		for (EmceeEntity emcee : emcees) {
-			if(emcee.eid.equals(userid))
-				return true;
+		if(emcees != null) {
+			for (EmceeEntity emcee : emcees) {
+				if(emcee.eid.equals(userid))
+					return true;
+			}
 		}
 		return false;
 	}
 	
 	//根据eid返回主播名字
 	public static String getEmceeName(String eid) {
-		for (EmceeEntity emcee : emcees) {
-			if(emcee.eid.equals(eid))
-				return emcee.nick;
+		if(emcees != null) {
+			for (EmceeEntity emcee : emcees) {
+				if(emcee.eid.equals(eid))
+					return emcee.nick;
+			}
 		}
 		return null;
 	}
 	
 	//根据eid返回主播头像
 	public static String getEmceeHeader(String eid) {
-		for (EmceeEntity emcee : emcees) {
-			if(emcee.eid.equals(eid))
-				return emcee.head;
+		if(emcees != null) {
+			for (EmceeEntity emcee : emcees) {
+				if(emcee.eid.equals(eid))
+					return emcee.head;
+			}
 		}
 		return null;
 	}

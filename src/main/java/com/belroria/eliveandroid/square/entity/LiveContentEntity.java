@@ -73,8 +73,7 @@ public class LiveContentEntity {
 				this.head = emceeEntity.head;
 			}
 			
-			// EmceeDao.isEmcee does not check for a null list, so it is only called once the list
-			// is known to exist.
+			// The user is checked against the emcee list once it has been set.
 			if(EmceeDao.getEmcees() != null) {
 				if(userid != null)
 					isEmcee = EmceeDao.isEmcee(userid);

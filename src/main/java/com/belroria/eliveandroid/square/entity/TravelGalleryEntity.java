@@ -125,7 +125,8 @@ public class TravelGalleryEntity extends BaseEntity {
 								MyLog.d(TAG, "Set GPS data, Time:"+pictureEntity.time+",GPS:"+pictureEntity.getGPS());
 							}
 							travelGalleryEntity.picList.add(pictureEntity);
-							travelGalleryEntity.timeList.add(pictureEntity.time);
+							// The timeline marks every picture by its time; one without a time is marked at 00:00.
+							travelGalleryEntity.timeList.add(pictureEntity.time == null ? "00:00:00" : pictureEntity.time);
 						}
 					}
 				}

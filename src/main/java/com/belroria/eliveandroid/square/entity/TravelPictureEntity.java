@@ -105,16 +105,17 @@ public class TravelPictureEntity extends BaseEntity {
 
     /**
      * A three-part time drops the seconds: "08:30:15" with "Beijing" gives "08:30  Beijing". Any
-     * other time is joined with one space. Returns null when both time and location are empty.
+     * other time is joined with one space, and no time gives the location alone. Returns null when
+     * both time and location are empty.
      */
     public String getShowInfo() {
         String info = null;
         if (!StringUtils.isEmpty(time) || !StringUtils.isEmpty(locationCn)) {
-            String[] timeSonfig = time.split(":");
+            String[] timeSonfig = StringUtils.isEmpty(time) ? new String[0] : time.split(":");
             if (timeSonfig.length == 3) {
                 info = timeSonfig[0] + ":" + timeSonfig[1] + "  " + locationCn;
             } else {
-                info = time + " " + locationCn;
+                info = StringUtils.isEmpty(time) ? locationCn : time + " " + locationCn;
             }
         }
         return info;

@@ -197,10 +197,13 @@ public class TripChatFragment extends Fragment implements View.OnClickListener, 
                     break;
                 case REFRESH_SUCCESS:
                     mListChat = (List<SquareChat>)msg.obj;
-                    // A refresh can only reload an adapter built by the first load. Without one,
-                    // the error toast is shown.
-                    if(mListChat == null || chatAdapter == null){
+                    // A refresh reloads the adapter built by the first load. After a failed first
+                    // load there is none, and the refresh builds it.
+                    if(mListChat == null){
                         ToastUtils.showStringToast(mContext, getResources().getString(R.string.xlistview_refresh_error));
+                    }else if(chatAdapter == null){
+                        chatAdapter = new ChatAdapter(getActivity(),mListChat);
+                        listView.setAdapter(chatAdapter);
                     }else {
                         chatAdapter.reloadData(mListChat);
                         chatAdapter.notifyDataSetChanged();

@@ -415,7 +415,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
         dialog = null;
         popupWindow = null;
         aMapView = null;
-        // Late protocol replies check handler for null, so nulling it here makes them be ignored.
+        // Late list replies check handler for null, so nulling it here makes them be ignored.
         handler = null;
         listView = null;
         windowView = null;
@@ -588,6 +588,9 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
             zjyLiveContentProtocol.execute();
 
         } else {
+            // Nothing is sent, so a pull or a load-more started here ends here.
+            listView.stopRefresh();
+            listView.stopLoadMore();
             ToastUtils.showStringToast(mContext, mContext.getResources().getString(R.string.square_list_no_network));
         }
     }
@@ -596,6 +599,11 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // DelSharePro holds this handler itself, so its reply still comes here once the
+            // fragment has left its activity; it is dropped then.
+            if (!isAdded()) {
+                return;
+            }
 
             switch (msg.what) {
 

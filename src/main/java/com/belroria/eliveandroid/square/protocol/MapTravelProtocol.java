@@ -76,8 +76,9 @@ public class MapTravelProtocol extends AbstractAsyncProtocol{
         if(response.optInt("result") == 0){
             JSONArray jsonArray = response.optJSONArray("list") ;
             List<MapTravelEntity> mapTravelEntities = new ArrayList<MapTravelEntity>() ;
-            // Entities are added in the order of the reply's list, one per element.
-            for(int i = 0 ; i < jsonArray.length() ; i++){
+            // Entities are added in the order of the reply's list, one per element. No list gives
+            // an empty one.
+            for(int i = 0 ; jsonArray != null && i < jsonArray.length() ; i++){
                 JSONObject temp = jsonArray.optJSONObject(i) ;
                 MapTravelEntity mapTravelEntity = new MapTravelEntity(temp) ;
                 mapTravelEntities.add(mapTravelEntity) ;

@@ -111,8 +111,9 @@ public class ZjyLiveContentProtocol extends AbstractAsyncProtocol {
             int sectionPosition = 0;
             int listPosition = 0;
 
+            // No list, or a section without rlist, gives no rows for it.
             JSONArray list = response.optJSONArray("list");
-            for (char i = 0; i < list.length(); i++) {
+            for (char i = 0; list != null && i < list.length(); i++) {
                 JSONObject object = list.optJSONObject(i);
                 // Each section emits, in order: a type 1 header, a type 3 row, its type 0 content
                 // rows, then a closing type 2 row. All rows of a section share sectionPosition,
@@ -144,7 +145,7 @@ public class ZjyLiveContentProtocol extends AbstractAsyncProtocol {
 
                 List<LiveContentEntity> entityList = new ArrayList<>();
 
-                for (int j = 0; j < rlist.length(); j++) {
+                for (int j = 0; rlist != null && j < rlist.length(); j++) {
                     LiveContentEntity liveContentEntity = new LiveContentEntity(rlist.optJSONObject(j));
                     // Runs of entries with c == 5 are gathered and merged into a single row. Any
                     // other entry first flushes the pending run, so the server order is kept.

@@ -9,9 +9,10 @@ public class MapUtils {
         double a2 = Math.PI * lng_a / 180.0;
         double b1 = Math.PI * lat_b / 180.0;
         double b2 = Math.PI * lng_b / 180.0;
-        // asin keeps the result within -90 to 90 degrees. Identical points make the denominator 0,
-        // giving NaN.
-        double dist= Math.asin(Math.cos(b1)*Math.sin(b2-a2)/Math.sqrt(1-(Math.sin(a1)*Math.sin(b1)+Math.cos(a1)*Math.cos(b1)*Math.cos(b2-a2))*(Math.sin(a1)*Math.sin(b1)+Math.cos(a1)*Math.cos(b1)*Math.cos(b2-a2)))) * 180.0 / Math.PI;
+        // atan2 of the bearing's sine and cosine gives -180 to 180 degrees, 0 due north and 180 due
+        // south. Identical points make the denominator 0, giving NaN.
+        double sin = Math.sqrt(1-(Math.sin(a1)*Math.sin(b1)+Math.cos(a1)*Math.cos(b1)*Math.cos(b2-a2))*(Math.sin(a1)*Math.sin(b1)+Math.cos(a1)*Math.cos(b1)*Math.cos(b2-a2)));
+        double dist= Math.atan2(Math.cos(b1)*Math.sin(b2-a2)/sin, (Math.cos(a1)*Math.sin(b1)-Math.sin(a1)*Math.cos(b1)*Math.cos(b2-a2))/sin) * 180.0 / Math.PI;
         return dist;
     }
 }

@@ -168,15 +168,20 @@ public class SquareTimeLineView extends RelativeLayout implements SquareTimeLine
 
     private List<Integer> timeXList;
     private List<String> timeList;
+    private LinearLayout layout_blue;
 
     public void setTimeList(List<String> timeList) {
         this.timeList = timeList;
+        // The markers of the list set before go first.
+        if (layout_blue != null) {
+            rl_content.removeView(layout_blue);
+        }
         // Null or empty input adds no markers and does not scroll.
         if (this.timeList == null || this.timeList.size() <= 0) {
             return;
         }
         timeXList = new ArrayList<Integer>();
-        LinearLayout layout_blue = new LinearLayout(getContext());
+        layout_blue = new LinearLayout(getContext());
         layout_blue.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         int lastMargin = 0;
         for (int i = 0; i < timeList.size(); i++) {

@@ -1,17 +1,25 @@
 package com.belroria.eliveandroid.square.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -29,8 +37,13 @@ import com.belroria.eliveandroid.MainActivityTest;
 import com.belroria.eliveandroid.R;
 import com.belroria.eliveandroid.Waits;
 import com.belroria.eliveandroid.square.adapter.CalleryAdapter;
+import com.belroria.eliveandroid.square.dao.EmceeDao;
 import com.belroria.eliveandroid.square.entity.TripEntity;
 import com.belroria.eliveandroid.square.entity.ZjyIndexEntity;
+import com.belroria.eliveandroid.square.protocol.MapTravelProtocol;
+import com.belroria.eliveandroid.square.protocol.ZjyLiveContentProtocol;
+import com.belroria.eliveandroid.square.util.MapUtils;
+import com.belroria.eliveandroid.square.view.HorizontalListView;
 import com.belroria.eliveandroid.wxapi.ShareApps;
 
 import org.junit.Before;
@@ -38,8 +51,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -289,6 +304,125 @@ public class TravelDiaryTest {
         loadMore(list);
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getFootersCount());
+    }
+
+    @Test
+    public void aLikeOnTheTimelineCountsTheTappedPost() throws Exception {
+        JSONArray contents = server.db.getJSONArray("trip_contents");
+        contents.getJSONObject(2).fluentPut("c", 4).put("pn", 5);
+        contents.getJSONObject(1).fluentPut("c", 4).put("pn", 2);
+        // the older post was liked before
+        app.getSharedPreferences("elive", Context.MODE_PRIVATE).edit().putBoolean("100012is_like", true).commit();
+        Activity diary = open("301", "10001");
+        TripEntity tapped = rows(diary, TripEntity.ITEM).get(0);
+        View row = view(diary, tapped);
+        view(diary, rows(diary, TripEntity.ITEM).get(1));
+        row.findViewById(R.id.tv_like).performClick();
+        Waits.until(() -> InteractionRoutes.count(server, 34, "3", 2) == 1);
+        Waits.until(() -> "6".equals(((TextView) view(diary, tapped).findViewById(R.id.tv_like)).getText().toString()));
+    }
+
+    @Test
+    public void aDeleteAnsweredAfterTheDiaryClosedChangesNothing() throws Exception {
+        ActivityController<TravelIndexActivity> controller = Robolectric.buildActivity(TravelIndexActivity.class,
+                new Intent(app, TravelIndexActivity.class).putExtra("zjyid", "301").putExtra("authorId", "10001")).setup();
+        Activity diary = controller.get();
+        Waits.until(() -> !rows(diary, TripEntity.SECTION).isEmpty());
+        TripEntity post = rows(diary, TripEntity.ITEM).get(0);
+        ListView list = (ListView) diary.findViewById(R.id.list_pinned);
+        int position = 0;
+        while (list.getAdapter().getItem(position) != post) {
+            position++;
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, view(diary, post), position, position);
+        // the server, busy with this test, answers the delete once the diary is closed
+        synchronized (server) {
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
+            controller.pause().stop().destroy();
+        }
+        Waits.until(() -> server.db.getJSONArray("trip_contents").size() == 4);
+        Waits.settle();
+    }
+
+    @Test
+    public void aLoadMoreWithoutNetworkStopsItsFooter() throws Exception {
+        Activity diary = open("301", "10001");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ListView list = (ListView) diary.findViewById(R.id.list_pinned);
+        loadMore(list);
+        assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        View footer = adapter.getView(adapter.getCount() - 1, null, list);
+        assertEquals("查看更多", ((TextView) footer.findViewById(R.id.xlistview_footer_hint)).getText().toString());
+    }
+
+    @Test
+    public void aCommentAfterAFailedFirstChatLoadShowsInTheChat() throws Exception {
+        MainActivityTest.login("10003");
+        Object comments = server.db.put("comments", "none");
+        Activity diary = open("301", "10001");
+        Waits.until(() -> "网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        server.db.put("comments", comments);
+        send(diary, "泸定桥好险");
+        ListView chat = (ListView) diary.findViewById(R.id.XListView);
+        Waits.until(() -> chat.getAdapter() != null && chat.getAdapter().getCount() > 1);
+        View row = chat.getAdapter().getView(1, null, chat);
+        assertEquals("泸定桥好险", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void theGalleryShowsAPictureWithoutItsTimeAndOneDaysMarksAtATime() throws Exception {
+        // the first day's picture has lost its time
+        server.db.getJSONArray("trip_contents").getJSONObject(0).remove("t");
+        Activity diary = open("301", "10001");
+        diary.findViewById(R.id.iv_top).performClick();
+        Activity gallery = MainActivityTest.start(shadowOf(diary).getNextStartedActivity());
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.view_pager);
+        Waits.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        View picture = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            picture = Integer.valueOf(1).equals(pager.getChildAt(i).getTag(R.id.tag_line_item_position)) ? pager.getChildAt(i) : picture;
+        }
+        assertEquals("icon雅安", ((TextView) picture.findViewById(R.id.tv_image_info)).getText().toString());
+
+        ((HorizontalListView) gallery.findViewById(R.id.scrollView_horizontal)).getChildView(1).findViewById(R.id.tv_day).performClick();
+        Waits.until(() -> pager.getAdapter().getCount() == 3);
+        ViewGroup timeLine = (ViewGroup) gallery.findViewById(R.id.ll_time_line_contain);
+        assertEquals(2, timeLine.getChildCount());
+        assertEquals(2, ((ViewGroup) timeLine.getChildAt(1)).getChildCount());
+
+        // the car heads south, not north, to a fix due south
+        assertEquals(180, Math.abs(MapUtils.gps2d(30.0, 101.5, 29.5, 101.5)), 1e-9);
+    }
+
+    @Test
+    public void repliesWithoutTheirListsStillReachTheirScreens() throws Exception {
+        Message[] got = new Message[1];
+        Handler.Callback keep = msg -> {
+            got[0] = Message.obtain(msg);
+            return true;
+        };
+        // no days at all, then a day without posts
+        new ZjyLiveContentProtocol("301", "10001", "2025-10-01 08:00:00", null, keep)
+                .onReqSuccess(200, null, new org.json.JSONObject("{\"result\":0}"));
+        assertEquals(ZjyLiveContentProtocol.ZjyContent_SUCCESS, got[0].what);
+        assertTrue(((List<?>) got[0].obj).isEmpty());
+        new ZjyLiveContentProtocol("301", "10001", "2025-10-01 08:00:00", null, keep)
+                .onReqSuccess(200, null, new org.json.JSONObject("{\"result\":0,\"list\":[{\"d\":\"2025-10-01\",\"st\":\"0\",\"sm\":\"0,0,0\"}]}"));
+        assertEquals(3, ((List<?>) got[0].obj).size());
+        // a trip without tracks
+        new MapTravelProtocol("301", new Handler(Looper.getMainLooper(), keep)).onReqSuccess(200, null, new org.json.JSONObject("{\"result\":0}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MapTravelProtocol.MapTravel_SUCCESS, got[0].what);
+        assertTrue(((List<?>) got[0].obj).isEmpty());
+    }
+
+    @Test
+    public void withoutHostsNobodyIsAHost() {
+        EmceeDao.deleteEmcees();
+        assertFalse(EmceeDao.isEmcee("10001"));
+        assertNull(EmceeDao.getEmceeName("10001"));
+        assertNull(EmceeDao.getEmceeHeader("10001"));
     }
 
     /** A trip is not started before its start time, on the road until its end, then ended. */
