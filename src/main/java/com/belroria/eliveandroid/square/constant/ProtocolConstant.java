@@ -78,8 +78,8 @@ public class ProtocolConstant {
 	public static final int GetSoftDownload_FAILURE = PROTOCOL_MSG_BASE + 1310;//获取失败
 
 	//动作刷新
-	public static final int ActionRefresh_SUCCESS =  PROTOCOL_MSG_BASE + 1260;// 获取成功
-	public static final int ActionRefresh_FAILURE =  PROTOCOL_MSG_BASE + 1270;// 获取失败
+	public static final int ActionRefresh_SUCCESS =  PROTOCOL_MSG_BASE + 1261;// 获取成功
+	public static final int ActionRefresh_FAILURE =  PROTOCOL_MSG_BASE + 1271;// 获取失败
 	
 	/**
 	 * 11320, above every other code in this class.
