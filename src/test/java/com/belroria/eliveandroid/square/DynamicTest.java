@@ -84,13 +84,21 @@ public class DynamicTest {
         assertEquals("滇藏线上的雪山", text(row, R.id.tv_cont));
         assertEquals("5", text(row, R.id.tv_like_num));
 
+        // a second post is liked too before the first reply comes; each reply shows on its own row
+        View other = row(list, 321);
+        assertEquals("3", text(other, R.id.tv_like_num));
         row.findViewById(R.id.rl_like).performClick();
-        Waits.until(() -> "6".equals(text(row, R.id.tv_like_num)));
+        other.findViewById(R.id.rl_like).performClick();
+        Waits.until(() -> "6".equals(text(row, R.id.tv_like_num)) && "4".equals(text(other, R.id.tv_like_num)));
         assertTrue(InteractionRoutes.has(server, "10001", 7, "322", 2));
+        assertTrue(InteractionRoutes.has(server, "10001", 7, "321", 2));
         assertEquals(R.drawable.icon_like_select, icon(row, R.id.iv_like));
 
+        // so is a follow of the author from both rows: each reply marks its own row
         row.findViewById(R.id.iv_focus).performClick();
-        Waits.until(() -> icon(row, R.id.iv_focus) == R.drawable.icon_already_foucs);
+        other.findViewById(R.id.iv_focus).performClick();
+        Waits.until(() -> icon(row, R.id.iv_focus) == R.drawable.icon_already_foucs
+                && icon(other, R.id.iv_focus) == R.drawable.icon_already_foucs);
         assertEquals(1, Users.attend(server, "10001", "10004"));
         assertTrue(FriendsDao.isFocus("10004"));
 

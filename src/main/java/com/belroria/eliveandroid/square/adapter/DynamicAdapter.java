@@ -49,8 +49,7 @@ public class DynamicAdapter extends BaseAdapter{
     private static final int ADD = 1;
     private static final int DELETE = 2;
     /**
-     * Only one row is held as the current selection, so a reply updates the row tapped most
-     * recently.
+     * The row whose reply is handled: each request's reply sets it to the row tapped for it first.
      */
     private DynamicEntity selectEntity;
     private ImageView selectFoucs;
@@ -228,7 +227,15 @@ public class DynamicAdapter extends BaseAdapter{
                         selectTv = holder.tv_like;
                         selectIv = holder.iv_like;
                         selectEntity = dynamicEntity;
-                        new InteractionProtocol(userid, dynamicEntity.getCtype(), 2, dynamicEntity.getCid() + "", handler).execute();
+                        new InteractionProtocol(userid, dynamicEntity.getCtype(), 2, dynamicEntity.getCid() + "", new Handler() {
+                            @Override
+                            public void handleMessage(Message msg) {
+                                selectTv = holder.tv_like;
+                                selectIv = holder.iv_like;
+                                selectEntity = dynamicEntity;
+                                handler.handleMessage(msg);
+                            }
+                        }).execute();
                     }
                 }else {
                     ToastUtils.showStringToast(mContext, mContext.getString(R.string.square_hot_is_like));
@@ -244,10 +251,18 @@ public class DynamicAdapter extends BaseAdapter{
                 }
                 selectEntity = dynamicEntity;
                 selectFoucs = holder.iv_focus;
+                Handler rowHandler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        selectEntity = dynamicEntity;
+                        selectFoucs = holder.iv_focus;
+                        handler.handleMessage(msg);
+                    }
+                };
                 if (!selectEntity.isFoucs()) {
-                    new AttendProtocol(userid + "", selectEntity.getUid() + "", ADD, handler).execute();
+                    new AttendProtocol(userid + "", selectEntity.getUid() + "", ADD, rowHandler).execute();
                 } else {
-                    new AttendProtocol(userid + "", selectEntity.getUid() + "", DELETE, handler).execute();
+                    new AttendProtocol(userid + "", selectEntity.getUid() + "", DELETE, rowHandler).execute();
                 }
             }
         });

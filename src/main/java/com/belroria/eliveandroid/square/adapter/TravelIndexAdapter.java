@@ -231,8 +231,9 @@ public class TravelIndexAdapter extends BaseAdapter {
         viewHolder.myGridView.setAdapter(null);
         viewHolder.tv_like.setCompoundDrawables(null, null, null, null);
         // With selectTvLike cleared, a like result that arrives after any rebind updates no view.
-        // The like flag is still saved.
+        // The like flag is still saved. The like view's tag names the post it shows.
         selectTvLike = null;
+        viewHolder.tv_like.setTag(null);
 
         // Item types: 1 is a date group header, 2 is the trip start, 3 is the trip summary, and
         // anything else is a content post. Each case shows exactly one section and hides the other
@@ -470,6 +471,7 @@ public class TravelIndexAdapter extends BaseAdapter {
         });
 
 
+        viewHolder.tv_like.setTag(contentEntity);
         viewHolder.tv_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -480,7 +482,16 @@ public class TravelIndexAdapter extends BaseAdapter {
                         // The content type is sent offset by 30, the same offset the share screen
                         // receives. Action 2 is what the reply handler checks in arg1 before
                         // marking the post liked.
-                        new InteractionProtocol(userid, contentEntity.c + 30, 2, contentEntity.id + "", zjyid, mHandler).execute();
+                        // Each reply marks the post tapped, and its view while that view still
+                        // shows the post, so two likes in flight each count their own post.
+                        new InteractionProtocol(userid, contentEntity.c + 30, 2, contentEntity.id + "", zjyid, new Handler() {
+                            @Override
+                            public void handleMessage(Message msg) {
+                                selectEntity = contentEntity;
+                                selectTvLike = viewHolder.tv_like.getTag() == contentEntity ? viewHolder.tv_like : null;
+                                mHandler.handleMessage(msg);
+                            }
+                        }).execute();
                     } else {
                         ToastUtils.showStringToast(context, context.getString(R.string.square_list_no_network));
                     }
@@ -660,8 +671,8 @@ public class TravelIndexAdapter extends BaseAdapter {
                             selectTvLike.setCompoundDrawables(drawable, null, null, null);
                         }
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        // selectEntity is set only by a like click, just before the request is
-                        // sent, so it refers to the post that was clicked.
+                        // selectEntity is set by the reply's own request, so it refers to the
+                        // post that was clicked.
                         editor.putBoolean(userid + selectEntity.id + "is_like", true);
                         editor.commit();
                     }

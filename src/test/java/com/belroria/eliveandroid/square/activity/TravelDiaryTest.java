@@ -330,6 +330,23 @@ public class TravelDiaryTest {
     }
 
     @Test
+    public void twoLikesInFlightEachCountTheirOwnPost() throws Exception {
+        JSONArray contents = server.db.getJSONArray("trip_contents");
+        contents.getJSONObject(2).fluentPut("c", 4).put("pn", 5);
+        contents.getJSONObject(1).fluentPut("c", 4).put("pn", 2);
+        Activity diary = open("301", "10001");
+        List<TripEntity> items = rows(diary, TripEntity.ITEM);
+        View first = view(diary, items.get(0));
+        View second = view(diary, items.get(1));
+        first.findViewById(R.id.tv_like).performClick();
+        second.findViewById(R.id.tv_like).performClick();
+        Waits.until(() -> "6".equals(((TextView) first.findViewById(R.id.tv_like)).getText().toString())
+                && "3".equals(((TextView) second.findViewById(R.id.tv_like)).getText().toString()));
+        assertEquals(1, InteractionRoutes.count(server, 34, "3", 2));
+        assertEquals(1, InteractionRoutes.count(server, 34, "2", 2));
+    }
+
+    @Test
     public void aDeleteAnsweredAfterTheDiaryClosedChangesNothing() throws Exception {
         ActivityController<TravelIndexActivity> controller = Robolectric.buildActivity(TravelIndexActivity.class,
                 new Intent(app, TravelIndexActivity.class).putExtra("zjyid", "301").putExtra("authorId", "10001")).setup();
