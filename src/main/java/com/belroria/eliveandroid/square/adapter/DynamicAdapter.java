@@ -224,9 +224,6 @@ public class DynamicAdapter extends BaseAdapter{
                 if(!dynamicEntity.isLike()){
                     // With no network the tap does nothing, and no toast is shown.
                     if (CommonUtils.hasNetWork(mContext)) {
-                        selectTv = holder.tv_like;
-                        selectIv = holder.iv_like;
-                        selectEntity = dynamicEntity;
                         new InteractionProtocol(userid, dynamicEntity.getCtype(), 2, dynamicEntity.getCid() + "", new Handler() {
                             @Override
                             public void handleMessage(Message msg) {

@@ -230,9 +230,8 @@ public class TravelIndexAdapter extends BaseAdapter {
         viewHolder.iv_image.setImageDrawable(null);
         viewHolder.myGridView.setAdapter(null);
         viewHolder.tv_like.setCompoundDrawables(null, null, null, null);
-        // With selectTvLike cleared, a like result that arrives after any rebind updates no view.
-        // The like flag is still saved. The like view's tag names the post it shows.
-        selectTvLike = null;
+        // The like view's tag names the post it shows, so a like result that arrives after the
+        // view was bound to another row updates no view. The like flag is still saved.
         viewHolder.tv_like.setTag(null);
 
         // Item types: 1 is a date group header, 2 is the trip start, 3 is the trip summary, and
@@ -477,8 +476,6 @@ public class TravelIndexAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (!sharedPreferences.getBoolean(userid + contentEntity.id + "is_like", false)) {
                     if (CommonUtils.hasNetWork(context)) {
-                        selectEntity = contentEntity;
-                        selectTvLike = viewHolder.tv_like;
                         // The content type is sent offset by 30, the same offset the share screen
                         // receives. Action 2 is what the reply handler checks in arg1 before
                         // marking the post liked.
