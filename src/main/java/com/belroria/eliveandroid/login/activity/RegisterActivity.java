@@ -52,23 +52,23 @@ public class RegisterActivity extends BaseActivityMonitorService {
 	Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 913:// 验证码发送成功
+			case RegisterStepFirstProtocol.REGISTER_STEP_FIRST_SUCCESS:// 验证码发送成功
 				ToastUtils.showStringToast(RegisterActivity.this, "验证码发送成功");
 				// The resend countdown starts only after the server confirms the code was sent. A
 				// failed send leaves tv_send usable.
 				timeCount.start();
 				break;
-			case 914:// 验证码发送失败
+			case RegisterStepFirstProtocol.REGISTER_STEP_FIRST_FAIL:// 验证码发送失败
 				ToastUtils.showStringToast(RegisterActivity.this, "验证码发送失败，"+(msg.obj != null ?(((String)msg.obj)+",") :"请重试"));
 				break;
-			case 916:// 验证通过
+			case RegisterStepSecondProtocol.REGISTER_STEP_SECOND_SUCCESS:// 验证通过
 				ll_step1.setVisibility(View.GONE);
 				ll_step3.setVisibility(View.VISIBLE);
 				break;
-			case 917:// 验证失败
+			case RegisterStepSecondProtocol.REGISTER_STEP_SECOND_FAIL:// 验证失败
 				ToastUtils.showStringToast(RegisterActivity.this, "请求注册失败，"+(msg.obj != null ?(((String)msg.obj)+",") :"请重试"));
 				break;
-			case 918:// 注册失败
+			case RegisterStepThirdProtocol.REGISTER_STEP_THIRD_FAIL:// 注册失败
 				ll_step1.setVisibility(View.GONE);
 				ll_step3.setVisibility(View.GONE);
 				ll_step_last_success.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivityMonitorService {
 				ll_background.setBackgroundResource(R.drawable.icon_register_fail);
 				ToastUtils.showStringToast(RegisterActivity.this, "请求注册失败，"+(msg.obj != null ?(((String)msg.obj)+",") :"")+"请重试");
 				break;
-			case 919:// 注册成功
+			case RegisterStepThirdProtocol.REGISTER_STEP_THIRD_SUCCESS:// 注册成功
 				ll_step1.setVisibility(View.GONE);
 				ll_step3.setVisibility(View.GONE);
 				ll_step_last_fail.setVisibility(View.GONE);

@@ -46,12 +46,12 @@ public class EditHeadActivity extends BaseActivityMonitorService implements View
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1: // 接口请求失败
+			case GetServerUrlProtocol.MSG_REQUEST_FAIL: // 接口请求失败
 				ToastUtils.showStringToast(EditHeadActivity.this,
 						getString(R.string.square_get_url_fail));
 				progressDialog.dismiss();
 				break;
-			case 0:
+			case PublishHeadProtocol.SUCCESS:
 				String result = (String) msg.obj;
 				Deeper.getInstance().mUser.setHead(result);
 				ToastUtils.showStringToast(EditHeadActivity.this,
@@ -64,14 +64,14 @@ public class EditHeadActivity extends BaseActivityMonitorService implements View
 				setResult(7, intent);
 				finish();
 				break;
-			case 7:
+			case PublishHeadProtocol.FAIL:
 				ToastUtils.showStringToast(EditHeadActivity.this,
 						getString(R.string.square_upload_fail));
 				progressDialog.dismiss();
 				break;
 			// 9200 carries the upload URL in msg.obj. The upload is given this same handler, so
 			// the dialog is not dismissed here.
-			case 9200:
+			case GetServerUrlProtocol.MSG_REQUEST_SUCCESS:
 				url = (String) msg.obj;
 				MyLog.d(TAG, "url: " + url);
 				PublishHeadProtocol protocol1 = new PublishHeadProtocol(userid, url,

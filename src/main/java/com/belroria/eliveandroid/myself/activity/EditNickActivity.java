@@ -37,7 +37,7 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case ProfileProtocol.SUCCESS:
 				Intent intent = new Intent(EditNickActivity.this, ProfileActivity.class);
 				// Only a nickname reply (arg1 2) sets result code 1 with the new "nick". Other
 				// replies just close the screen.
@@ -51,7 +51,7 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
 				}
 				finish();
 				break;
-			case 1:
+			case ProfileProtocol.FAIL:
 				ToastUtils.showStringToast(EditNickActivity.this, "修改失败");
 				break;
 			default:

@@ -32,7 +32,7 @@ public class EditSignActivity extends BaseActivityMonitorService implements View
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case ProfileProtocol.SUCCESS:
 				Intent intent = new Intent(EditSignActivity.this, ProfileActivity.class);
 				// Result code 2 with the new "sign" returns to the caller. userEntity.sign was
 				// already set before the request.
@@ -40,7 +40,7 @@ public class EditSignActivity extends BaseActivityMonitorService implements View
 				setResult(2,intent);
 				finish();
 				break;
-			case 1:
+			case ProfileProtocol.FAIL:
 				ToastUtils.showStringToast(EditSignActivity.this, "修改失败");
 				break;
 			default:

@@ -312,7 +312,7 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 100: // 动态列表请求成功
+			case DynamicProtocol.Dynamic_SUCCESS: // 动态列表请求成功
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
@@ -364,7 +364,7 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 				}
 				break;
 
-			case 101: // 动态列表请求失败
+			case DynamicProtocol.Dynamic_FAIL: // 动态列表请求失败
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
@@ -427,7 +427,7 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 				ImageLoader.getInstance().displayImage(userEntity.head, friends_vector, options);
 				break;
 
-			case 3: // 关注状态变更结果
+			case AttendProtocol.SUCCESS: // 关注状态变更结果
 				int attend = (Integer) msg.obj;
 				// Replies 1 and 3 both count as followed. Any other value is treated as not
 				// followed, and the local row is removed.

@@ -144,7 +144,7 @@ public class FriendInformationActivity extends BaseActivityMonitorService implem
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 3: // 关注状态变更结果
+				case AttendProtocol.SUCCESS: // 关注状态变更结果
 					int attend = (Integer) msg.obj;
 					// Replies 1 and 3 both count as followed. The local FriendsDao row is added or
 					// removed so that isFocus reads correctly next time.

@@ -93,7 +93,7 @@ public class MyHistoryActivity extends BaseActivityMonitorService implements Vie
             switch (msg.what) {
                 // On success (100) the request type is read from arg1. On failure (101) it is read
                 // from arg2.
-                case 100:
+                case MyHistoryProtocol.History_SUCCESS:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
@@ -136,7 +136,7 @@ public class MyHistoryActivity extends BaseActivityMonitorService implements Vie
                             break;
                     }
                     break;
-                case 101:
+                case MyHistoryProtocol.History_FAIL:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }

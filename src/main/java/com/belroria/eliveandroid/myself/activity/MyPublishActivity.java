@@ -145,7 +145,7 @@ public class MyPublishActivity extends BaseActivityMonitorService implements Vie
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:// 成功
+                case DynamicProtocol.Dynamic_SUCCESS:// 成功
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
@@ -191,7 +191,7 @@ public class MyPublishActivity extends BaseActivityMonitorService implements Vie
                             break;
                     }
                     break;
-                case 101:
+                case DynamicProtocol.Dynamic_FAIL:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }

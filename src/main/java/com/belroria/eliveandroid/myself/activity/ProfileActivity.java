@@ -412,7 +412,7 @@ public class ProfileActivity extends BaseActivityMonitorService implements View.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case ProfileProtocol.SUCCESS:
                     switch (msg.arg1) {
                         case BIRTH:
                             hideProgressBar();
@@ -433,7 +433,7 @@ public class ProfileActivity extends BaseActivityMonitorService implements View.
                             break;
                     }
                     break;
-                case 1:
+                case ProfileProtocol.FAIL:
                     hideProgressBar();
                     ToastUtils.showStringToast(ProfileActivity.this, "修改失败");
                     break;

@@ -189,7 +189,7 @@ public class MyFocusAdapter extends BaseAdapter {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 3:// 关注
+                    case AttendProtocol.SUCCESS:// 关注
                         int attend = (int) msg.obj;
                         if (isFans) {
                             // In the fans list, 0 means the user unfollowed: the person reverts to
