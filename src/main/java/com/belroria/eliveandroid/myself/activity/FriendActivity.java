@@ -204,9 +204,9 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 				break;
 			// 1 asks to follow and 2 asks to unfollow, chosen by the state last shown.
 			if(!isFocus){
-				new AttendProtocol(userid, userEntity.uid,1, mHandler).execute();
+				new AttendProtocol(userid, userEntity.uid,AttendProtocol.ADD, mHandler).execute();
 			}else{
-				new AttendProtocol(userid, userEntity.uid, 2, mHandler).execute();
+				new AttendProtocol(userid, userEntity.uid, AttendProtocol.DELETE, mHandler).execute();
 			}
 			break;
 		case R.id.ll_fans:

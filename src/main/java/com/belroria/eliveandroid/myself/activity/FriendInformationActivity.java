@@ -132,9 +132,9 @@ public class FriendInformationActivity extends BaseActivityMonitorService implem
 				} else {
 					// 1 asks to follow and 2 asks to unfollow, based on the state last shown.
 					if (!isFocus) {
-						new AttendProtocol(userid, userInfoEntity.uid, 1, handler).execute();
+						new AttendProtocol(userid, userInfoEntity.uid, AttendProtocol.ADD, handler).execute();
 					} else {
-						new AttendProtocol(userid, userInfoEntity.uid, 2, handler).execute();
+						new AttendProtocol(userid, userInfoEntity.uid, AttendProtocol.DELETE, handler).execute();
 					}
 				}
 				break;

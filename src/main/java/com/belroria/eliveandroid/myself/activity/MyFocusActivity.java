@@ -84,7 +84,7 @@ private void initData() {
 	
 	// Only a FRIEND_KEY value of 2 selects the fans list. Any other value, including the default
 	// 1, selects the focus list.
-	if(2==getIntent().getIntExtra(FRIEND_KEY, 1)){
+	if(FANS==getIntent().getIntExtra(FRIEND_KEY, FOCUS)){
 		isFans=true;
 		tv_title.setText(getResources().getString(R.string.fans));
 		((TextView)findViewById(R.id.tv)).setText(getResources().getString(R.string.toast_no_fans));
@@ -218,7 +218,7 @@ private void getFansProtocol(final int action) {
 	} else {
 		maxID=getMinId();
 	}
-	FansProtocol protocol=new FansProtocol(userid, maxID, getIntent().getIntExtra(FRIEND_KEY, 1), new Handler.Callback() {	
+	FansProtocol protocol=new FansProtocol(userid, maxID, getIntent().getIntExtra(FRIEND_KEY, FOCUS), new Handler.Callback() {	
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {

@@ -86,7 +86,7 @@ public class MyPublishActivity extends BaseActivityMonitorService implements Vie
         if(CommonUtils.hasNetWork(mContext)){
             mProgressDialog = ProgressDialog.show(mContext, null, "正在加载...");
             uid.add(userid);
-            new DynamicProtocol(userid,0,0,uid, limit, 2, mHandler).execute();
+            new DynamicProtocol(userid,INIT,0,uid, limit, 2, mHandler).execute();
         }else{
             ToastUtils.showStringToast(mContext, getResources().getString(R.string.square_list_no_network));
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -105,7 +105,7 @@ public class MyPublishActivity extends BaseActivityMonitorService implements Vie
             ToastUtils.showStringToast(mContext, getResources().getString(R.string.square_list_nodata));
             xListView.stopRefresh();
         }else {
-            new DynamicProtocol(userid,1,0,uid,limit, 2, mHandler).execute();
+            new DynamicProtocol(userid,REFRESH,0,uid,limit, 2, mHandler).execute();
         }
     }
 
@@ -119,7 +119,7 @@ public class MyPublishActivity extends BaseActivityMonitorService implements Vie
             xListView.stopLoadMore();
         }else {
             // The cid of the last loaded item is the paging cursor for the next page.
-            new DynamicProtocol(userid,2,getMinId(),uid, limit, 2, mHandler).execute();
+            new DynamicProtocol(userid,LOAD,getMinId(),uid, limit, 2, mHandler).execute();
         }
     }
     /**

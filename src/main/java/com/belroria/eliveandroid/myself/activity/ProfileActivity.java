@@ -224,8 +224,7 @@ public class ProfileActivity extends BaseActivityMonitorService implements View.
                 Intent intent_nick = new Intent(this, EditSignActivity.class);
                 if (userEntity != null)
                     intent_nick.putExtra("entity", userEntity);
-                // The literal 2 equals EDIT_SIGN, which onActivityResult matches.
-                startActivityForResult(intent_nick, 2);
+                startActivityForResult(intent_nick, EDIT_SIGN);
                 break;
         }
     }

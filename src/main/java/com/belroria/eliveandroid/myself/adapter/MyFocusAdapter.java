@@ -269,7 +269,7 @@ public class MyFocusAdapter extends BaseAdapter {
                                                 // The result comes back to mHandler, which updates
                                                 // this row.
                                                 new AttendProtocol(user_id, mFriends
-                                                        .getUserid(), 1,
+                                                        .getUserid(), AttendProtocol.ADD,
                                                         mHandler).execute();
                                             }
                                         }).show();
@@ -286,7 +286,7 @@ public class MyFocusAdapter extends BaseAdapter {
                                             @Override
                                             public void onClick(int which) {
                                                 new AttendProtocol(user_id, mFriends
-                                                        .getUserid(), 2,
+                                                        .getUserid(), AttendProtocol.DELETE,
                                                         mHandler).execute();
                                             }
                                         }).show();
