@@ -278,8 +278,7 @@ public class AbstractDao {
 
 		checkTable(entity.getClass());
 		String whereClause = String.format("%s=?", xxxId);
-		int rowNum = Deeper.database.delete(PersistenceHelper.getTableName(entity.getClass()), whereClause, new String[]{xxxIdValue});
-		return rowNum;
+		return Deeper.database.delete(PersistenceHelper.getTableName(entity.getClass()), whereClause, new String[]{xxxIdValue});
 	}
 
 	/**

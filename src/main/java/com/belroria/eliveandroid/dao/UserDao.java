@@ -28,8 +28,7 @@ public class UserDao extends AbstractDao {
 		// already positive.
 		user.createDate = DateUtil.getTimeMillis();
 		user.updateDate = user.createDate;
-		long insertResult = _insert(user);
-		return insertResult;
+		return _insert(user);
 	}
 
 	/**

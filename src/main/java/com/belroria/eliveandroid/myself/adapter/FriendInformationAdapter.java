@@ -35,8 +35,7 @@ public class FriendInformationAdapter extends BaseAdapter {
     public int getCount() {
         // Only indexes present in both arrays are shown, so a longer array's extra entries are
         // ignored.
-        int count = Math.min(name.length, cont.length);
-        return count;
+        return Math.min(name.length, cont.length);
     }
 
     @Override

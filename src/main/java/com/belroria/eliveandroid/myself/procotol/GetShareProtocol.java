@@ -81,8 +81,7 @@ public class GetShareProtocol extends AbstractAsyncProtocol {
 
             jsonObject.put("limit", limit);
 
-            ByteArrayEntity entity = new ByteArrayEntity(jsonObject.toString().getBytes());
-            return entity;
+            return new ByteArrayEntity(jsonObject.toString().getBytes());
         } catch (Exception e) {
             MyLog.printStackTrace(e);
         }

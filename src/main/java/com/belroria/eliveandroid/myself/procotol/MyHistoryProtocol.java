@@ -67,8 +67,7 @@ public class MyHistoryProtocol extends AbstractAsyncProtocol {
                 jsonObject.put("action", mms);                
             }
             MyLog.d(TAG, "jsonObject:" + jsonObject.toString());
-            ByteArrayEntity entity = new ByteArrayEntity(jsonObject.toString().getBytes());
-            return entity;
+            return new ByteArrayEntity(jsonObject.toString().getBytes());
         } catch (Exception e) {
             MyLog.printStackTrace(e);
         }
