@@ -564,7 +564,7 @@ public class DateUtil {
 	public static String getString(long date) {
 		synchronized (FORMATOR) {
 			// The argument is in seconds. For example, 1 is formatted as 1000 ms after the epoch.
-			return FORMATOR.format(new Date(1000 * (long) date));
+			return FORMATOR.format(new Date(1000 * date));
 		}
 	}
 
