@@ -67,13 +67,13 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 	 */
 	private static final int limit = 15;
 
-	private TextView tv_empty, tv_reference,tv_name , tv_signature;
+	private TextView tv_empty, tv_refresh,tv_name , tv_signature;
 	private View rl_nothing;
 	private List<DynamicEntity> dynamicEntities;
 	private String userid;
 	private PublishAdapter publishAdapter;
 	private RoundImageView friends_vector;
-	private NumberTextView tv_follow,tv_focus;
+	private NumberTextView tv_follow,tv_fans;
 	private String suid;
 	private List uid = new ArrayList<String>(); 
 	private ImageView iv_attention;
@@ -102,7 +102,7 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 			initData();
 		} else {
 			tv_empty.setVisibility(View.VISIBLE);
-			tv_reference.setVisibility(View.VISIBLE);
+			tv_refresh.setVisibility(View.VISIBLE);
 		}
 		mListView.addHeaderView(listHeaderView);
 		publishAdapter = new PublishAdapter(mContext, new ArrayList<DynamicEntity>());
@@ -116,13 +116,13 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 	private void initView(){
 		mListView = (XListView) findViewById(R.id.square_lv);
 		tv_empty = (TextView) findViewById(R.id.tv_empty);
-		tv_reference = (TextView) findViewById(R.id.tv_refresh);
+		tv_refresh = (TextView) findViewById(R.id.tv_refresh);
 		rl_nothing = findViewById(R.id.rl_nothing);
 		((TextView)findViewById(R.id.tv)).setText(getResources().getString(R.string.toast_no_cont));
 
 		listHeaderView = LayoutInflater.from(mContext).inflate(R.layout.layout_user_top, null);
 		friends_vector = (RoundImageView) listHeaderView.findViewById(R.id.img_header);
-		tv_focus = (NumberTextView) listHeaderView.findViewById(R.id.tv_fans);
+		tv_fans = (NumberTextView) listHeaderView.findViewById(R.id.tv_fans);
 		tv_follow = (NumberTextView) listHeaderView.findViewById(R.id.tv_follow);
 		tv_name = (TextView)listHeaderView.findViewById(R.id.tv_name);
 		tv_signature = (TextView)listHeaderView.findViewById(R.id.tv_signature);
@@ -138,7 +138,7 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 		ll_follow.setOnClickListener(this);
 		ll_fans.setOnClickListener(this);
 		iv_attention.setOnClickListener(this);
-		tv_reference.setOnClickListener(this);
+		tv_refresh.setOnClickListener(this);
 		findViewById(R.id.iv_back).setOnClickListener(this);
 	}
 
@@ -148,7 +148,7 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 			getShareData(INIT);
 		} else {
 			tv_empty.setVisibility(View.VISIBLE);
-			tv_reference.setVisibility(View.VISIBLE);
+			tv_refresh.setVisibility(View.VISIBLE);
 			ToastUtils.showStringToast(mContext, R.string.toast_network_error);
 		}
 	}
@@ -411,7 +411,7 @@ public class FriendActivity extends BaseActivityMonitorService implements XListV
 				isFocus = FriendsDao.isFocus(userEntity.uid);
 				// Concatenating with "" passes a CharSequence. A bare int given to setText would
 				// be read as a string resource id.
-				tv_focus.setText(userEntity.fans + "");
+				tv_fans.setText(userEntity.fans + "");
 				tv_follow.setText(userEntity.attend+"");
 				if(isFocus)
 					iv_attention.setImageResource(R.drawable.friends_forcus);
