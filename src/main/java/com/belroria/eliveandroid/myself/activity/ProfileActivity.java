@@ -221,10 +221,10 @@ public class ProfileActivity extends BaseActivityMonitorService implements View.
                 startActivityForResult(intent_city, CITY_PICKER_REQUEST);
                 break;
             case R.id.rl_signature:
-                Intent intent_nick = new Intent(this, EditSignActivity.class);
+                Intent intent_sign = new Intent(this, EditSignActivity.class);
                 if (userEntity != null)
-                    intent_nick.putExtra("entity", userEntity);
-                startActivityForResult(intent_nick, EDIT_SIGN);
+                    intent_sign.putExtra("entity", userEntity);
+                startActivityForResult(intent_sign, EDIT_SIGN);
                 break;
         }
     }
