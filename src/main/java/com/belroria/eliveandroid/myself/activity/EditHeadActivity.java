@@ -74,9 +74,9 @@ public class EditHeadActivity extends BaseActivityMonitorService implements View
 			case GetServerUrlProtocol.MSG_REQUEST_SUCCESS:
 				url = (String) msg.obj;
 				MyLog.d(TAG, "url: " + url);
-				PublishHeadProtocol protocol1 = new PublishHeadProtocol(userid, url,
+				PublishHeadProtocol protocol = new PublishHeadProtocol(userid, url,
 						file, mHandler);
-				protocol1.execute();
+				protocol.execute();
 				break;
 			default:
 				break;
