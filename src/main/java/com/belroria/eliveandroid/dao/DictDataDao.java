@@ -27,12 +27,12 @@ public class DictDataDao extends AbstractDao {
 	 */
 	protected static void saveOrUpdate(DictData dict_data) {
 		if (dict_data != null) {
-			DictData dictData1 = getObject(DictData.class, "dict_key=?", new String[]{dict_data.dictKey});
+			DictData stored = getObject(DictData.class, "dict_key=?", new String[]{dict_data.dictKey});
 			long nowTime = DateUtil.getNowTime();
-			if (dictData1 != null) {
-				dictData1.dictValue = dict_data.dictValue;
-				dictData1.updateDate = nowTime;
-				update(dictData1);
+			if (stored != null) {
+				stored.dictValue = dict_data.dictValue;
+				stored.updateDate = nowTime;
+				update(stored);
 			} else {
 				dict_data.createDate = nowTime;
 				dict_data.updateDate = nowTime;
