@@ -52,31 +52,31 @@ public class UserInfoEntity extends BaseEntity  {
 	
 
 	public static UserInfoEntity fromJSON(JSONObject json) {
-		UserInfoEntity chat = new UserInfoEntity();
+		UserInfoEntity entity = new UserInfoEntity();
 
-		chat.fans = json.optInt("fans");
-		chat.attend = json.optInt("attend");
-		chat.nick = json.optString("nick");
-		chat.head = json.optString("head");
-		chat.sign = json.optString("sign");
-		chat.sex = json.optString("sex");
-		chat.wx = json.optString("wx");
-		chat.birth = json.optString("birth");
-		chat.prov = json.optString("prov");
-		chat.qq = json.optString("qq");
-		chat.city = json.optString("city");
+		entity.fans = json.optInt("fans");
+		entity.attend = json.optInt("attend");
+		entity.nick = json.optString("nick");
+		entity.head = json.optString("head");
+		entity.sign = json.optString("sign");
+		entity.sex = json.optString("sex");
+		entity.wx = json.optString("wx");
+		entity.birth = json.optString("birth");
+		entity.prov = json.optString("prov");
+		entity.qq = json.optString("qq");
+		entity.city = json.optString("city");
 
-		chat.brand = json.optString("brand");
-		chat.logo = json.optString("logo");
-		chat.model = json.optString("model");
-		chat.pub = json.optString("pub");
-		if (chat.sex.equals("M")) {
-			chat.sex = "男";
+		entity.brand = json.optString("brand");
+		entity.logo = json.optString("logo");
+		entity.model = json.optString("model");
+		entity.pub = json.optString("pub");
+		if (entity.sex.equals("M")) {
+			entity.sex = "男";
 		} else {
-			chat.sex = "女";
+			entity.sex = "女";
 		}
 
-		return chat;
+		return entity;
 	}
 
 }
