@@ -59,12 +59,12 @@ public class MyHistoryProtocol extends AbstractAsyncProtocol {
             }
 
             if(action!=null&&action.size()>0){
-                JSONArray mms = new JSONArray();
+                JSONArray actionArray = new JSONArray();
                 for(int i =0;i<action.size();i++){
-                    mms.put(action.get(i));
+                    actionArray.put(action.get(i));
 
                 }
-                jsonObject.put("action", mms);                
+                jsonObject.put("action", actionArray);                
             }
             MyLog.d(TAG, "jsonObject:" + jsonObject.toString());
             return new ByteArrayEntity(jsonObject.toString().getBytes());
@@ -90,12 +90,12 @@ public class MyHistoryProtocol extends AbstractAsyncProtocol {
         Message message = Message.obtain();
         if(response.optInt("result")==0){
 
-            JSONArray jsonArrays1 = response.optJSONArray("list");
+            JSONArray jsonArray = response.optJSONArray("list");
             List<HistoryEntity> list  = new ArrayList<HistoryEntity>();
-            if(jsonArrays1!=null&&jsonArrays1.length()>0){
-                for(int i = 0;i<jsonArrays1.length();i++){
-                    JSONObject jsonObject2 = jsonArrays1.optJSONObject(i);
-                    HistoryEntity historyEntity = new HistoryEntity(jsonObject2);
+            if(jsonArray!=null&&jsonArray.length()>0){
+                for(int i = 0;i<jsonArray.length();i++){
+                    JSONObject jsonObject = jsonArray.optJSONObject(i);
+                    HistoryEntity historyEntity = new HistoryEntity(jsonObject);
                     list.add(historyEntity);
                 }
             }
