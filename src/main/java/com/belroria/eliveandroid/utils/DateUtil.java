@@ -302,19 +302,19 @@ public class DateUtil {
 	public static String formatCarLocuStopTime(long totalTime) {
 		// Zero units are left out, and seconds never show. For example, 90061000 ms gives
 		// "1天1小时1分钟". Anything under a minute gives "1分钟".
-		int mi_unit = 1000;
+		int ss_unit = 1000;
+		int mi_unit = 60 * ss_unit;
 		int hh_unit = 60 * mi_unit;
-		int dd_unit = 60 * hh_unit;
-		int wk_unit = 24 * dd_unit;
-		long days = totalTime / (wk_unit); // 求出天数
-		long hours = (totalTime - days * wk_unit) / (dd_unit); // 求出小时
-		long minutes = (totalTime - days * wk_unit - hours * dd_unit)
-				/ (hh_unit); // 求分
-		long seconds = (totalTime - days * wk_unit - hours * dd_unit - minutes
-				* hh_unit)
-				/ (mi_unit); // 求秒
-		long milliseconds = (totalTime - days * wk_unit - hours * dd_unit
-				- minutes * hh_unit - seconds * mi_unit);
+		int dd_unit = 24 * hh_unit;
+		long days = totalTime / (dd_unit); // 求出天数
+		long hours = (totalTime - days * dd_unit) / (hh_unit); // 求出小时
+		long minutes = (totalTime - days * dd_unit - hours * hh_unit)
+				/ (mi_unit); // 求分
+		long seconds = (totalTime - days * dd_unit - hours * hh_unit - minutes
+				* mi_unit)
+				/ (ss_unit); // 求秒
+		long milliseconds = (totalTime - days * dd_unit - hours * hh_unit
+				- minutes * mi_unit - seconds * ss_unit);
 		String strDays = "";
 
 		String strHours = "";
@@ -351,19 +351,19 @@ public class DateUtil {
 	public static String formatChatTime(long totalTime) {
 		// Same split as formatCarLocuStopTime, but only the largest non-zero unit is kept. For
 		// example, 90061000 ms gives "1天", 3661000 gives "1小时", and 61000 gives "1分钟".
-		int mi_unit = 1000;
+		int ss_unit = 1000;
+		int mi_unit = 60 * ss_unit;
 		int hh_unit = 60 * mi_unit;
-		int dd_unit = 60 * hh_unit;
-		int wk_unit = 24 * dd_unit;
-		long days = totalTime / (wk_unit); // 求出天数
-		long hours = (totalTime - days * wk_unit) / (dd_unit); // 求出小时
-		long minutes = (totalTime - days * wk_unit - hours * dd_unit)
-				/ (hh_unit); // 求分
-		long seconds = (totalTime - days * wk_unit - hours * dd_unit - minutes
-				* hh_unit)
-				/ (mi_unit); // 求秒
-		long milliseconds = (totalTime - days * wk_unit - hours * dd_unit
-				- minutes * hh_unit - seconds * mi_unit);
+		int dd_unit = 24 * hh_unit;
+		long days = totalTime / (dd_unit); // 求出天数
+		long hours = (totalTime - days * dd_unit) / (hh_unit); // 求出小时
+		long minutes = (totalTime - days * dd_unit - hours * hh_unit)
+				/ (mi_unit); // 求分
+		long seconds = (totalTime - days * dd_unit - hours * hh_unit - minutes
+				* mi_unit)
+				/ (ss_unit); // 求秒
+		long milliseconds = (totalTime - days * dd_unit - hours * hh_unit
+				- minutes * mi_unit - seconds * ss_unit);
 		String strDays = "";
 
 		String strHours = "";
