@@ -66,7 +66,7 @@ public class UserDao extends AbstractDao {
 		// getColumnIndex returns -1 for an absent column, and the getter then throws. Any
 		// exception ends the whole loop, and users read before it stay in the list.
 		try {
-			if (cursor!=null && cursor != null && cursor.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					User user = new User();
 
@@ -88,8 +88,6 @@ public class UserDao extends AbstractDao {
 					user.devicename = cursor.getString(cursor
 							.getColumnIndex("devicename"));
 					user.sign = cursor.getString(cursor.getColumnIndex("sign"));
-					user.mobile = cursor
-							.getString(cursor.getColumnIndex("mobile"));
 					user.cloudUrl = cursor.getString(cursor
 							.getColumnIndex("cloud_url"));
 					user.sid = cursor.getString(cursor.getColumnIndex("sid"));

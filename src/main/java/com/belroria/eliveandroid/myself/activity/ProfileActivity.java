@@ -143,7 +143,6 @@ public class ProfileActivity extends BaseActivityMonitorService implements View.
         birth = DateUtil.getLong(userEntity.birth);
         String birthday = DateUtil.getAge(birth) + "岁 " + DateUtil.getConstellation(birth);
         tv_birthday.setText(birthday);
-        tv_birthday.setText(birthday);
 
         // old_sex and old_city hold the last saved values. Picking the same value again shows a
         // toast and sends no request.
