@@ -37,7 +37,7 @@ public class CheckUpdate extends BaseEntity {
 	 */
 	public String md5;
 	
-	public static CheckUpdate fromLoginJson(JSONObject info) {
+	public static CheckUpdate fromJson(JSONObject info) {
 		CheckUpdate entity = null;
 		if (info != null && !StringUtils.isEmpty(info.toString())) {
 			entity = new CheckUpdate();

@@ -74,7 +74,7 @@ public class CheckUpdateProtocol extends AbstractAsyncProtocol {
 		if (response != null) {
 			int result = response.optInt("result");
 			if (result == 0) {
-				checkUpdate = CheckUpdate.fromLoginJson(response);
+				checkUpdate = CheckUpdate.fromJson(response);
 				what_msg = MSG_SUCCESS;
 			}
 		}
