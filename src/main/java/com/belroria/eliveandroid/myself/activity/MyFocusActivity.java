@@ -51,7 +51,7 @@ public class MyFocusActivity extends BaseActivityMonitorService implements XList
 	private List<FriendsEntity> mListFriends;
 	private TextView tv_title;
 	private String userid;
-	private String userID;
+	private String loginUserid;
 	private View rl_nothing;
 	private boolean isFans;
 	private boolean isActivity;
@@ -80,7 +80,7 @@ private void initData() {
 	userid=getIntent().getStringExtra(USERID_KEY);
 	isActivity=getIntent().getBooleanExtra(IS_FTOM_ACTIVITY, false);
 	userName=getIntent().getStringExtra(USERID_NAME);
-	userID=Deeper.getInstance().mUser.getUserid();
+	loginUserid=Deeper.getInstance().mUser.getUserid();
 	
 	// Only a FRIEND_KEY value of 2 selects the fans list. Any other value, including the default
 	// 1, selects the focus list.
@@ -91,7 +91,7 @@ private void initData() {
 	}else{
 		// isFans is false only for the logged-in user's own focus list. Fans lists and other
 		// users' focus lists pass true to the adapter.
-		if(userid.equals(userID)){
+		if(userid.equals(loginUserid)){
 			isFans=false;
 			tv_title.setText(getResources().getString(R.string.focus));
 		}else{
