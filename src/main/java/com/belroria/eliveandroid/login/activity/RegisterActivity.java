@@ -160,10 +160,10 @@ public class RegisterActivity extends BaseActivityMonitorService {
 		tv_over.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String realNamem = et_user.getText().toString().trim();
+				String username = et_user.getText().toString().trim();
 				String password = et_pwd.getText().toString().trim();
 				String email = et_email.getText().toString().trim();
-				if (!StringUtils.isValid(realNamem)){
+				if (!StringUtils.isValid(username)){
 					ToastUtils.showStringToast(RegisterActivity.this, "请输入用户名！");
 					return;
 				}
@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivityMonitorService {
 					return ;
 				}
 				// phone and telCode here are the values saved by the last tv_next click.
-				new RegisterStepThirdProtocol(phone, telCode, realNamem, password, email, new Handler.Callback() {
+				new RegisterStepThirdProtocol(phone, telCode, username, password, email, new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {
 						mHandler.handleMessage(msg);
