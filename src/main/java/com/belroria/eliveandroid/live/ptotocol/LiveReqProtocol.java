@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class LiveReqProtocol extends AbstractAsyncProtocol {
 
-	private static final String TAG = LiveDetailsProtocol.class.getSimpleName();
+	private static final String TAG = LiveReqProtocol.class.getSimpleName();
 	// 发布成功
 	public static final int SUCCESS = 200;
 	// 发布失败

@@ -17,7 +17,7 @@ import org.apache.http.Header;
  */
 public class PushRulProtocol extends AbstractAsyncProtocol {
 
-	private static final String TAG = AbstractAsyncProtocol.class
+	private static final String TAG = PushRulProtocol.class
 			.getSimpleName();
 	// 更新成功
 	public static final int SUCCESS = 300;
