@@ -248,7 +248,7 @@ public class MediaController extends FrameLayout {
             mProgress.setMax((int)progressMax);
             SeekBar seeker = (SeekBar) mProgress;
             seeker.setThumbOffset(0);
-            seeker.setOnSeekBarChangeListener(mSeekListener_222);
+            seeker.setOnSeekBarChangeListener(mSeekTrackListener);
         }
     }
 
@@ -528,7 +528,7 @@ public class MediaController extends FrameLayout {
 
         }
     };
-    private SeekBar.OnSeekBarChangeListener mSeekListener_222 = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener mSeekTrackListener = new SeekBar.OnSeekBarChangeListener() {
         // Stops the refresh loop so it does not move the thumb under the finger. Mutes the music
         // stream when instant seeking is on, until the finger is lifted.
         public void onStartTrackingTouch(SeekBar bar) {
