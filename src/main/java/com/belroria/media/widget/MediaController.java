@@ -246,9 +246,8 @@ public class MediaController extends FrameLayout {
         mProgress = (SeekBar) v.findViewById(R.id.mediacontroller_seekbar);
         if (mProgress != null) {
             mProgress.setMax((int)progressMax);
-            SeekBar seeker = (SeekBar) mProgress;
-            seeker.setThumbOffset(0);
-            seeker.setOnSeekBarChangeListener(mSeekTrackListener);
+            mProgress.setThumbOffset(0);
+            mProgress.setOnSeekBarChangeListener(mSeekTrackListener);
         }
     }
 
