@@ -274,10 +274,10 @@ public class MediaController extends FrameLayout {
     public SeekBar getSeekBar() {
         return mProgress;
     }
-    public String getStart_000() {
+    public String getStartDateTime() {
         return start;
     }
-    public String getEnd_000() {
+    public String getEndDateTime() {
         return end;
     }
     public String getStart() {
