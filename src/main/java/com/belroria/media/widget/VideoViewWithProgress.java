@@ -150,9 +150,9 @@ public class VideoViewWithProgress extends RelativeLayout {
 			// Any failure reading the position is caught and printed, so one tick cannot crash the
 			// app.
 			try {
-				int percent = videoView.getCurrentPosition();
-				MyLog.d(TAG, percent + "============================");
-				progress_horizontal.setProgress(percent);
+				int position = videoView.getCurrentPosition();
+				MyLog.d(TAG, position + "============================");
+				progress_horizontal.setProgress(position);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
