@@ -20,7 +20,6 @@ import com.belroria.eliveandroid.utils.DateUtil;
 import com.belroria.eliveandroid.utils.ToastUtils;
 import com.belroria.eliveandroid.view.XListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class OfficialListActivity extends Activity implements View.OnClickListener ,XListView.IXListViewListener {
@@ -62,7 +61,7 @@ public class OfficialListActivity extends Activity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent=new Intent(OfficialListActivity.this,OfficialLiveInfoActivity.class);
-				intent.putExtra("entity", (Serializable) liveProgramEntityList.get(position-1));
+				intent.putExtra("entity", liveProgramEntityList.get(position-1));
 				startActivity(intent);
 			}
 		});

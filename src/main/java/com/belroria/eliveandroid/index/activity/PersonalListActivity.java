@@ -20,7 +20,6 @@ import com.belroria.eliveandroid.utils.DateUtil;
 import com.belroria.eliveandroid.utils.ToastUtils;
 import com.belroria.eliveandroid.view.XListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -84,7 +83,7 @@ public class PersonalListActivity extends Activity implements View.OnClickListen
                 Intent intent = new Intent(PersonalListActivity.this, PersonalLiveActivity.class);
                 // The data list is read at position - 1, so row positions run one ahead of it:
                 // position 1 opens the first entity.
-                intent.putExtra("entity",(Serializable) liveGetEntityList.get(position-1));
+                intent.putExtra("entity",liveGetEntityList.get(position-1));
                 startActivity(intent);
             }
         });

@@ -41,7 +41,6 @@ import com.belroria.eliveandroid.view.PullScrollView;
 import com.belroria.eliveandroid.view.actionbar.CircleIndicator;
 import com.belroria.eliveandroid.view.actionbar.ViewPagerAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -107,7 +106,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,Banner
                 Intent intent=new Intent(getActivity(), OfficialLiveInfoActivity.class);
                 // position indexes the list set by the 300 result, which is the same list given to
                 // the grid adapter.
-                intent.putExtra("entity", (Serializable) liveProgramEntities.get(position));
+                intent.putExtra("entity", liveProgramEntities.get(position));
                 startActivity(intent);
             }
         });

@@ -74,7 +74,7 @@ public class ViewPagerFragment extends Fragment {
  			// image view with no picture and no click action.
  			if(mEntityPara instanceof SquareIndexEntity.TravelEntity){
  				final SquareIndexEntity.TravelEntity travelEntity = (SquareIndexEntity.TravelEntity) mEntityPara;
- 				ImageLoader.getInstance().displayImage(((SquareIndexEntity.TravelEntity) mEntityPara).thumb,imageView,travelOptions);
+ 				ImageLoader.getInstance().displayImage(travelEntity.thumb,imageView,travelOptions);
  				imageView.setOnClickListener(new View.OnClickListener() {
  					@Override
  					public void onClick(View v) {
@@ -87,7 +87,7 @@ public class ViewPagerFragment extends Fragment {
  				});
  			}else if(mEntityPara instanceof DynamicEntity){
  				final DynamicEntity dynamicEntity = (DynamicEntity) mEntityPara;
- 				ImageLoader.getInstance().displayImage(((DynamicEntity) mEntityPara).getApic(),imageView,options);
+ 				ImageLoader.getInstance().displayImage(dynamicEntity.getApic(),imageView,options);
  				imageView.setOnClickListener(new View.OnClickListener() {
  					@Override
  					public void onClick(View v) {
@@ -109,7 +109,7 @@ public class ViewPagerFragment extends Fragment {
  				});
  			}else if(mEntityPara instanceof BannerEntity){
  				final BannerEntity bannerEntity = (BannerEntity) mEntityPara;
- 				ImageLoader.getInstance().displayImage(((BannerEntity) mEntityPara).getApic(),imageView,options);
+ 				ImageLoader.getInstance().displayImage(bannerEntity.getApic(),imageView,options);
  				imageView.setOnClickListener(new View.OnClickListener() {
  					@Override
  					public void onClick(View v) {
