@@ -24,8 +24,7 @@ public class LivePicAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		Fragment fragment = new LivePicFragment(listBeen.get(position));
-		return fragment;
+		return new LivePicFragment(listBeen.get(position));
 	}
 
 
