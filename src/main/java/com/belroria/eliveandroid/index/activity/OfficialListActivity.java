@@ -47,7 +47,7 @@ public class OfficialListActivity extends Activity implements View.OnClickListen
 		xListView.setPullLoadEnable(true);
 		tv=(TextView) findViewById(R.id.tv);
 		tv_watch=(TextView) findViewById(R.id.tv_watch);
-		tv_watch.setVisibility(4);
+		tv_watch.setVisibility(View.INVISIBLE);
 		tv_title=(TextView) findViewById(R.id.tv_title);
 		tv_title.setText(getIntent().getStringExtra("title"));
 		findViewById(R.id.iv_back).setOnClickListener(this);
@@ -70,7 +70,7 @@ public class OfficialListActivity extends Activity implements View.OnClickListen
 
 	private void initData() {
 		if (CommonUtils.hasNetWork(this)) {
-			new LiveProgramProtocol(userid,0,0, handler, 100).execute();
+			new LiveProgramProtocol(userid,0,LiveProgramProtocol.STATE_ALL, handler, 100).execute();
 		} else {
 			rl_nothing.setVisibility(View.VISIBLE);
 			tv.setText("亲，请检查网络环境~");
@@ -102,7 +102,7 @@ public class OfficialListActivity extends Activity implements View.OnClickListen
 			switch (msg.arg1) {
 			case 100: //初次进入时刷新
 
-				if (msg.what == 300) {
+				if (msg.what == LiveProgramProtocol.SUCCESS) {
 					liveProgramEntityList = (List<LiveProgramEntity>) msg.obj;
 					if (liveProgramEntityList != null&&liveProgramEntityList.size()>0) {
 						moreAdapter=new IndexMoreAdapter(OfficialListActivity.this, liveProgramEntityList);
@@ -118,7 +118,7 @@ public class OfficialListActivity extends Activity implements View.OnClickListen
 				break;
 			case 200:  //加载时候
 				xListView.stopLoadMore();
-				if (msg.what == 300) {
+				if (msg.what == LiveProgramProtocol.SUCCESS) {
 					List<LiveProgramEntity> entities=(List<LiveProgramEntity>) msg.obj;
 					liveProgramEntityList.addAll(entities);
 					moreAdapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class OfficialListActivity extends Activity implements View.OnClickListen
 				break;
 			case 300://刷新时
 				xListView.stopRefresh();
-				if (msg.what == 300) {
+				if (msg.what == LiveProgramProtocol.SUCCESS) {
 					List<LiveProgramEntity> entities=(List<LiveProgramEntity>) msg.obj;
 					if(entities.size()>0){
 						liveProgramEntityList.addAll(0,entities);
@@ -168,7 +168,7 @@ public class OfficialListActivity extends Activity implements View.OnClickListen
 					return;
 				} else {//开始刷新
 					isOnRefresh = true;
-					new LiveProgramProtocol(userid,liveProgramEntityList.get(0).getCid(), 0, handler, 300).execute();
+					new LiveProgramProtocol(userid,liveProgramEntityList.get(0).getCid(), LiveProgramProtocol.STATE_ALL, handler, 300).execute();
 				}
 			}
 		}
@@ -182,7 +182,7 @@ public class OfficialListActivity extends Activity implements View.OnClickListen
 			ToastUtils.showStringToast(OfficialListActivity.this, "连接云端失败，请检查您的网络。");
 		} else {
 			if (liveProgramEntityList!= null&& liveProgramEntityList.size() > 0) {
-				new LiveProgramProtocol(userid, getMinId(), 0, handler, 200).execute();
+				new LiveProgramProtocol(userid, getMinId(), LiveProgramProtocol.STATE_ALL, handler, 200).execute();
 			} else {
 				ToastUtils.showStringToast(OfficialListActivity.this, "抱歉，目前无更多数据。");
 				xListView.stopLoadMore();

@@ -95,7 +95,7 @@ public class PersonalListActivity extends Activity implements View.OnClickListen
      */
     private void initData() {
         if (CommonUtils.hasNetWork(this)){
-            new LiveGetProtocol(userid,0,0,handler,100).execute();
+            new LiveGetProtocol(userid,0,LiveGetProtocol.STATE_ALL,handler,100).execute();
         }else {
             rl_nothing.setVisibility(View.VISIBLE);
             tv.setText("亲，请检查网络环境~");
@@ -141,7 +141,7 @@ public class PersonalListActivity extends Activity implements View.OnClickListen
                 isOnRefresh = true;
                 // Refresh asks relative to the cid of the first entry. Its results go to the head
                 // of the list in case 300.
-                new LiveGetProtocol(userid,liveGetEntityList.get(0).getCid(), 0, handler, 300).execute();
+                new LiveGetProtocol(userid,liveGetEntityList.get(0).getCid(), LiveGetProtocol.STATE_ALL, handler, 300).execute();
             }
         }
 
@@ -160,7 +160,7 @@ public class PersonalListActivity extends Activity implements View.OnClickListen
             }else {
                 // Load more asks relative to the cid of the last entry. Its results are appended
                 // in case 200.
-                new LiveGetProtocol(userid,getMinId(),0,handler,200).execute();
+                new LiveGetProtocol(userid,getMinId(),LiveGetProtocol.STATE_ALL,handler,200).execute();
             }
         }
     }
@@ -174,7 +174,7 @@ public class PersonalListActivity extends Activity implements View.OnClickListen
                 case 100:
                     // Only what == 400 is treated as a reply carrying a list in obj. Any other
                     // value shows the failure text.
-                    if (msg.what == 400){
+                    if (msg.what == LiveGetProtocol.SUCCESS){
                         liveGetEntityList = (List<LiveGetEntity>)msg.obj;
                         if (liveGetEntityList!=null&&liveGetEntityList.size()>0){
 
@@ -194,7 +194,7 @@ public class PersonalListActivity extends Activity implements View.OnClickListen
                 case 200:
                     //上拉加载更多
                     xListView.stopLoadMore();
-                    if (msg.what == 400) {
+                    if (msg.what == LiveGetProtocol.SUCCESS) {
                         List<LiveGetEntity> addList = (List<LiveGetEntity>) msg.obj;
                         liveGetEntityList.addAll(addList);
                         moreAdapter.notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class PersonalListActivity extends Activity implements View.OnClickListen
                 case 300:
                     //下拉刷新
                     xListView.stopRefresh();
-                    if (msg.what == 400) {
+                    if (msg.what == LiveGetProtocol.SUCCESS) {
                         List<LiveGetEntity> addList = (List<LiveGetEntity>) msg.obj;
                         if (addList.size()>0){
                             liveGetEntityList.addAll(0,addList);

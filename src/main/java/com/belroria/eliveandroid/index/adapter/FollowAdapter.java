@@ -148,7 +148,7 @@ public class FollowAdapter extends BaseAdapter {
                     if (CommonUtils.hasNetWork(context)) {
                         // 2: 点赞. Each request's reply sets the fields that handler reads to its
                         // own row first, so two likes in flight each update the row tapped.
-                        new InteractionProtocol(Deeper.getInstance().mUser.getUserid(),getSomeoneEntity.getCtype(),2,""+getSomeoneEntity.getCid(),new Handler(){
+                        new InteractionProtocol(Deeper.getInstance().mUser.getUserid(),getSomeoneEntity.getCtype(),InteractionProtocol.LIKE,""+getSomeoneEntity.getCid(),new Handler(){
                             @Override
                             public void handleMessage(Message msg) {
                                 selectTv = holder.tv_like_num;
@@ -174,10 +174,10 @@ public class FollowAdapter extends BaseAdapter {
             super.handleMessage(msg);
             switch (msg.what){
                 // 1000: 请求成功
-                case 1000:
+                case InteractionProtocol.SUCCESS:
                     // arg1 2 matches the like action sent from the click listener. Only then are
                     // the icon, the count and the stored flag updated.
-                    if (msg.arg1 == 2){
+                    if (msg.arg1 == InteractionProtocol.LIKE){
                         selectIv.setImageResource(R.drawable.icon_like_select);
                         selectTv.setTextColor(context.getResources().getColor(R.color.red));
                         // The count shown is the entity's pn plus one, so 7 becomes 8.
@@ -192,7 +192,7 @@ public class FollowAdapter extends BaseAdapter {
 
                     break;
                 // 2000: 请求失败
-                case 2000:
+                case InteractionProtocol.FAIL:
                     ToastUtils.showStringToast(context,context.getString(R.string.square_list_no_network));
                     break;
 

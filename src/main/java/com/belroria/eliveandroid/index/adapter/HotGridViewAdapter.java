@@ -89,7 +89,7 @@ public class HotGridViewAdapter extends BaseAdapter {
 
         //根据state设置显示
         switch (liveProgramEntity.getState()) {
-            case 0:
+            case LiveProgramEntity.STATE_NOTSTAR:
                 //未开始
                 iv_state_ing.setVisibility(View.GONE);
                 iv_play.setVisibility(View.GONE);
@@ -97,14 +97,14 @@ public class HotGridViewAdapter extends BaseAdapter {
                 iv_state.setImageResource(R.drawable.live_state_nstart);
 
                 break;
-            case 1:
+            case LiveProgramEntity.STATE_LIVE:
                 //进行中
                  iv_state.setVisibility(View.GONE);
                 iv_state_ing.setVisibility(View.VISIBLE);
                 iv_play.setVisibility(View.VISIBLE);
 
                 break;
-            case 2:
+            case LiveProgramEntity.STATE_END:
                 //结束
                 iv_state_ing.setVisibility(View.GONE);
                 iv_play.setVisibility(View.GONE);

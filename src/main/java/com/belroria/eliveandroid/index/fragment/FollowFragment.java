@@ -107,7 +107,7 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
                     if (handler != null)
                         handler.postDelayed(runnable, playTime);
                     break;
-                case 100://动态数据获取成功
+                case DynamicProtocol.Dynamic_SUCCESS://动态数据获取成功
                     // arg2 selects INIT, REFRESH or LOAD. These match the second DynamicProtocol
                     // argument used in this class (0, 1, 2).
                     switch (msg.arg2) {
@@ -158,7 +158,7 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
                     }
                     break;
 
-                case 101://动态数据获取失败
+                case DynamicProtocol.Dynamic_FAIL://动态数据获取失败
                     // Only arg1 == 2 gets per-mode handling. The follow feed asks for type 1, so
                     // the other branch stops both spinners.
                     if (msg.arg1 == 2) {
@@ -203,7 +203,7 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
         userid = NumberUtil.parseInt(Deeper.getInstance().mUser.getUserid(), 0);
         // Without a network no request is sent, and the list stays empty with paging off.
         if (CommonUtils.hasNetWork(mContext)) {
-            new DynamicProtocol(userid, 0, 1, 0, limit, 2, handler).execute();
+            new DynamicProtocol(userid, INIT, 1, 0, limit, 2, handler).execute();
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -383,11 +383,11 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
             // With nothing loaded (the first load failed, was empty or had no network), refresh
             // ends and asks for the first page again.
             if (dynamicEntities == null || dynamicEntities.size() == 0) {
-                new DynamicProtocol(userid, 0, 1, 0, limit, 2, handler).execute();
+                new DynamicProtocol(userid, INIT, 1, 0, limit, 2, handler).execute();
                 listView.stopRefresh();
 
             } else {
-                new DynamicProtocol(userid, 1, 1, 0, limit, 2, handler).execute();
+                new DynamicProtocol(userid, REFRESH, 1, 0, limit, 2, handler).execute();
             }
         }
     }
@@ -405,7 +405,7 @@ public class FollowFragment extends Fragment implements BannerListener, XListVie
 
                 // Second argument 2 marks LOAD. getMinId passes the oldest loaded cid as the
                 // paging cursor.
-                new DynamicProtocol(userid, 2, 1, getMinId(), limit, 2, handler).execute();
+                new DynamicProtocol(userid, LOAD, 1, getMinId(), limit, 2, handler).execute();
             }
         }
 

@@ -154,8 +154,8 @@ public class HotFragment extends Fragment implements View.OnClickListener,Banner
      */
     private void initData() {
         userid= Deeper.getInstance().mUser.getUserid();
-        new LiveProgramProtocol(""+userid,0,0, handler).execute();
-        new LiveGetProtocol(""+userid,0,0,handler).execute();
+        new LiveProgramProtocol(""+userid,0,LiveProgramProtocol.STATE_ALL, handler).execute();
+        new LiveGetProtocol(""+userid,0,LiveGetProtocol.STATE_ALL,handler).execute();
         // FansProtocol reports through a Callback, so its message is forwarded to the fragment
         // handler and handled as code 200.
         new FansProtocol(userid, "0", 1, new Handler.Callback() {
@@ -177,7 +177,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,Banner
             case R.id.btn_retry_recommend:
                 pb_loading_recommend.setVisibility(View.VISIBLE);
                 btn_retry_recommend.setVisibility(View.GONE);
-                new LiveGetProtocol(""+userid,0,0,handler).execute();
+                new LiveGetProtocol(""+userid,0,LiveGetProtocol.STATE_ALL,handler).execute();
                 break;
             case R.id.tv_more_official:
                 Intent intent=new Intent(getActivity(),OfficialListActivity.class);
@@ -187,7 +187,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,Banner
             case R.id.btn_retry_official:
                 pb_loading_official.setVisibility(View.VISIBLE);
                 btn_retry_official.setVisibility(View.GONE);
-                new LiveProgramProtocol(""+userid,0,0,handler).execute();
+                new LiveProgramProtocol(""+userid,0,LiveProgramProtocol.STATE_ALL,handler).execute();
                 break;
             case R.id.tv_more_recommend:
                 Intent intent1=new Intent(getActivity(),PersonalListActivity.class);
@@ -214,16 +214,16 @@ public class HotFragment extends Fragment implements View.OnClickListener,Banner
                     List<BaseEntity> friendsList= (List<BaseEntity>) msg.obj;
                     FriendsDao.batchInsertByTransaction(friendsList);
                     break;
-                case 400://recommended lives loaded
+                case LiveGetProtocol.SUCCESS://recommended lives loaded
                     pb_loading_recommend.setVisibility(View.GONE);
                     getEntityList= (List<LiveGetEntity>) msg.obj;
                     fixListView.setAdapter(new HotRecommendAdapter(getActivity(),getEntityList));
                     break;
-                case 401://recommended lives failed
+                case LiveGetProtocol.FAIL://recommended lives failed
                     pb_loading_recommend.setVisibility(View.GONE);
                     btn_retry_recommend.setVisibility(View.VISIBLE);
                     break;
-                case 300://official programs loaded
+                case LiveProgramProtocol.SUCCESS://official programs loaded
                     pullScrollView.stopRefresh();
                     pb_loading_official.setVisibility(View.GONE);
                     liveProgramEntities= (List<LiveProgramEntity>) msg.obj;
@@ -236,7 +236,7 @@ public class HotFragment extends Fragment implements View.OnClickListener,Banner
                     rl_official.setVisibility(View.VISIBLE);
                     gridView.setAdapter(new HotGridViewAdapter(getActivity(),liveProgramEntities,height,height));
                     break;
-                case 301://official programs failed
+                case LiveProgramProtocol.FAIL://official programs failed
                     pullScrollView.stopRefresh();
                     pb_loading_official.setVisibility(View.GONE);
                     btn_retry_official.setVisibility(View.VISIBLE);
