@@ -191,10 +191,10 @@ public class ImageLiveActivity extends BaseActivityMonitorService implements Vie
 			public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 				MyLog.d(TAG, "onInfo" + " what:" + what + "," + "extra:" + extra);
 				// 701: buffering start, 702: buffering end
-				if (what == 701) {
+				if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
 					pb_loading.setVisibility(View.VISIBLE);
 				}
-				if (what == 702) {
+				if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
 					pb_loading.setVisibility(View.GONE);
 				}
 
@@ -382,12 +382,12 @@ public class ImageLiveActivity extends BaseActivityMonitorService implements Vie
 				}
 				break;
 
-			case 1:
+			case ImageLiveStatusProtocol.ON_LINE:
 				// Message 1 switches back to the main stream.
 				initVideoView(videoPath);
 				tv_status.setText(mContext.getResources().getString(R.string.zjy_index_zb));
 				break;
-			case 100:
+			case DynamicProtocol.Dynamic_SUCCESS:
 				// Only messages with arg1 3 replace topList. Others are ignored.
 				if (msg.arg1 == 3) {
 					topList = (List<DynamicEntity>) msg.obj;

@@ -32,7 +32,7 @@ public class LiveEndActivity extends BaseActivityMonitorService implements View.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 300:
+			case PushRulProtocol.SUCCESS:
 				progressDialog.dismiss();
 				Intent intent  = new Intent(LiveEndActivity.this, DirectSeedingActivity.class);
 				intent.putExtra("url", (String) msg.obj);
@@ -40,7 +40,7 @@ public class LiveEndActivity extends BaseActivityMonitorService implements View.
 				// Finishing keeps this screen out of the back stack behind the new stream.
 				finish();
 				break;
-			case 301:
+			case PushRulProtocol.FAIL:
 				progressDialog.dismiss();
 				// On failure the screen stays so the user can try again.
 				ToastUtils.showStringToast(LiveEndActivity.this, "直播流分配失败");

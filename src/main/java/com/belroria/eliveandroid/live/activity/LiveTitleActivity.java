@@ -377,14 +377,14 @@ public class LiveTitleActivity extends BaseActivityMonitorService implements
 			switch (msg.what) {
 			// The upload chain is GetServerUrlProtocol, then 9200, then UploadFilesProtocol, which
 			// answers with 10000 for progress, 10001 for success and 10002 for failure.
-			case 9200: { // 获取服务器地址成功
+			case GetServerUrlProtocol.MSG_REQUEST_SUCCESS: { // 获取服务器地址成功
 				String url = (String) msg.obj;
 				MyLog.d(TAG, "url=" + url);
-				new UploadFilesProtocol(url, 1,
+				new UploadFilesProtocol(url, UploadFilesProtocol.TYPE_COVER,
 						new File(uploadFile), handler).execute();
 				break;
 			}
-			case 10001: { // 上传成功
+			case UploadFilesProtocol.SUCCESS: { // 上传成功
 				dialog.dismiss();
 				// Storing the uploaded cover in the user means the next screen opens with it
 				// already set.
@@ -393,12 +393,12 @@ public class LiveTitleActivity extends BaseActivityMonitorService implements
 				ToastUtils.showStringToast(LiveTitleActivity.this, "封面上传成功");
 				break;
 			}
-			case 10002: { // 上传失败
+			case UploadFilesProtocol.FAIL: { // 上传失败
 				dialog.dismiss();
 				ToastUtils.showStringToast(LiveTitleActivity.this, "封面上传失败");
 				break;
 			}
-			case 10000: { // 上传进度
+			case UploadFilesProtocol.CONTINUED: { // 上传进度
 				count = msg.arg1;
 				// The posted runnable reads the count field at the moment it runs, not the value
 				// when it was posted.
@@ -409,18 +409,18 @@ public class LiveTitleActivity extends BaseActivityMonitorService implements
 			}
 			// Second step of going live: the progress dialog stays open until 201, 300 or 301
 			// closes it.
-			case 200: { // 直播信息提交成功
+			case LiveReqProtocol.SUCCESS: { // 直播信息提交成功
 				progressDialog.setMessage("正在分配直播流，请稍后...");
 				String sid = Deeper.getInstance().mUser.getSid();
 				new PushRulProtocol(sid, handler).execute();
 				break;
 			}
-			case 201: { // 直播信息提交失败
+			case LiveReqProtocol.FAIL: { // 直播信息提交失败
 				progressDialog.dismiss();
 				ToastUtils.showStringToast(LiveTitleActivity.this, "直播信息上传失败");
 				break;
 			}
-			case 300: { // 直播流分配成功
+			case PushRulProtocol.SUCCESS: { // 直播流分配成功
 				progressDialog.dismiss();
 				MyLog.d(TAG, "shareType=" + shareType);
 				// playUrl is set before sharing so that onResume still starts the live screen
@@ -432,7 +432,7 @@ public class LiveTitleActivity extends BaseActivityMonitorService implements
 							shareType))
 						return;
 					LiveShareUtil.shareWeb(LiveTitleActivity.this, Deeper
-							.getInstance().mUser.getCid(), 2, shareType,
+							.getInstance().mUser.getCid(), LiveShareUtil.SHARE_PERSONAL, shareType,
 							title, null);
 				} else {
 					Intent intent = new Intent(LiveTitleActivity.this,
@@ -444,7 +444,7 @@ public class LiveTitleActivity extends BaseActivityMonitorService implements
 				}
 				break;
 			}
-			case 301: { // 直播流分配失败
+			case PushRulProtocol.FAIL: { // 直播流分配失败
 				progressDialog.dismiss();
 				ToastUtils.showStringToast(LiveTitleActivity.this, "直播流分配失败");
 				break;

@@ -39,6 +39,7 @@ import com.belroria.eliveandroid.protocol.InteractionProtocol;
 import com.belroria.eliveandroid.square.activity.SquareShareActivity;
 import com.belroria.eliveandroid.square.entity.DynamicEntity;
 import com.belroria.eliveandroid.square.protocol.DynamicProtocol;
+import com.belroria.eliveandroid.square.protocol.ReportProtocol;
 import com.belroria.eliveandroid.square.view.ReportDialog;
 import com.belroria.eliveandroid.utils.CommonUtils;
 import com.belroria.eliveandroid.utils.DensityUtil;
@@ -123,7 +124,7 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
         tv_watch.setOnClickListener(this);
         if(CommonUtils.hasNetWork(this)){
             String userid = ""+Deeper.getInstance().mUser.getUserid();
-            new InteractionProtocol(userid,4,1,""+cid,handler).execute();
+            new InteractionProtocol(userid,InteractionProtocol.CTYPE_OFFICIAL,InteractionProtocol.SCAN,""+cid,handler).execute();
             new LiveProgramDetailsProtocol(userid,cid,handler).execute();
         }else{
             setInternetError();
@@ -159,7 +160,7 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
         tv_report.setOnClickListener(this);
         iv_attend.setOnClickListener(this);
         tv_watch.setOnClickListener(this);
-        reportDialog = new ReportDialog(this,6,""+cid,handler);
+        reportDialog = new ReportDialog(this,ReportDialog.CTYPE_OFFICIAL,""+cid,handler);
         // Each grid cell is half the screen width minus 20dp wide and 100dp high. The grid is
         // sized for two rows plus 10dp. For example, on a 1080px screen at 3px per dp, cells are
         // 480 by 300 and the grid is 610px high.
@@ -231,15 +232,15 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
         iv_like.setVisibility(View.INVISIBLE);
         rl_tip.setVisibility(View.VISIBLE);
         switch (programEntity.getState()){
-            case 0:
+            case LiveProgramEntity.STATE_NOTSTAR:
                 tv.setText("赛事直播还未开始！");
                 tv_watch.setText("查看其它赛事精彩片段");
                 break;
-            case 1:
+            case LiveProgramEntity.STATE_LIVE:
                 tv.setText("没有相关赛事");
                 tv_watch.setText("查看其它赛事精彩片段");
                 break;
-            case 2:
+            case LiveProgramEntity.STATE_END:
                 tv.setText("赛事直播已经结束了！");
                 tv_watch.setText("查看其它赛事精彩片段");
                 break;
@@ -248,7 +249,7 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
         iv_share.setVisibility(View.GONE);
         // sateError 2 matches ERROR_NOTHING. It makes tv_watch open the official list instead of
         // retrying.
-        sateError = 2;
+        sateError = ERROR_NOTHING;
     }
 
     /**
@@ -257,7 +258,7 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
     private void setInternetError() {
         // sateError 1 matches ERROR_NETWORK. It makes tv_watch resend the detail request instead
         // of leaving the page.
-        sateError = 1;
+        sateError = ERROR_NETWORK;
         tv.setText("亲，网络不好数据加载失败");
         tv_watch.setText("重新加载");
         tv_watch.setVisibility(View.VISIBLE);
@@ -407,7 +408,7 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
         super.onResume();
         // Clips are requested again on every resume. They arrive as message 100 and are what
         // onCompletion plays after the live stream ends.
-        new DynamicProtocol(userid,0,3,0,15,2,handler).execute();
+        new DynamicProtocol(userid,0,3,0,limit,2,handler).execute();
     }
 
     private static final int limit = 15;
@@ -434,7 +435,7 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
                 startActivity(intent);
                 break;
             case R.id.iv_like:
-                new InteractionProtocol(Deeper.getInstance().mUser.getUserid(),4,2,""+id,handler).execute();
+                new InteractionProtocol(Deeper.getInstance().mUser.getUserid(),InteractionProtocol.CTYPE_OFFICIAL,InteractionProtocol.LIKE,""+id,handler).execute();
                 break;
             case R.id.iv_attend:
                 final boolean isForcus = FriendsDao.isFocus(""+programDetailEntity.getUid());//是否关注了
@@ -446,7 +447,7 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
                                     new ActionSheetDialog.OnSheetItemClickListener() {
                                         @Override
                                         public void onClick(int which) {
-                                            new AttendProtocol(Deeper.getInstance().mUser.getUserid(), ""+programDetailEntity.getUid(),1,handler).execute();
+                                            new AttendProtocol(Deeper.getInstance().mUser.getUserid(), ""+programDetailEntity.getUid(),AttendProtocol.ADD,handler).execute();
                                         }
                                     }).show();
                 }else{
@@ -457,7 +458,7 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
                                     new ActionSheetDialog.OnSheetItemClickListener() {
                                         @Override
                                         public void onClick(int which) {
-                                            new AttendProtocol(Deeper.getInstance().mUser.getUserid(),""+programDetailEntity.getUid(),2,handler).execute();
+                                            new AttendProtocol(Deeper.getInstance().mUser.getUserid(),""+programDetailEntity.getUid(),AttendProtocol.DELETE,handler).execute();
                                         }
                                     }).show();
                 }
@@ -465,7 +466,7 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
             case R.id.tv_watch:
                 // Only the network-error state retries in place. In every other state, tv_watch
                 // opens the list of other official lives.
-                if(sateError==1){
+                if(sateError==ERROR_NETWORK){
                     tv.setText("拼命加载中...");
                     tv_watch.setVisibility(View.GONE);
                     new LiveProgramDetailsProtocol(""+Deeper.getInstance().mUser.getUserid(),cid,handler).execute();
@@ -564,7 +565,7 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
                         isLive = true;
                     }
                     break;
-                case 3:
+                case AttendProtocol.SUCCESS:
                     //关注，或取消关注
                     int attend = (int) msg.obj;
                     // 0 means the user is no longer following. The local FriendsDao record is
@@ -585,20 +586,20 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
                         FriendsDao.addSquareFriends(friendsEntity);
                     }
                     break;
-                case 7:
+                case GetPlayerUrlProtocol.FAIL:
                     /**当直连接不正确，或者失败，没有网络*/
                     if(num==0){
                         pb_loading_video.setVisibility(View.GONE);
                         ll_nothing.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 200:
+                case LiveProgramDetailsProtocol.SUCCESS:
                     /**表示的是点进详情页面数据请求成功的状态*/
                     rl_tip.setVisibility(View.GONE);
                     programDetailEntity = (LiveProgramDetailEntity) msg.obj;
                     setDataView();
                     break;
-                case 100:
+                case DynamicProtocol.Dynamic_SUCCESS:
                     /**这是轮播时精彩片段*/
                     int type = msg.arg1;
                     // Only type 3 results are kept as the clip list. This matches the
@@ -607,17 +608,17 @@ public class OfficialLiveInfoActivity extends BaseActivityMonitorService impleme
                         topList =(List<DynamicEntity>) msg.obj;
                     }
                     break;
-                case 1100:
+                case ReportProtocol.SUCCESS:
                     ToastUtils.showStringToast(OfficialLiveInfoActivity.this,getResources().getString(R.string.publish_report_success));
                     break;
-                case 1101:
+                case ReportProtocol.FAIL:
                     ToastUtils.showStringToast(OfficialLiveInfoActivity.this,getResources().getString(R.string.publish_report_fail));
                     break;
-                case 1000:
+                case InteractionProtocol.SUCCESS:
                     // arg1 2 is the like action that the iv_like click sends. The count is raised
                     // locally instead of being fetched again, and the flag is saved so the heart
                     // stays red the next time the program is selected.
-                    if(msg.arg1==2){
+                    if(msg.arg1==InteractionProtocol.LIKE){
                         iv_like.setImageResource(R.drawable.icon_like_select);
                         tv_like.setTextColor(getResources().getColor(R.color.red));
                         tv_like.setText(""+(bean.getPn()+1));

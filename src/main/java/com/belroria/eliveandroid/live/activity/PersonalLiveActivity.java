@@ -33,6 +33,7 @@ import com.belroria.eliveandroid.live.view.ChildViewPager;
 import com.belroria.eliveandroid.live.view.LivePicAdapter;
 import com.belroria.eliveandroid.live.view.MyPagerAdapter;
 import com.belroria.eliveandroid.protocol.InteractionProtocol;
+import com.belroria.eliveandroid.square.protocol.ReportProtocol;
 import com.belroria.eliveandroid.square.view.ReportDialog;
 import com.belroria.eliveandroid.utils.BitmapUtil;
 import com.belroria.eliveandroid.utils.CommonUtils;
@@ -108,7 +109,7 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
             cid = getIntent().getIntExtra("cid", 0);
             img = getIntent().getStringExtra("img");
             if (CommonUtils.hasNetWork(this)) {
-                new LiveDetailsProtocol(userid, cid, 0, handler).execute();
+                new LiveDetailsProtocol(userid, cid, LiveDetailsProtocol.FLAG_WATCH, handler).execute();
             } else {
                 stateError = ERROR_INIT;
                 setInternetError();
@@ -120,7 +121,7 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
             // the list entity below.
             if (liveGetEntity.getState() < LiveDetail.STATE_END) {
                 if (CommonUtils.hasNetWork(this)) {
-                    new LiveDetailsProtocol(userid, cid, 0, handler).execute();
+                    new LiveDetailsProtocol(userid, cid, LiveDetailsProtocol.FLAG_WATCH, handler).execute();
                 } else {
                     stateError = ERROR_INIT;
                     setInternetError();
@@ -135,7 +136,7 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
         setBg();
         if (CommonUtils.hasNetWork(this)) {
             // Sent only with network; being offline here sets no error state.
-            new InteractionProtocol("" + userid, 5, 1, "" + cid, handler).execute();
+            new InteractionProtocol("" + userid, InteractionProtocol.CTYPE_PERSONAL, InteractionProtocol.SCAN, "" + cid, handler).execute();
         }
     }
     /**
@@ -222,7 +223,7 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
         myViewPager.setCurrentItem(1);
 
         // Read by setDataView, so this must run before any initDataView call.
-        sharedPreferences = getSharedPreferences("elive", 0);
+        sharedPreferences = getSharedPreferences("elive", MODE_PRIVATE);
 
         initPagerPicAction();
     }
@@ -385,7 +386,7 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
         } else {
             iv_like.setImageResource(R.drawable.icon_live_like);
         }
-        reportDialog = new ReportDialog(this,5,""+cid,handler);
+        reportDialog = new ReportDialog(this,ReportDialog.CTYPE_PERSONAL,""+cid,handler);
         // The header placeholder is shown both when head is empty and when loading fails.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.icon_header).showImageOnFail(R.drawable.icon_header)
@@ -426,17 +427,17 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1000:  //点赞结果
+                case InteractionProtocol.SUCCESS:  //点赞结果
                     // Only an arg1 of 2 marks the like. The flag is saved, so the selected icon is
                     // shown again the next time this live is opened.
-                    if (msg.arg1 == 2) {
+                    if (msg.arg1 == InteractionProtocol.LIKE) {
                         iv_like.setImageResource(R.drawable.icon_live_like_select);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean(userid + cid + "is_like", true);
                         editor.commit();
                     }
                     break;
-                case 200:  //直播详情获取成功
+                case LiveDetailsProtocol.SUCCESS:  //直播详情获取成功
                     MyLog.d(TAG, "isFirst="+isFirst);
                     liveDetail = (LiveDetail) msg.obj;
                     // Later replies come from the 20-second poll and only refresh the counts that
@@ -458,7 +459,7 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
                     }
                     isFirst = false;
                     break;
-                case 201:  //直播详情获取失败
+                case LiveDetailsProtocol.FAIL:  //直播详情获取失败
 
                     // A failed poll after the first success is ignored, so the error view never
                     // covers a stream that is already playing.
@@ -472,23 +473,23 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
                         setBg();
                         liveEnd();
                     } else{
-                        new LiveDetailsProtocol(Deeper.getInstance().mUser.getUserid(), cid, 0, handler).execute();
+                        new LiveDetailsProtocol(Deeper.getInstance().mUser.getUserid(), cid, LiveDetailsProtocol.FLAG_WATCH, handler).execute();
                     }
                     break;
-                case 202:  //延时刷新直播详情
+                case LiveDetailsProtocol.FINISH:  //延时刷新直播详情
                     // Schedules the next UPDATE 20000 ms later. UPDATE either shows the end screen
                     // or requests details again, which keeps the cycle going.
                     Message message = obtainMessage();
                     message.what = UPDATE;
                     sendMessageDelayed(message, 20000);
                     break;
-                case 1100:  //举报成功
+                case ReportProtocol.SUCCESS:  //举报成功
                     ToastUtils.showStringToast(context, getResources().getString(R.string.publish_report_success));
                     break;
-                case 1101:  //举报失败
+                case ReportProtocol.FAIL:  //举报失败
                     ToastUtils.showStringToast(context, getResources().getString(R.string.publish_report_fail));
                     break;
-                case 4000:  //回放图片获取成功
+                case QueryFilesProtocol.SUCCESS:  //回放图片获取成功
                     pb_loading_pic.setVisibility(View.GONE);
                     QueryFilesEntity queryFilesEntity = (QueryFilesEntity) msg.obj;
                     // A null reply and an empty list both end in the toast. size comes from getNum
@@ -502,13 +503,13 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
                         ToastUtils.showStringToast(context, "暂无回放图片数据");
                     }
                     break;
-                case 4001:  //回放图片获取失败
+                case QueryFilesProtocol.FAIL:  //回放图片获取失败
                     // Makes the retry button refetch the pictures instead of the live details.
                     stateError = ERROR_PIC;
                     pb_loading_pic.setVisibility(View.GONE);
                     setInternetError();
                     break;
-                case 2000:  //无网络
+                case InteractionProtocol.FAIL:  //无网络
                     ToastUtils.showStringToast(context, getString(R.string.square_list_no_network));
                     break;
                 default:
@@ -560,7 +561,7 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
             case R.id.iv_like:
                 hindShare();
                 // The reply arrives as message 1000.
-                new InteractionProtocol(userid + "", 5, 2, "" + cid, handler).execute();
+                new InteractionProtocol(userid + "", InteractionProtocol.CTYPE_PERSONAL, InteractionProtocol.LIKE, "" + cid, handler).execute();
                 break;
             case R.id.iv_playPic:
                 hindShare();
@@ -587,7 +588,7 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
                         new QueryFilesProtocol(cid, handler).execute();
                     }else{
                         pb_loading_video.setVisibility(View.VISIBLE);
-                        new LiveDetailsProtocol(userid, cid, 0, handler).execute();
+                        new LiveDetailsProtocol(userid, cid, LiveDetailsProtocol.FLAG_WATCH, handler).execute();
                     }
                 }
                 break;
@@ -602,7 +603,7 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
         hindShare();
         // shareWeb runs only when LiveShareUtil.intoShare returns true.
         if (LiveShareUtil.intoShare(context, shareType)) {
-            LiveShareUtil.shareWeb(context, cid, 2, shareType, title, img);
+            LiveShareUtil.shareWeb(context, cid, LiveShareUtil.SHARE_PERSONAL, shareType, title, img);
         }
 
     }
