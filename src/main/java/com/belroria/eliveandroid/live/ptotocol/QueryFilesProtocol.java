@@ -54,7 +54,7 @@ public class QueryFilesProtocol extends AbstractAsyncProtocol {
             jsonObject.put("f_key", cid);
             // 11 equals UploadFilesProtocol.TYPE_LIVE, so this lists files uploaded as live
             // summaries.
-            jsonObject.put("type",11);
+            jsonObject.put("type",UploadFilesProtocol.TYPE_LIVE);
             jsonObject.put("limit",0);
             MyLog.d(TAG, "jsonObject="+jsonObject.toString());
             entity = new ByteArrayEntity(
