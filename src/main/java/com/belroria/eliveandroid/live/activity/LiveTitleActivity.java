@@ -172,7 +172,7 @@ public class LiveTitleActivity extends BaseActivityMonitorService implements
 		view.getLocationOnScreen(location);
 		switch (view.getId()) {
 		case R.id.iv_wx:
-			shareType = 0;
+			shareType = SNSManager.SHARE_TYPE_WX_FRIENDS;
 			from = "微信";
 			iv_qq.setSelected(false);
 			iv_sina.setSelected(false);
@@ -180,7 +180,7 @@ public class LiveTitleActivity extends BaseActivityMonitorService implements
 			tv_toast.setBackgroundResource(R.drawable.bg_share_popup_r);
 			break;
 		case R.id.iv_qq:
-			shareType = 3;
+			shareType = SNSManager.SHARE_TYPE_QQ;
 			from = "QQ";
 			iv_sina.setSelected(false);
 			iv_wx.setSelected(false);
@@ -188,7 +188,7 @@ public class LiveTitleActivity extends BaseActivityMonitorService implements
 			tv_toast.setBackgroundResource(R.drawable.bg_share_popup_l);
 			break;
 		case R.id.iv_sina:
-			shareType = 2;
+			shareType = SNSManager.SHARE_TYPE_WB;
 			from = "新浪微博";
 			iv_qq.setSelected(false);
 			iv_wx.setSelected(false);
@@ -196,7 +196,7 @@ public class LiveTitleActivity extends BaseActivityMonitorService implements
 			tv_toast.setBackgroundResource(R.drawable.bg_share_popup_l);
 			break;
 		case R.id.iv_timeline:
-			shareType = 1;
+			shareType = SNSManager.SHARE_TYPE_WX_TIMELINE;
 			from = "朋友圈";
 			iv_qq.setSelected(false);
 			iv_sina.setSelected(false);

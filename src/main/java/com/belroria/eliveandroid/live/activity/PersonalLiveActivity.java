@@ -539,19 +539,19 @@ public class PersonalLiveActivity extends BaseActivityMonitorService implements 
             case R.id.iv_friend:
                 // The number chosen for each platform is passed unchanged to LiveShareUtil and
                 // kept until another platform is tapped.
-                shareType = 0;
+                shareType = SNSManager.SHARE_TYPE_WX_FRIENDS;
                 intoShare();
                 break;
             case R.id.iv_timeline:
-                shareType = 1;
+                shareType = SNSManager.SHARE_TYPE_WX_TIMELINE;
                 intoShare();
                 break;
             case R.id.iv_qq:
-                shareType = 3;
+                shareType = SNSManager.SHARE_TYPE_QQ;
                 intoShare();
                 break;
             case R.id.iv_sina:
-                shareType = 2;
+                shareType = SNSManager.SHARE_TYPE_WB;
                 intoShare();
                 break;
             case R.id.iv_report:

@@ -27,10 +27,6 @@ public class LiveShareUtil {
 	private static final String SHARE_HOST_OFFICIAL = "http://share.example/vps/gf.html?cid=";
 	private static final String SHARE_HOST_PERSONAL = "http://share.example/vps/gr.html?cid=";
 	
-	/**
-	 * These values double as the 0–2 media codes in intoShare, where 0 is WeChat, 1 is Moments and
-	 * 2 is Weibo.
-	 */
 	public static final int SHARE_OFFICIAL = 0;
 	/** 广场动态 */
 	public static final int SHARE_SQUARE_DYNAMIC = 1;
@@ -85,27 +81,27 @@ public class LiveShareUtil {
 		// An unknown from value matches no case, so nothing is shared.
 		switch (from) {
 		// 微信
-		case 0: {
+		case SNSManager.SHARE_TYPE_WX_FRIENDS: {
 
 			SNSManager.getInstance().shareWebPage(url, title, content, bitmap,
-					0, "Web");
+					SNSManager.SHARE_TYPE_WX_FRIENDS, "Web");
 		}
 			break;
 		// 朋友圈
-		case 1: {
+		case SNSManager.SHARE_TYPE_WX_TIMELINE: {
 
 			SNSManager.getInstance().shareWebPage(url, title, content, bitmap,
-					1, "Web");
+					SNSManager.SHARE_TYPE_WX_TIMELINE, "Web");
 		}
 			break;
 		// 微博
-		case 2: {
+		case SNSManager.SHARE_TYPE_WB: {
 			SNSManager.getInstance().shareWeiboWebPageMessage(activity, title,
 					content, bitmap, url);
 		}
 			break;
 		// qq
-		case 3: {
+		case SNSManager.SHARE_TYPE_QQ: {
 
 			// QQ gets the raw image path rather than the thumbnail, so an empty path reaches QQ
 			// unchanged.
@@ -137,19 +133,19 @@ public class LiveShareUtil {
 		
 		switch (from) {
 		//微信
-		case 0:
-			SNSManager.getInstance().shareWebPage(url, title, content, bitmap, 0,"Web");
+		case SNSManager.SHARE_TYPE_WX_FRIENDS:
+			SNSManager.getInstance().shareWebPage(url, title, content, bitmap, SNSManager.SHARE_TYPE_WX_FRIENDS,"Web");
 			break;
 		//朋友圈
-		case 1:
-			SNSManager.getInstance().shareWebPage(url, title, content, bitmap, 1, "Web");
+		case SNSManager.SHARE_TYPE_WX_TIMELINE:
+			SNSManager.getInstance().shareWebPage(url, title, content, bitmap, SNSManager.SHARE_TYPE_WX_TIMELINE, "Web");
 			break;
 		//微博
-		case 2:
+		case SNSManager.SHARE_TYPE_WB:
 			SNSManager.getInstance().shareWeiboWebPageMessage(activity,title, content, bitmap, url);
 			break;
 		 // qq
-        case 3:
+        case SNSManager.SHARE_TYPE_QQ:
         	SNSManager.getInstance().shareToQQ(activity, url, title, content, path, 1);
         	break;
 		}
@@ -161,22 +157,22 @@ public class LiveShareUtil {
 		MyLog.d(TAG, "intoShare");
 		switch (shareMedia) {
 		
-		case SHARE_OFFICIAL://微信
-		case SHARE_SQUARE_DYNAMIC://朋友圈
+		case SNSManager.SHARE_TYPE_WX_FRIENDS://微信
+		case SNSManager.SHARE_TYPE_WX_TIMELINE://朋友圈
 			if(SNSManager.getInstance().isWXAppInstalled()){
 				toShare = true;
 			}else{
 				Toast.makeText(context, "您未安装微信客户端，请先下载安装客户端。", Toast.LENGTH_LONG).show();
 			}
 			break;
-		case SHARE_PERSONAL://微博
+		case SNSManager.SHARE_TYPE_WB://微博
 			if(SNSManager.getInstance().isWeiboAppInstalled(context)){
 				toShare = true;
 			}else{
 				Toast.makeText(context, "您未安装微博客户端，请先下载安装客户端。", Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 3:
+		case SNSManager.SHARE_TYPE_QQ:
 			if(SNSManager.getInstance().isQQAppInstalled(context)){
 				toShare = true;
 			}else{
