@@ -99,10 +99,10 @@ public class LiveProgramDetailsProtocol extends AbstractAsyncProtocol
             MyLog.d(TAG, "jsonArray: "+liveProgramDetails);
             // The org.json object is turned into text so that fastjson can map it. The "list"
             // added above is part of that text.
-            LiveProgramDetailEntity entities = JSON.parseObject(liveProgramDetails.toString(),LiveProgramDetailEntity.class);
+            LiveProgramDetailEntity entity = JSON.parseObject(liveProgramDetails.toString(),LiveProgramDetailEntity.class);
 
             // On SUCCESS, obj is a single entity rather than a list. No arg1 is set in this class.
-            msg.obj = entities;
+            msg.obj = entity;
             msg.what = SUCCESS;
         }
         else

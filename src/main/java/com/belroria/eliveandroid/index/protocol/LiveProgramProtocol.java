@@ -115,16 +115,16 @@ public class LiveProgramProtocol extends AbstractAsyncProtocol
     }
 
     @Override
-    public void onReqSuccess(int statusCode, Header[] headers, JSONObject liveGetResult)
+    public void onReqSuccess(int statusCode, Header[] headers, JSONObject liveProgramResult)
     {
-        super.onReqSuccess(statusCode, headers, liveGetResult);
-        MyLog.d(TAG, "onReqSuccess: " + liveGetResult);
+        super.onReqSuccess(statusCode, headers, liveProgramResult);
+        MyLog.d(TAG, "onReqSuccess: " + liveProgramResult);
 
         Message msg = Message.obtain();
-        if (liveGetResult.optInt("result") == 0)
+        if (liveProgramResult.optInt("result") == 0)
         {
             // A reply without "list" still reports SUCCESS, with an empty list.
-            JSONArray jsonArray = liveGetResult.optJSONArray("list");
+            JSONArray jsonArray = liveProgramResult.optJSONArray("list");
             List<LiveProgramEntity> list = new ArrayList<LiveProgramEntity>();
             if (jsonArray != null){
                 for (int i = 0; i < jsonArray.length(); i++)

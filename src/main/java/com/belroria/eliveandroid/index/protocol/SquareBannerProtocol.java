@@ -85,8 +85,8 @@ public class SquareBannerProtocol extends AbstractAsyncProtocol
                 {
                     // An entity is built for every element. A missing "list" gives an empty list
                     // that is still stored and delivered.
-                    BannerEntity square = new BannerEntity(jsonArray.optJSONObject(i));
-                    list.add(square);
+                    BannerEntity banner = new BannerEntity(jsonArray.optJSONObject(i));
+                    list.add(banner);
                 }
             }
 

@@ -63,23 +63,23 @@ public class ImageLiveStatusProtocol extends AbstractAsyncProtocol {
         // Responses other than HTTP 200 with result 0 are ignored and leave currentStatus
         // unchanged.
         if (statusCode == 200) {
-            int status = response.optInt("result");
-            if (0 == status) {
+            int result = response.optInt("result");
+            if (0 == result) {
                 MyLog.i(TAG,"onReqSuccess: ----" + response.optJSONObject("status").toString());
-                String status01 = response.optJSONObject("status").optJSONObject("4glivemain").optString("online");
-                MyLog.i(TAG, "onReqSuccess: --status--" + status01);
+                String online = response.optJSONObject("status").optJSONObject("4glivemain").optString("online");
+                MyLog.i(TAG, "onReqSuccess: --status--" + online);
                 // only notify when the online state changes
-                if(!status01.equals(currentStatus)){
-                    if ("1".equals(status01)) {
+                if(!online.equals(currentStatus)){
+                    if ("1".equals(online)) {
                         mHandler.sendEmptyMessage(ON_LINE);
 
-                    } else if ("0".equals(status01)) {
+                    } else if ("0".equals(online)) {
                         mHandler.sendEmptyMessage(NOT_LINE);
                     }
                     // Stored even when the value is neither "1" nor "0", so such a value sends
                     // nothing but still counts as the last state. The first "1" or "0" always
                     // notifies, because currentStatus starts null.
-                    currentStatus = status01;
+                    currentStatus = online;
                 }
 
             }
