@@ -246,9 +246,8 @@ public class MediaController extends FrameLayout {
         mProgress = (SeekBar) v.findViewById(R.id.mediacontroller_seekbar);
         if (mProgress != null) {
             mProgress.setMax((int)progressMax);
-            SeekBar seeker = (SeekBar) mProgress;
-            seeker.setThumbOffset(0);
-            seeker.setOnSeekBarChangeListener(mSeekListener_222);
+            mProgress.setThumbOffset(0);
+            mProgress.setOnSeekBarChangeListener(mSeekTrackListener);
         }
     }
 
@@ -275,10 +274,10 @@ public class MediaController extends FrameLayout {
     public SeekBar getSeekBar() {
         return mProgress;
     }
-    public String getStart_000() {
+    public String getStartDateTime() {
         return start;
     }
-    public String getEnd_000() {
+    public String getEndDateTime() {
         return end;
     }
     public String getStart() {
@@ -528,7 +527,7 @@ public class MediaController extends FrameLayout {
 
         }
     };
-    private SeekBar.OnSeekBarChangeListener mSeekListener_222 = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener mSeekTrackListener = new SeekBar.OnSeekBarChangeListener() {
         // Stops the refresh loop so it does not move the thumb under the finger. Mutes the music
         // stream when instant seeking is on, until the finger is lifted.
         public void onStartTrackingTouch(SeekBar bar) {
