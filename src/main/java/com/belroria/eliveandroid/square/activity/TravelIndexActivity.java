@@ -358,11 +358,11 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     // A result of 1 is a picture post: it first asks for an upload URL (reply
                     // 9200), then PublishProcotol sends the files. A result of 2 is a plain
                     // comment.
-                    if (checkData() == 1) {
+                    if (checkData() == LIVE) {
                         new GetServerUrlProtocol(16, handler).execute();
                         progressDialog.setMessage(getString(R.string.square_diglog_text));
                         progressDialog.show();
-                    } else if (checkData() == 2) {
+                    } else if (checkData() == CHAT) {
                         // Text made only of whitespace is refused before any request is sent.
                         if (StringUtils.isEmpty(chat.trim())) {
                             ToastUtils.showStringToast(this, getString(R.string.square_chat_text));
