@@ -52,7 +52,7 @@ public class DayTravelActivity extends BaseActivityMonitorService implements Vie
                 case 201:
                     ToastUtils.showStringToast(DayTravelActivity.this, getResources().getString(R.string.request_fail));
                     break;
-                case 1:
+                case DayTravelAdapter.daySelectMsg:
                     Intent intent = new Intent();
                     intent.putExtra("day", (String) msg.obj);
                     // The caller receives result code 100, with the chosen day under the extra

@@ -51,13 +51,13 @@ public class DriveTravelShareActivity extends BaseActivityMonitorService impleme
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3000:
+                case InteractionProtocol.FINISH:
                     // The share starts only after the request posts 3000. It reads shareType,
                     // which onClick set before starting that request. A 2000 message carries its
                     // text in obj.
                     intoShare(shareType);
                     break;
-                case 2000:
+                case InteractionProtocol.FAIL:
                     String errMsg = (String) msg.obj;
                     ToastUtils.showStringToast(getApplication(), errMsg);
                     break;

@@ -38,7 +38,9 @@ import com.belroria.eliveandroid.protocol.InteractionProtocol;
 import com.belroria.eliveandroid.square.adapter.DyanDetailAdapter;
 import com.belroria.eliveandroid.square.entity.DynamicEntity;
 import com.belroria.eliveandroid.square.entity.SquareChat;
+import com.belroria.eliveandroid.square.protocol.ChatProtocol;
 import com.belroria.eliveandroid.square.protocol.GetChatProtocol;
+import com.belroria.eliveandroid.square.protocol.ReportProtocol;
 import com.belroria.eliveandroid.square.view.DynamicChatDialog;
 import com.belroria.eliveandroid.square.view.ReportDialog;
 import com.belroria.eliveandroid.utils.CommonUtils;
@@ -485,7 +487,7 @@ public class DynamicActivity extends BaseActivityMonitorService implements IXLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3:// 关注
+			case AttendProtocol.SUCCESS:// 关注
 				// obj must be an Integer. 1 or 3 is treated as followed, and any other value as
 				// not followed, which also removes the friend locally.
 				int v = (Integer) msg.obj;
@@ -505,10 +507,10 @@ public class DynamicActivity extends BaseActivityMonitorService implements IXLis
 				break;
 			// Any sender holding mHandler, such as the chat dialog, can trigger a reload of the
 			// first page with 5.
-			case 5: //刷新列表
+			case ChatProtocol.SUCCESS: //刷新列表
 				refresh();
 				break;
-			case 6:
+			case ChatProtocol.FAIL:
 				ToastUtils.showStringToast(mContext, getResources().getString(R.string.square_chat_fail));
 				break;
 			case INIT_SUCCESS:
@@ -578,16 +580,16 @@ public class DynamicActivity extends BaseActivityMonitorService implements IXLis
 				xListView.stopRefresh();
 				ToastUtils.showStringToast(mContext, getResources().getString(R.string.xlistview_refresh_error));
 				break;
-			case 1000://点击喜欢刷新adapter
+			case InteractionProtocol.SUCCESS://点击喜欢刷新adapter
 				changeLikeView();
 				break;
-			case 1100://举报成功
+			case ReportProtocol.SUCCESS://举报成功
 				ToastUtils.showStringToast(mContext, getResources().getString(R.string.publish_report_success));
 				break;
-			case 1101://举报失败
+			case ReportProtocol.FAIL://举报失败
 				ToastUtils.showStringToast(mContext, getResources().getString(R.string.publish_report_fail));
 				break;
-			case 2000:// 喜欢失败
+			case InteractionProtocol.FAIL:// 喜欢失败
 				ToastUtils.showStringToast(mContext, getResources().getString(R.string.like_fail));
 				break;
 			default:

@@ -193,9 +193,9 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 1000:
+                case InteractionProtocol.SUCCESS:
                     // arg1 == 2: like request succeeded
-                    if (msg.arg1==2){
+                    if (msg.arg1==InteractionProtocol.LIKE){
                         Drawable drawable= getResources().getDrawable(R.drawable.square_like_select);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
                         tv_like.setCompoundDrawables(drawable,null,null,null);
@@ -206,7 +206,7 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
                         islike = true;
                     }
                     break;
-                case 2000:
+                case InteractionProtocol.FAIL:
                     ToastUtils.showStringToast(context, context.getString(R.string.square_list_no_network));
                     break;
             }

@@ -78,7 +78,7 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 9200://获取上传路径成功
+                case GetServerUrlProtocol.MSG_REQUEST_SUCCESS://获取上传路径成功
                     url= (String) msg.obj;
                     MyLog.d(TAG,"url="+url);
                     // The URL and the compression can finish in either order. If compression is
@@ -90,11 +90,11 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
                         progressDialog.setMessage(getString(R.string.square_diglog_compress_video));
                     }
                     break;
-                case 7://发表结果
-                case -1://errorcode=-1，获取上传路径失败，包括网络错误和系统错误
+                case PublishProcotol.FAIL://发表结果
+                case GetServerUrlProtocol.MSG_REQUEST_FAIL://errorcode=-1，获取上传路径失败，包括网络错误和系统错误
                     // Both failure codes share the same cleanup, so the user can press send again.
                     // Only the toast differs.
-                    if(msg.what==7){
+                    if(msg.what==PublishProcotol.FAIL){
                         ToastUtils.showStringToast(PublishActivity.this, getString(R.string.square_upload_fail));
                     }else{
                         ToastUtils.showStringToast(PublishActivity.this, getString(R.string.square_get_url_fail));
@@ -102,12 +102,12 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
                     tv_send.setEnabled(true);
                     progressDialog.dismiss();
                     break;
-                case 0:
+                case PublishProcotol.SUCCESS:
                     ToastUtils.showStringToast(PublishActivity.this, getString(R.string.square_upload_success));
                     progressDialog.dismiss();
                     finish();
                     break;
-                case 9:
+                case PublishProcotol.FINISH:
                     tv_send.setEnabled(true);
                     if(progressDialog!=null && progressDialog.isShowing()){
                         progressDialog.dismiss();
@@ -284,7 +284,7 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
             // closes it and opens send again for a new compression.
             mediaComposer = null;
             ToastUtils.showLongToast(this,"视频压缩错误");
-            mHandler.sendEmptyMessage(9);
+            mHandler.sendEmptyMessage(PublishProcotol.FINISH);
         }
     }
 

@@ -150,12 +150,12 @@ public class SquareShareActivity extends BaseActivityMonitorService implements V
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2000: {
+                case InteractionProtocol.FAIL: {
                     String errMsg = (String) msg.obj;
                     ToastUtils.showStringToast(getApplication(), errMsg);
                     break;
                 }
-                case 3000: {
+                case InteractionProtocol.FINISH: {
                     intoShare(1);
                 }
             }

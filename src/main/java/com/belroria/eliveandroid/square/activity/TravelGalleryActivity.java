@@ -827,7 +827,7 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10000:
+                case HorizontalListViewAdapter.VIEW_CHANGE:
                     int pos = msg.arg1;
                     drawSomeDayView(pos + 1);
                     break;
@@ -848,9 +848,9 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
                         pb_loading.setVisibility(View.GONE);
                         // arg1 is 1 on success, and 2 or any other value counts as a failure.
                         // pb_loading is null after onDestroy, so late results are ignored.
-                        if (msg.arg1 == 2) {
+                        if (msg.arg1 == PlazaMapTravelProtocol.RESULT_FAIL) {
                             getDataFail("请求数据失败");
-                        } else if (msg.arg1 == 1) {
+                        } else if (msg.arg1 == PlazaMapTravelProtocol.RESULT_SUCCESS) {
                             Object obj = msg.obj;
                             if (obj != null) {
                                 // A null tag tells the splash button that data is loaded, so a tap

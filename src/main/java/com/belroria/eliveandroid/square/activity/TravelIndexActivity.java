@@ -47,6 +47,7 @@ import com.belroria.eliveandroid.square.fragment.TripPlayFragment;
 import com.belroria.eliveandroid.square.protocol.ChatProtocol;
 import com.belroria.eliveandroid.square.protocol.GetEmceeProtocol;
 import com.belroria.eliveandroid.square.protocol.PublishProcotol;
+import com.belroria.eliveandroid.square.protocol.ReportProtocol;
 import com.belroria.eliveandroid.square.protocol.ZjyIndexProtocol;
 import com.belroria.eliveandroid.square.view.ReportDialog;
 import com.belroria.eliveandroid.utils.BitmapUtil;
@@ -482,7 +483,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
         super.onActivityResult(requestCode, resultCode, data);
         // A child screen reports its like state with result code 1000. changeLikeView only ever
         // sets "liked", so it is called only when that state differs from ours.
-        if (resultCode == 1000) {//点赞
+        if (resultCode == ImageInfoActivity.REQUEST) {//点赞
             // data must carry a "data" bundle whenever the result code is 1000.
             Bundle bundle = data.getBundleExtra("data");
             boolean like = bundle.getBoolean("like");
@@ -698,7 +699,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 100://获取游记首页数据成功
+                case ZjyIndexProtocol.ZjyIndex_SUCCESS://获取游记首页数据成功
                     progressDialog.hide();
                     if (msg.obj != null) {
                         zjyIndexEntity = (ZjyIndexEntity) msg.obj;
@@ -710,14 +711,14 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     }
                     break;
                 //点赞、关注、收藏
-                case 1000:
+                case InteractionProtocol.SUCCESS:
                     //点赞回调
-                    if (msg.arg1 == 2) {
+                    if (msg.arg1 == InteractionProtocol.LIKE) {
                         changeLikeView();
                     }
                     break;
                 //获取发布图片和评论地址
-                case 9200: {
+                case GetServerUrlProtocol.MSG_REQUEST_SUCCESS: {
                     String url = (String) msg.obj;
                     MyLog.d(TAG, "url: " + url);
                     // The publish call uses the id from UserDao rather than the userid field,
@@ -726,11 +727,11 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     new PublishProcotol(userid, "", PICTURE, url, chat, zjyid, files, handler).execute();
                     break;
                 }
-                case -1://获取发布地址失败
+                case GetServerUrlProtocol.MSG_REQUEST_FAIL://获取发布地址失败
                     ToastUtils.showStringToast(TravelIndexActivity.this, getString(R.string.square_get_url_fail));
                     progressDialog.dismiss();
                     break;
-                case 0://发布图片成功
+                case PublishProcotol.SUCCESS://发布图片成功
                     // After a successful post the player list reloads, and the input and picked
                     // images are reset. A null imageList and files mean no images on the next send.
                     playerFragment.initData();//更新内容
@@ -741,7 +742,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     imageList = null;
                     files = null;
                     break;
-                case 5://发评论成功
+                case ChatProtocol.SUCCESS://发评论成功
                     // Switching to the chat tab makes the new comment visible. It is appended
                     // locally without a reload, once the index data has brought the chat tab.
                     if (center_RbPlayer.isChecked()) {
@@ -751,11 +752,11 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                         tripChatFragment.addData(new SquareChat(chat));
                     }
                     break;
-                case 7://发布图片失败
+                case PublishProcotol.FAIL://发布图片失败
                     ToastUtils.showStringToast(TravelIndexActivity.this, getString(R.string.square_upload_fail));
                     progressDialog.dismiss();
                     break;
-                case 200://获取主播列表成功
+                case GetEmceeProtocol.GETEMCEE_SUCCESS://获取主播列表成功
                     if (msg.obj != null) {
                         emceeEntities = (List<EmceeEntity>) msg.obj;
                         EmceeDao.setEmcees(emceeEntities);
@@ -780,11 +781,11 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     }
                     break;
 
-                case 6:
-                case 2000:
+                case ChatProtocol.FAIL:
+                case InteractionProtocol.FAIL:
                     ToastUtils.showStringToast(mContext, mContext.getString(R.string.square_list_no_network));
                     break;
-                case 101:
+                case ZjyIndexProtocol.ZjyIndex_FAIL:
                     progressDialog.hide();
                     // Without index data the map and activity entries would read a null entity, so
                     // both are disabled.
@@ -792,7 +793,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     layout_action.setEnabled(false);
                     ToastUtils.showStringToast(mContext, mContext.getString(R.string.square_list_no_network));
                     break;
-                case 102:
+                case ZjyIndexProtocol.ZjyIndex_ERROR:
                     progressDialog.hide();
                     iv_top.setEnabled(false);
                     layout_action.setEnabled(false);
@@ -802,11 +803,11 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     break;
 
 
-                case 1100://举报成功
+                case ReportProtocol.SUCCESS://举报成功
                     ToastUtils.showStringToast(mContext, getResources().getString(R.string.publish_report_success));
                     break;
 
-                case 1101://举报失败
+                case ReportProtocol.FAIL://举报失败
                     ToastUtils.showStringToast(mContext, getResources().getString(R.string.publish_report_fail));
                     break;
 

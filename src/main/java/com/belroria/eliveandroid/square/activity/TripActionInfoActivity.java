@@ -304,7 +304,7 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
             super.handleMessage(msg);
             switch (msg.what) {
                 // The route list is also stored in MapTravelDao and cleared again in onDestroy.
-                case 100:
+                case MapTravelProtocol.MapTravel_SUCCESS:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
@@ -317,13 +317,13 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                     drawLine();
                     break;
                 // Both codes only close the dialog, and no route is drawn.
-                case 101:
-                case 102:
+                case MapTravelProtocol.MapTravel_FAIL:
+                case MapTravelProtocol.MapTravel_ERROR:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
                     break;
-                case 3:
+                case AttendProtocol.SUCCESS:
                     // msg.obj must be a boxed int. 1 and 3 count as followed, matching setDatView,
                     // and the host is added locally with the current time. Any other value removes
                     // the host.
