@@ -116,15 +116,15 @@ public class DriveTravelShareActivity extends BaseActivityMonitorService impleme
                 // The shareType values are 1 for a friend, 2 for the timeline and 3 for Weibo.
                 // intoShare and shareActionUrl rely on these numbers.
                 shareType = 1;
-                new InteractionProtocol(userid, 3, 3, zjyid, mHandler).execute();
+                new InteractionProtocol(userid, InteractionProtocol.CTYPE_TRAVEL, InteractionProtocol.SHARE, zjyid, mHandler).execute();
                 break;
             case R.id.tv_timeLine://朋友圈
                 shareType = 2;
-                new InteractionProtocol(userid, 3, 3, zjyid, mHandler).execute();
+                new InteractionProtocol(userid, InteractionProtocol.CTYPE_TRAVEL, InteractionProtocol.SHARE, zjyid, mHandler).execute();
                 break;
             case R.id.tv_sina://微博
                 shareType = 3;
-                new InteractionProtocol(userid, 3, 3, zjyid, mHandler).execute();
+                new InteractionProtocol(userid, InteractionProtocol.CTYPE_TRAVEL, InteractionProtocol.SHARE, zjyid, mHandler).execute();
                 break;
             default:
                 break;

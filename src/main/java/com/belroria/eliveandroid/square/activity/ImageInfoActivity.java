@@ -229,7 +229,7 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
                 if (!islike){
                     if (CommonUtils.hasNetWork(this)) {
                         MyLog.d(TAG, "conId:" + contId + ",userid:" + userid);
-                        new InteractionProtocol(userid, ctype, 2, contId, handler).execute();
+                        new InteractionProtocol(userid, ctype, InteractionProtocol.LIKE, contId, handler).execute();
 
                     } else {
                         ToastUtils.showStringToast(context, context.getString(R.string.square_list_no_network));

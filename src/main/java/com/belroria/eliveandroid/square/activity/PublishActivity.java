@@ -85,7 +85,7 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
                     // already done, the post is sent here. Otherwise onMediaDone sends it.
                     if(compressIsEnd){
                         progressDialog.setMessage(getString(R.string.square_diglog_text));
-                        new PublishProcotol("" + Deeper.getInstance().mUser.getUserid(), "", 7, url, content, files, mHandler).execute();
+                        new PublishProcotol("" + Deeper.getInstance().mUser.getUserid(), "", PublishProcotol.SQUARE_VIDEO, url, content, files, mHandler).execute();
                     }else{
                         progressDialog.setMessage(getString(R.string.square_diglog_compress_video));
                     }
@@ -381,7 +381,7 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
                         // Without the upload URL yet, the 9200 reply sends the post.
                         if(url!=null){
                         progressDialog.setMessage(getString(R.string.square_diglog_text));
-                        new PublishProcotol("" + Deeper.getInstance().mUser.getUserid(), "", 7, url, content, files, mHandler).execute();
+                        new PublishProcotol("" + Deeper.getInstance().mUser.getUserid(), "", PublishProcotol.SQUARE_VIDEO, url, content, files, mHandler).execute();
                         }
                     }
                 });

@@ -92,7 +92,7 @@ public class SquareShareActivity extends BaseActivityMonitorService implements V
                 } else if (shareType == 0){
                     intoShare(0);
                 }else {
-                    new InteractionProtocol(userid, 0, 3, "" + cid, mHandler).execute();
+                    new InteractionProtocol(userid, 0, InteractionProtocol.SHARE, "" + cid, mHandler).execute();
                 }
                 break;
             case R.id.iv_timeline:
@@ -102,7 +102,7 @@ public class SquareShareActivity extends BaseActivityMonitorService implements V
                 } else if (shareType == 0){
                     intoShare(0);
                 }else {
-                    new InteractionProtocol(userid, 0, 3, "" + cid, mHandler).execute();
+                    new InteractionProtocol(userid, 0, InteractionProtocol.SHARE, "" + cid, mHandler).execute();
                 }
                 break;
             case R.id.iv_sina:
@@ -112,7 +112,7 @@ public class SquareShareActivity extends BaseActivityMonitorService implements V
                 } else if (shareType == 0){
                     intoShare(0);
                 }else {
-                    new InteractionProtocol(userid, 0, 3, "" + cid, mHandler).execute();
+                    new InteractionProtocol(userid, 0, InteractionProtocol.SHARE, "" + cid, mHandler).execute();
                 }
                 break;
             case R.id.iv_friend:
@@ -122,7 +122,7 @@ public class SquareShareActivity extends BaseActivityMonitorService implements V
                 } else if (shareType == 0){
                     intoShare(0);
                 }else {
-                    new InteractionProtocol(userid, 0, 3, "" + cid, mHandler).execute();
+                    new InteractionProtocol(userid, 0, InteractionProtocol.SHARE, "" + cid, mHandler).execute();
                 }
                 break;
         }

@@ -164,7 +164,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
         if (CommonUtils.hasNetWork(this)) {
             // The third argument 2 is the like request, and the handler's 1000 case acts only when
             // msg.arg1 is 2. This call passes 1, so its reply never changes the like view.
-            new InteractionProtocol(userid, 3, 1, zjyid, handler).execute();
+            new InteractionProtocol(userid, TYPE_ZJY, InteractionProtocol.SCAN, zjyid, handler).execute();
             new GetEmceeProtocol(zjyid, userid, 1, handler).execute();
             new ZjyIndexProtocol(zjyid, userid, handler).execute();
         } else {
@@ -370,7 +370,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                             break;
                         }
                         //发评论
-                        new ChatProtocol(userid, "0", 3, zjyid, chat, handler).execute();
+                        new ChatProtocol(userid, "0", TYPE_ZJY, zjyid, chat, handler).execute();
                     }
                     et_content.setText("");
                 } else {
@@ -381,7 +381,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                 // Liking is one-way; once islike is true, taps do nothing.
                 if (!islike) {
                     if (CommonUtils.hasNetWork(this)) {
-                        new InteractionProtocol(userid, 3, 2, zjyid, handler).execute();
+                        new InteractionProtocol(userid, TYPE_ZJY, InteractionProtocol.LIKE, zjyid, handler).execute();
                     } else {
                         ToastUtils.showStringToast(mContext, mContext.getString(R.string.square_list_no_network));
                     }

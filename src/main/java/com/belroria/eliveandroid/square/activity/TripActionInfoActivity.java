@@ -282,9 +282,9 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                     // to draw the icon.
                     boolean isForcus = FriendsDao.isFocus(emceeEntity.eid);
                     if (!isForcus) {
-                        new AttendProtocol(userid, emceeEntity.eid, 1, handler).execute();
+                        new AttendProtocol(userid, emceeEntity.eid, AttendProtocol.ADD, handler).execute();
                     } else {
-                        new AttendProtocol(userid, emceeEntity.eid, 2, handler).execute();
+                        new AttendProtocol(userid, emceeEntity.eid, AttendProtocol.DELETE, handler).execute();
                     }
                 }
                 break;
