@@ -858,7 +858,7 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
                                 iv_hide_splash.setTag(null);
                                 iv_hide_splash.setVisibility(View.VISIBLE);
                                 TravelGalleryEntity travelGalleryEntit = (TravelGalleryEntity) obj;
-                                entityMap.put(travelGalleryEntit.date, (TravelGalleryEntity) obj);
+                                entityMap.put(travelGalleryEntit.date, travelGalleryEntit);
                                 drawSomeDayView(mCurrDayIndex);
                             } else {
                                 Toast.makeText(TravelGalleryActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
