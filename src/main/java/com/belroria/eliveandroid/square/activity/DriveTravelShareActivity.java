@@ -71,13 +71,13 @@ public class DriveTravelShareActivity extends BaseActivityMonitorService impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travel_share);
         LinearLayout layout_top = (LinearLayout) findViewById(R.id.layout_top);
-        TextView iv_share = (TextView) findViewById(R.id.tv_timeLine);
-        TextView iv_friend = (TextView) findViewById(R.id.tv_friend);
+        TextView tv_timeLine = (TextView) findViewById(R.id.tv_timeLine);
+        TextView tv_friend = (TextView) findViewById(R.id.tv_friend);
         TextView tv_sina = (TextView) findViewById(R.id.tv_sina);
         TextView tv_cancleshare = (TextView) findViewById(R.id.tv_cancleshare);
         layout_top.setOnClickListener(this);
-        iv_share.setOnClickListener(this);
-        iv_friend.setOnClickListener(this);
+        tv_timeLine.setOnClickListener(this);
+        tv_friend.setOnClickListener(this);
         tv_sina.setOnClickListener(this);
         tv_cancleshare.setOnClickListener(this);
         userid = Deeper.getInstance().mUser.getUserid() + "";

@@ -490,14 +490,14 @@ public class DynamicActivity extends BaseActivityMonitorService implements IXLis
 			case AttendProtocol.SUCCESS:// 关注
 				// obj must be an Integer. 1 or 3 is treated as followed, and any other value as
 				// not followed, which also removes the friend locally.
-				int v = (Integer) msg.obj;
-				if (v == 1 || v == 3) {
+				int attend = (Integer) msg.obj;
+				if (attend == 1 || attend == 3) {
 					img_forcus.setImageResource(R.drawable.icon_already_foucs);
 					dynamicEntity.setFoucs(true);
 					FriendsEntity friendsEntity = new FriendsEntity("0", dynamicEntity
 									.getUid() + "", dynamicEntity.getNick(),
 									dynamicEntity.getHead(), DateUtil
-											.getString(System.currentTimeMillis()), v);
+											.getString(System.currentTimeMillis()), attend);
 					FriendsDao.addSquareFriends(friendsEntity);
 				} else {
 					dynamicEntity.setFoucs(false);

@@ -370,9 +370,9 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
     }
 
     @SuppressLint("SimpleDateFormat")
-    private void drawMapTravelLine(TravelGalleryEntity travelGalleryEntityList, int dayIndex) {
+    private void drawMapTravelLine(TravelGalleryEntity dayGalleryEntity, int dayIndex) {
         LatLngBounds.Builder latLngBoundsBuilder = new LatLngBounds.Builder();
-        travelGalleryEntity = travelGalleryEntityList;
+        travelGalleryEntity = dayGalleryEntity;
         // The car walks each day's own fixes from their start.
         preSecond = -1;
         preGpsLatLng = null;
@@ -857,8 +857,8 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
                                 // hides the splash instead of retrying.
                                 iv_hide_splash.setTag(null);
                                 iv_hide_splash.setVisibility(View.VISIBLE);
-                                TravelGalleryEntity travelGalleryEntit = (TravelGalleryEntity) obj;
-                                entityMap.put(travelGalleryEntit.date, travelGalleryEntit);
+                                TravelGalleryEntity loadedEntity = (TravelGalleryEntity) obj;
+                                entityMap.put(loadedEntity.date, loadedEntity);
                                 drawSomeDayView(mCurrDayIndex);
                             } else {
                                 Toast.makeText(TravelGalleryActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();

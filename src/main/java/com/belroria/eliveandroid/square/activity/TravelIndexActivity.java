@@ -122,7 +122,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
 
     private boolean islike = false;
 
-    private long exitTime;
+    private long lastTitleTouchTime;
 
     private int like_num;
 
@@ -295,8 +295,8 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                 // Any touch event arriving within 300 ms of the last recorded one jumps the list
                 // to its first item. Returning false leaves the touch for the view to handle as
                 // usual.
-                if (System.currentTimeMillis() - exitTime > 300) {
-                    exitTime = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastTitleTouchTime > 300) {
+                    lastTitleTouchTime = System.currentTimeMillis();
                 } else {
                     if (xListView != null) {
                         xListView.setSelection(0);
