@@ -51,13 +51,13 @@ public class DriveTravelShareActivity extends BaseActivityMonitorService impleme
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3000:
+                case InteractionProtocol.FINISH:
                     // The share starts only after the request posts 3000. It reads shareType,
                     // which onClick set before starting that request. A 2000 message carries its
                     // text in obj.
                     intoShare(shareType);
                     break;
-                case 2000:
+                case InteractionProtocol.FAIL:
                     String errMsg = (String) msg.obj;
                     ToastUtils.showStringToast(getApplication(), errMsg);
                     break;
@@ -71,13 +71,13 @@ public class DriveTravelShareActivity extends BaseActivityMonitorService impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travel_share);
         LinearLayout layout_top = (LinearLayout) findViewById(R.id.layout_top);
-        TextView iv_share = (TextView) findViewById(R.id.tv_timeLine);
-        TextView iv_friend = (TextView) findViewById(R.id.tv_friend);
+        TextView tv_timeLine = (TextView) findViewById(R.id.tv_timeLine);
+        TextView tv_friend = (TextView) findViewById(R.id.tv_friend);
         TextView tv_sina = (TextView) findViewById(R.id.tv_sina);
         TextView tv_cancleshare = (TextView) findViewById(R.id.tv_cancleshare);
         layout_top.setOnClickListener(this);
-        iv_share.setOnClickListener(this);
-        iv_friend.setOnClickListener(this);
+        tv_timeLine.setOnClickListener(this);
+        tv_friend.setOnClickListener(this);
         tv_sina.setOnClickListener(this);
         tv_cancleshare.setOnClickListener(this);
         userid = Deeper.getInstance().mUser.getUserid() + "";
@@ -116,15 +116,15 @@ public class DriveTravelShareActivity extends BaseActivityMonitorService impleme
                 // The shareType values are 1 for a friend, 2 for the timeline and 3 for Weibo.
                 // intoShare and shareActionUrl rely on these numbers.
                 shareType = 1;
-                new InteractionProtocol(userid, 3, 3, zjyid, mHandler).execute();
+                new InteractionProtocol(userid, InteractionProtocol.CTYPE_TRAVEL, InteractionProtocol.SHARE, zjyid, mHandler).execute();
                 break;
             case R.id.tv_timeLine://朋友圈
                 shareType = 2;
-                new InteractionProtocol(userid, 3, 3, zjyid, mHandler).execute();
+                new InteractionProtocol(userid, InteractionProtocol.CTYPE_TRAVEL, InteractionProtocol.SHARE, zjyid, mHandler).execute();
                 break;
             case R.id.tv_sina://微博
                 shareType = 3;
-                new InteractionProtocol(userid, 3, 3, zjyid, mHandler).execute();
+                new InteractionProtocol(userid, InteractionProtocol.CTYPE_TRAVEL, InteractionProtocol.SHARE, zjyid, mHandler).execute();
                 break;
             default:
                 break;

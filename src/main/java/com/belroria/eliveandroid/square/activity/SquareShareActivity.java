@@ -92,7 +92,7 @@ public class SquareShareActivity extends BaseActivityMonitorService implements V
                 } else if (shareType == 0){
                     intoShare(0);
                 }else {
-                    new InteractionProtocol(userid, 0, 3, "" + cid, mHandler).execute();
+                    new InteractionProtocol(userid, 0, InteractionProtocol.SHARE, "" + cid, mHandler).execute();
                 }
                 break;
             case R.id.iv_timeline:
@@ -102,7 +102,7 @@ public class SquareShareActivity extends BaseActivityMonitorService implements V
                 } else if (shareType == 0){
                     intoShare(0);
                 }else {
-                    new InteractionProtocol(userid, 0, 3, "" + cid, mHandler).execute();
+                    new InteractionProtocol(userid, 0, InteractionProtocol.SHARE, "" + cid, mHandler).execute();
                 }
                 break;
             case R.id.iv_sina:
@@ -112,7 +112,7 @@ public class SquareShareActivity extends BaseActivityMonitorService implements V
                 } else if (shareType == 0){
                     intoShare(0);
                 }else {
-                    new InteractionProtocol(userid, 0, 3, "" + cid, mHandler).execute();
+                    new InteractionProtocol(userid, 0, InteractionProtocol.SHARE, "" + cid, mHandler).execute();
                 }
                 break;
             case R.id.iv_friend:
@@ -122,7 +122,7 @@ public class SquareShareActivity extends BaseActivityMonitorService implements V
                 } else if (shareType == 0){
                     intoShare(0);
                 }else {
-                    new InteractionProtocol(userid, 0, 3, "" + cid, mHandler).execute();
+                    new InteractionProtocol(userid, 0, InteractionProtocol.SHARE, "" + cid, mHandler).execute();
                 }
                 break;
         }
@@ -150,12 +150,12 @@ public class SquareShareActivity extends BaseActivityMonitorService implements V
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2000: {
+                case InteractionProtocol.FAIL: {
                     String errMsg = (String) msg.obj;
                     ToastUtils.showStringToast(getApplication(), errMsg);
                     break;
                 }
-                case 3000: {
+                case InteractionProtocol.FINISH: {
                     intoShare(1);
                 }
             }

@@ -370,9 +370,9 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
     }
 
     @SuppressLint("SimpleDateFormat")
-    private void drawMapTravelLine(TravelGalleryEntity travelGalleryEntityList, int dayIndex) {
+    private void drawMapTravelLine(TravelGalleryEntity dayGalleryEntity, int dayIndex) {
         LatLngBounds.Builder latLngBoundsBuilder = new LatLngBounds.Builder();
-        travelGalleryEntity = travelGalleryEntityList;
+        travelGalleryEntity = dayGalleryEntity;
         // The car walks each day's own fixes from their start.
         preSecond = -1;
         preGpsLatLng = null;
@@ -827,7 +827,7 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10000:
+                case HorizontalListViewAdapter.VIEW_CHANGE:
                     int pos = msg.arg1;
                     drawSomeDayView(pos + 1);
                     break;
@@ -848,17 +848,17 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
                         pb_loading.setVisibility(View.GONE);
                         // arg1 is 1 on success, and 2 or any other value counts as a failure.
                         // pb_loading is null after onDestroy, so late results are ignored.
-                        if (msg.arg1 == 2) {
+                        if (msg.arg1 == PlazaMapTravelProtocol.RESULT_FAIL) {
                             getDataFail("请求数据失败");
-                        } else if (msg.arg1 == 1) {
+                        } else if (msg.arg1 == PlazaMapTravelProtocol.RESULT_SUCCESS) {
                             Object obj = msg.obj;
                             if (obj != null) {
                                 // A null tag tells the splash button that data is loaded, so a tap
                                 // hides the splash instead of retrying.
                                 iv_hide_splash.setTag(null);
                                 iv_hide_splash.setVisibility(View.VISIBLE);
-                                TravelGalleryEntity travelGalleryEntit = (TravelGalleryEntity) obj;
-                                entityMap.put(travelGalleryEntit.date, (TravelGalleryEntity) obj);
+                                TravelGalleryEntity loadedEntity = (TravelGalleryEntity) obj;
+                                entityMap.put(loadedEntity.date, loadedEntity);
                                 drawSomeDayView(mCurrDayIndex);
                             } else {
                                 Toast.makeText(TravelGalleryActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
