@@ -66,13 +66,13 @@ public class DynamicAdapter extends BaseAdapter{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2000:
+                case InteractionProtocol.FAIL:
                     ToastUtils.showStringToast(mContext,mContext.getString(R.string.square_list_no_network));
                     break;
                 // The like only counts when arg1 is 2. The shown count and the entity then both go
                 // up by one, and the flag is persisted so the next bind keeps it.
-                case 1000://点赞
-                    if(msg.arg1 == 2){
+                case InteractionProtocol.SUCCESS://点赞
+                    if(msg.arg1 == InteractionProtocol.LIKE){
                         selectIv.setImageResource(R.drawable.icon_like_select);
                         selectTv.setTextColor(mContext.getResources().getColor(R.color.red));
                         selectTv.setText(selectEntity.getPn() + 1 + "");
@@ -85,7 +85,7 @@ public class DynamicAdapter extends BaseAdapter{
                         editor.commit();
                     }
                     break;
-                case 3:
+                case AttendProtocol.SUCCESS:
                     int attend = (Integer)msg.obj;
                     // Replies 1 and 3 mean the author is now followed, and the friend goes into
                     // FriendsDao. Any other value removes it.
@@ -224,7 +224,7 @@ public class DynamicAdapter extends BaseAdapter{
                 if(!dynamicEntity.isLike()){
                     // With no network the tap does nothing, and no toast is shown.
                     if (CommonUtils.hasNetWork(mContext)) {
-                        new InteractionProtocol(userid, dynamicEntity.getCtype(), 2, dynamicEntity.getCid() + "", new Handler() {
+                        new InteractionProtocol(userid, dynamicEntity.getCtype(), InteractionProtocol.LIKE, dynamicEntity.getCid() + "", new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 selectTv = holder.tv_like;

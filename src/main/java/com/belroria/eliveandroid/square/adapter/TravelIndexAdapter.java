@@ -481,7 +481,7 @@ public class TravelIndexAdapter extends BaseAdapter {
                         // marking the post liked.
                         // Each reply marks the post tapped, and its view while that view still
                         // shows the post, so two likes in flight each count their own post.
-                        new InteractionProtocol(userid, contentEntity.c + 30, 2, contentEntity.id + "", zjyid, new Handler() {
+                        new InteractionProtocol(userid, contentEntity.c + 30, InteractionProtocol.LIKE, contentEntity.id + "", zjyid, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 selectEntity = contentEntity;
@@ -651,12 +651,12 @@ public class TravelIndexAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1000:
+                case InteractionProtocol.SUCCESS:
 
                     // 1000 with arg1 == 2 is a successful like. The clicked post's count goes up by
                     // one, and the flag is saved so later binds show the red icon. 2000 shows the
                     // no-network toast.
-                    if (msg.arg1 == 2) {
+                    if (msg.arg1 == InteractionProtocol.LIKE) {
                         Drawable drawable = context.getResources().getDrawable(R.drawable.square_like_select);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
@@ -674,7 +674,7 @@ public class TravelIndexAdapter extends BaseAdapter {
                         editor.commit();
                     }
                     break;
-                case 2000:
+                case InteractionProtocol.FAIL:
                     ToastUtils.showStringToast(context, context.getString(R.string.square_list_no_network));
                     break;
                 default:
