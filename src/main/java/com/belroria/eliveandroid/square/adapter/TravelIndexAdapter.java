@@ -238,7 +238,7 @@ public class TravelIndexAdapter extends BaseAdapter {
         // anything else is a content post. Each case shows exactly one section and hides the other
         // three.
         switch (item.type) {
-            case 1: {//分组
+            case TripEntity.SECTION: {//分组
 
                 viewHolder.view_group.setVisibility(View.VISIBLE);
                 viewHolder.view_trip.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class TravelIndexAdapter extends BaseAdapter {
                 });
             }
             break;
-            case 2: {
+            case TripEntity.STAR: {
                 viewHolder.view_start.setVisibility(View.VISIBLE);
                 viewHolder.view_trip.setVisibility(View.GONE);
                 viewHolder.view_group.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class TravelIndexAdapter extends BaseAdapter {
 
             }
             break;
-            case 3: {
+            case TripEntity.END: {
                 viewHolder.view_trip.setVisibility(View.VISIBLE);
                 viewHolder.view_group.setVisibility(View.GONE);
                 viewHolder.view_start.setVisibility(View.GONE);

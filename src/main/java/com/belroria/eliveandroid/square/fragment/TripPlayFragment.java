@@ -144,7 +144,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                 // rows marked isEmcee get the copy/delete popup, and their index is kept so the
                 // entry can be removed after a successful delete.
                 TripEntity tripEntity = tripEntityList.get(position - 1);
-                if (tripEntity.type == 0 && tripEntity.entity.isEmcee) {
+                if (tripEntity.type == TripEntity.ITEM && tripEntity.entity.isEmcee) {
                     selectPosition = position - 1;
                     showPopupWindow(view, tripEntity.entity);
                 }
@@ -636,7 +636,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                     tripPlayAdapter = new TravelIndexAdapter(getActivity(), tripEntityList, handler);
                     tripPlayAdapter.setZjyid(zjyid);
                     listView.setAdapter(tripPlayAdapter);
-                    if (tripEntityList != null && tripEntityList.size() > 0 && tripEntityList.get(0).type == 1) {
+                    if (tripEntityList != null && tripEntityList.size() > 0 && tripEntityList.get(0).type == TripEntity.SECTION) {
                         entity = tripEntityList.get(0);
                         travelIndexActivity.tv_item_day.setText(entity.getCal(mContext) + "  " + entity.date);
                     }
@@ -665,7 +665,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                         tripEntityList.addAll(0, addList);
                         tripPlayAdapter.notifyDataSetChanged();
 
-                        if (tripEntityList.get(0).type == 1) {
+                        if (tripEntityList.get(0).type == TripEntity.SECTION) {
                             entity = tripEntityList.get(0);
                             travelIndexActivity.ll_day.setVisibility(View.VISIBLE);
                             travelIndexActivity.tv_item_day.setText(entity.getCal(mContext) + "  " + entity.date);
@@ -720,7 +720,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
         if (tripEntityList==null||(tripEntityList!=null&&tripEntityList.size()==0))
             return;
         entity = tripEntityList.get(firstVisibleItem);
-        if (entity.type == 1) {
+        if (entity.type == TripEntity.SECTION) {
             if (firstVisibleItem - lastVisibleItem >= 0) {
                 travelIndexActivity.tv_item_day.setText(entity.getCal(mContext) + "  " + entity.date);
             }
@@ -728,7 +728,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
             if (firstVisibleItem - lastVisibleItem < 0) {//往上滚
                 for (int i = firstVisibleItem; i >= 0; i--) {
                     TripEntity tripEntity = tripEntityList.get(i);
-                    if (tripEntity.type == 1) {
+                    if (tripEntity.type == TripEntity.SECTION) {
                         entity = tripEntity;
                         travelIndexActivity.tv_item_day.setText(tripEntity.getCal(mContext) + "  " + tripEntity.date);
                         return;

@@ -118,7 +118,7 @@ public class ZjyLiveContentProtocol extends AbstractAsyncProtocol {
                 // Each section emits, in order: a type 1 header, a type 3 row, its type 0 content
                 // rows, then a closing type 2 row. All rows of a section share sectionPosition,
                 // while listPosition counts across the whole list.
-                section = new TripEntity(1);
+                section = new TripEntity(TripEntity.SECTION);
                 section.sectionPosition = sectionPosition;
                 section.listPosition = listPosition++;
 
@@ -135,7 +135,7 @@ public class ZjyLiveContentProtocol extends AbstractAsyncProtocol {
                 section.cal = DateUtil.calInterval (DateUtil.getDate (s_time),DateUtil.getDate (section.date+" "+section.st),"D");
                 tripEntityList.add(section);
 
-                end = new TripEntity(3);
+                end = new TripEntity(TripEntity.END);
                 end.sectionPosition = sectionPosition;
                 end.listPosition = listPosition++;
                 end.sm = object.optString("sm");
@@ -155,13 +155,13 @@ public class ZjyLiveContentProtocol extends AbstractAsyncProtocol {
                         if (entityList.size()>0){
                             tmpEntity = LiveContentUtil.getCaptureList(entityList);
                             entityList.clear();
-                            item = new TripEntity(0);
+                            item = new TripEntity(TripEntity.ITEM);
                             item.sectionPosition = sectionPosition;
                             item.listPosition = listPosition++;
                             item.entity = tmpEntity;
                             tripEntityList.add(item);
                         }
-                        item = new TripEntity(0);
+                        item = new TripEntity(TripEntity.ITEM);
                         item.sectionPosition = sectionPosition;
                         item.listPosition = listPosition++;
                         item.entity = liveContentEntity;
@@ -172,7 +172,7 @@ public class ZjyLiveContentProtocol extends AbstractAsyncProtocol {
                 if (entityList != null && entityList.size() > 0) {
                     tmpEntity = LiveContentUtil.getCaptureList(entityList);
                     entityList.clear();
-                    item = new TripEntity(0);
+                    item = new TripEntity(TripEntity.ITEM);
                     item.sectionPosition = sectionPosition;
                     item.listPosition = listPosition++;
                     item.entity = tmpEntity;
@@ -180,7 +180,7 @@ public class ZjyLiveContentProtocol extends AbstractAsyncProtocol {
                 }
 
                 //last
-                start = new TripEntity(2);
+                start = new TripEntity(TripEntity.STAR);
                 start.sectionPosition = sectionPosition;
                 start.listPosition = listPosition++;
 
