@@ -559,7 +559,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                 public boolean handleMessage(Message msg) {
                     // 301 is passed on unchanged and releases the guard here, because none of the
                     // list branches in the handler clear it for this code.
-                    if (msg.what == 301) {
+                    if (msg.what == ZjyLiveContentProtocol.ZjyContent_FAIL) {
                         // handler is nulled in onDestroy, so replies that arrive after the
                         // fragment is gone are dropped.
                         if (handler != null)
@@ -567,7 +567,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                         getDataDay = null;
                         return true;
 
-                    } else if (msg.what == 300) {
+                    } else if (msg.what == ZjyLiveContentProtocol.ZjyContent_SUCCESS) {
                         // On 300 the what code is replaced by the request type, so the handler
                         // knows whether to replace, append or prepend; those branches clear the
                         // guard.
@@ -609,20 +609,20 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
 
                 // 400, 401 and 402 come from TravelIndexAdapter, which is given this handler. 400
                 // carries the tapped row in obj and "loc" and "gps" in its data.
-                case 400:
+                case TravelIndexAdapter.VIEWCHANGE:
                     bundle = msg.getData();
                     windowView.setVisibility(View.GONE);
                     View view = (View) msg.obj;
                     showMapWindow(view);
                     break;
-                case 401:
+                case TravelIndexAdapter.DATECLICK:
                     String date = (String) msg.obj;
                     Intent intent1 = new Intent(mContext, DayTravelActivity.class);
                     intent1.putExtra("id", zjyid);
                     intent1.putExtra("date", date);
                     startActivityForResult(intent1, REQUSET_CODE);
                     break;
-                case 402:
+                case TravelIndexAdapter.IMAGEVIEW:
                     ImageInfoEntity imageInfoEntity = (ImageInfoEntity) msg.obj;
                     imageInfoEntity.setCtype(3);
                     Intent intent = new Intent(mContext, ImageInfoActivity.class);
@@ -676,7 +676,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                     getDataDay = null;
                     break;
 
-                case 16230:
+                case DelSharePro.SUCCESS:
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -684,7 +684,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                     tripPlayAdapter.notifyDataSetChanged();
                     ToastUtils.showStringToast(mContext, "删除成功");
                     break;
-                case 16231:
+                case DelSharePro.FAILURE:
                     if (dialog.isShowing())
                         dialog.dismiss();
                     ToastUtils.showStringToast(mContext, "删除失败");
