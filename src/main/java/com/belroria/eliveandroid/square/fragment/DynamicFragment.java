@@ -144,8 +144,8 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
             mProgressDialog = ProgressDialog.show(mContext, null, "正在加载...");
             // The second argument takes the values of INIT, REFRESH and LOAD, and the handler
             // reads the mode back from arg2.
-            new DynamicProtocol(userid, 0, 3, 0, 15, 2, mHandler).execute();
-            new DynamicProtocol(userid, 0, 2, 0, 15, 2, mHandler).execute();
+            new DynamicProtocol(userid, INIT, 3, 0, limit, 2, mHandler).execute();
+            new DynamicProtocol(userid, INIT, 2, 0, limit, 2, mHandler).execute();
 
         } else {
             btn_retry_recommend.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
             // A refresh is only sent once a list exists, so the adapter from INIT is already there
             // when the REFRESH reply arrives.
             if (dynamicEntities != null && dynamicEntities.size() != 0) {
-                new DynamicProtocol(userid, 1, 2, 0, 15, 2, mHandler).execute();
+                new DynamicProtocol(userid, REFRESH, 2, 0, limit, 2, mHandler).execute();
             } else {
                 ToastUtils.showStringToast(mContext, getResources().getString(R.string.square_list_nodata));
                 listView.stopRefresh();
@@ -183,7 +183,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
         } else {
             if (dynamicEntities != null && dynamicEntities.size() != 0) {
                 // Paging uses the cid of the last loaded entry as the cursor.
-                new DynamicProtocol(userid, 2, 2, getMinId(), limit, 2, mHandler).execute();
+                new DynamicProtocol(userid, LOAD, 2, getMinId(), limit, 2, mHandler).execute();
             } else {
                 ToastUtils.showStringToast(mContext, getResources().getString(R.string.square_list_nodata));
                 listView.stopLoadMore();
@@ -224,7 +224,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
             }
             switch (msg.what) {
                 // request succeeded
-                case 100:
+                case DynamicProtocol.Dynamic_SUCCESS:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
@@ -283,7 +283,7 @@ public class DynamicFragment extends Fragment implements XListView.IXListViewLis
                     }
                     break;
                 // request failed
-                case 101:
+                case DynamicProtocol.Dynamic_FAIL:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
