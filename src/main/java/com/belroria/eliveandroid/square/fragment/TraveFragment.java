@@ -172,20 +172,20 @@ public class TraveFragment extends Fragment {
                 public boolean handleMessage(Message msg) {
                     boolean result = false;
                     switch (msg.what) {
-                        case 100:
+                        case SquareIndexProtocol.SquareIndex_SUCCESS:
                             // The same Message, carrying the SquareIndexEntity in obj, is
                             // re-tagged and forwarded so the UI work runs on mHandler.
                             msg.what = INIT_SUCCESS;
                             if (mHandler != null)
                                 mHandler.sendMessage(msg);
                             break;
-                        case 101:
+                        case SquareIndexProtocol.SquareIndex_FAIL:
                             msg.what = INIT_FAIL;
                             if (mHandler != null)
                                 mHandler.sendMessage(msg);
                             result = true;
                             break;
-                        case 102:
+                        case SquareIndexProtocol.SquareIndex_FINISH:
                             msg.what = FINSH;
                             if (mHandler != null)
                                 mHandler.sendMessage(msg);
@@ -384,12 +384,12 @@ public class TraveFragment extends Fragment {
                     public boolean handleMessage(Message msg) {
                         boolean result = false;
                         switch (msg.what) {
-                            case 100:
+                            case SquareIndexProtocol.SquareIndex_SUCCESS:
                                 msg.what = REFRESH_SUCCESS;
                                 if (mHandler != null)
                                     mHandler.sendMessage(msg);
                                 break;
-                            case 101:
+                            case SquareIndexProtocol.SquareIndex_FAIL:
                                 msg.what = REFRESH_FAIL;
                                 if (mHandler != null)
                                     mHandler.sendMessage(msg);
@@ -424,12 +424,12 @@ public class TraveFragment extends Fragment {
                     public boolean handleMessage(Message msg) {
                         boolean result = false;
                         switch (msg.what) {
-                            case 100:
+                            case SquareIndexProtocol.SquareIndex_SUCCESS:
                                 msg.what = LOAD_SUCCESS;
                                 if (mHandler != null)
                                     mHandler.sendMessage(msg);
                                 break;
-                            case 101:
+                            case SquareIndexProtocol.SquareIndex_FAIL:
                                 msg.what = LOAD_FAIL;
                                 if (mHandler != null)
                                     mHandler.sendMessage(msg);
