@@ -103,7 +103,7 @@ public class ViewPageAdapter extends PagerAdapter {
 		// dayInfo must hold at least three comma-separated parts; fewer throws
 		// ArrayIndexOutOfBoundsException. Types other than 1 and 2 get no image setup but are
 		// still tagged and added.
-		if (1 == (pictureEntity.type)) {//线路第一天 类型
+		if (TravelPictureEntity.TYPE_DATE == pictureEntity.type) {//线路第一天 类型
 			String[] dateArr = pictureEntity.dayInfo.split(",");
 			layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -117,7 +117,7 @@ public class ViewPageAdapter extends PagerAdapter {
 			String day2 = "<big><big><big><font color=#000000>" + dateArr[2] + "</font></big></big></big>";
 			tv_day_info.setText(Html.fromHtml(day + year_month + day2));
 			tv_image_info.setVisibility(View.GONE);
-		} else if (2 == pictureEntity.type) {//线路 普通 类型
+		} else if (TravelPictureEntity.TYPE_PIC == pictureEntity.type) {//线路 普通 类型
 			layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 			layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 			// Sets 50dp margins on the sides and bottom and 10dp on top until the bitmap arrives.
