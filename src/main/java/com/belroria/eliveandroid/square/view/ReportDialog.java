@@ -92,22 +92,22 @@ public class ReportDialog extends Dialog implements View.OnClickListener{
                 disMiss();
                 break;
             case R.id.tv_content1:
-                type = 1;
+                type = ReportProtocol.VULGAR;
                 desc = mContext.getString(R.string.publish_report_content1);
                 showDialog();
                 break;
             case R.id.tv_content2:
-                type = 2;
+                type = ReportProtocol.RUMOR;
                 desc = mContext.getString(R.string.publish_report_content2);
                 showDialog();
                 break;
             case R.id.tv_content3:
-                type = 3;
+                type = ReportProtocol.POLITICAL;
                 desc = mContext.getString(R.string.publish_report_content3);
                 showDialog();
                 break;
             case R.id.tv_content4:
-                type = 4;
+                type = ReportProtocol.OTHER;
                 desc = mContext.getString(R.string.publish_report_content4);
                 showDialog();
                 break;
