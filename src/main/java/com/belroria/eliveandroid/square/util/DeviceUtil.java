@@ -71,7 +71,7 @@ public class DeviceUtil {
 
     public static int getDisplayWidth(Context context) {
         // Falls back to 320 (or 480 for height) only if reading the metrics throws.
-        int width = 320;
+        int width = DEFAULT_DISPLAY_WIDTH;
         try {
             DisplayMetrics displayMetrics = context.getResources()
                     .getDisplayMetrics();
@@ -83,7 +83,7 @@ public class DeviceUtil {
     }
 
     public static int getDisplayHeight(Context context) {
-        int height = 480;
+        int height = DEFAULT_DISPLAY_HEIGHT;
         try {
             DisplayMetrics displayMetrics = context.getResources()
                     .getDisplayMetrics();
