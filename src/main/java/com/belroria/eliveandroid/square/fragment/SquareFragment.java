@@ -128,10 +128,10 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tv_video:
                 //发表视频
-                Intent intent3 = new Intent(Intent.ACTION_GET_CONTENT, null);
-                intent3.setType("video/*");
-                intent3.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-                startActivityForResult(intent3, 200);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
+                intent.setType("video/*");
+                intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+                startActivityForResult(intent, 200);
                 // Called after the picker starts, so the pop window is closed once the user leaves
                 // this screen.
                 mPopWindow.dismiss();
