@@ -56,7 +56,7 @@ public class OrientationSlideView extends ViewPager {
         //获取当前设备的宽度与高度
         screenWidthPixels = Math.min(Deeper.displayMetrics.widthPixels, Deeper.displayMetrics.heightPixels);
         screenHeightPixels = Math.max(Deeper.displayMetrics.widthPixels, Deeper.displayMetrics.heightPixels);
-        MyLog.d("OrientationSlideView_222", "screenWidthPixels | screenHeightPixels = " + screenWidthPixels + " " +  screenHeightPixels);
+        MyLog.d(TAG, "screenWidthPixels | screenHeightPixels = " + screenWidthPixels + " " +  screenHeightPixels);
         // With a null or empty list nothing is built and parentLayout is left as it was.
         if(travelLists !=null && travelLists.size()>0){
             calculate();
