@@ -265,11 +265,11 @@ public class SquareTimeLineView extends RelativeLayout implements SquareTimeLine
         }
         lastScrollX=scrollX;
         offsetX = scrollX - startX;
-        // offsetMinute holds seconds: scrollX 5715 gives 5670 / 0.15 = 37800, shown as "10:30:00".
+        // offsetSecond holds seconds: scrollX 5715 gives 5670 / 0.15 = 37800, shown as "10:30:00".
         // 24:00 itself falls outside the reported range.
-        int offsetMinute = (int)(offsetX / secondXAxisValue);
-        if (offsetMinute >= 0 && offsetMinute < 24*3600 && onTimeLineChangedListener != null) {
-            onTimeLineChangedListener.onTimeLineChanged(getTimeStr(offsetMinute),offsetMinute,direction);
+        int offsetSecond = (int)(offsetX / secondXAxisValue);
+        if (offsetSecond >= 0 && offsetSecond < 24*3600 && onTimeLineChangedListener != null) {
+            onTimeLineChangedListener.onTimeLineChanged(getTimeStr(offsetSecond),offsetSecond,direction);
         }
     }
 
@@ -292,7 +292,7 @@ public class SquareTimeLineView extends RelativeLayout implements SquareTimeLine
     public void onTimeLinePointerUp(double nLenStart) {
     }
 
-    private void resetCompany() {
+    private void resetUnits() {
         // Multiplies in place, so repeated calls compound.
         startX *= scale;
         secondXAxisValue *= scale;
@@ -315,7 +315,7 @@ public class SquareTimeLineView extends RelativeLayout implements SquareTimeLine
     // 秒数转换为 HH:mm:ss
     public static String getTimeStr(int second) {
         int h = 0;
-        int d = 0;
+        int m = 0;
         int s = 0;
         // Hours are not wrapped at a day: 90000 gives "25:00:00".
         int temp = second % 3600;
@@ -323,7 +323,7 @@ public class SquareTimeLineView extends RelativeLayout implements SquareTimeLine
             h = second / 3600;
             if (temp != 0) {
                 if (temp >= 60) {
-                    d = temp / 60;
+                    m = temp / 60;
                     if (temp % 60 != 0) {
                         s = temp % 60;
                     }
@@ -332,12 +332,12 @@ public class SquareTimeLineView extends RelativeLayout implements SquareTimeLine
                 }
             }
         } else {
-            d = second / 60;
+            m = second / 60;
             if (second % 60 != 0) {
                 s = second % 60;
             }
         }
-        return String.format("%02d", h) + ":" + String.format("%02d", d) + ":"
+        return String.format("%02d", h) + ":" + String.format("%02d", m) + ":"
                 + String.format("%02d", s);
     }
 
