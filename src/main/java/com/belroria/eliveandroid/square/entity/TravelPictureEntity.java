@@ -111,9 +111,9 @@ public class TravelPictureEntity extends BaseEntity {
     public String getShowInfo() {
         String info = null;
         if (!StringUtils.isEmpty(time) || !StringUtils.isEmpty(locationCn)) {
-            String[] timeSonfig = StringUtils.isEmpty(time) ? new String[0] : time.split(":");
-            if (timeSonfig.length == 3) {
-                info = timeSonfig[0] + ":" + timeSonfig[1] + "  " + locationCn;
+            String[] timeParts = StringUtils.isEmpty(time) ? new String[0] : time.split(":");
+            if (timeParts.length == 3) {
+                info = timeParts[0] + ":" + timeParts[1] + "  " + locationCn;
             } else {
                 info = StringUtils.isEmpty(time) ? locationCn : time + " " + locationCn;
             }
