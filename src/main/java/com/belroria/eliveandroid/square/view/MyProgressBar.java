@@ -38,9 +38,9 @@ public class MyProgressBar extends ProgressBar {
         int w = bm.getWidth();
         switch (type){
             case TYPE_LINEARLAYOUT_LAYOUTPARAMS:
-                LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(w, h);
-                flp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-                this.setLayoutParams(flp);
+                LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(w, h);
+                llp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+                this.setLayoutParams(llp);
                 break;
             case TYPE_FRAMELAYOUT_LAYOUTPARAMS:
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
