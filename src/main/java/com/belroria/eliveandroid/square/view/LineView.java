@@ -65,25 +65,25 @@ public class LineView extends View {
         paint.setStyle(Paint.Style.STROKE);//设置空心
         paint.setStrokeWidth(DensityUtil.dip2px(Deeper.context,2));
         //展示的view所在的位置
-        Object mTag = getTag(R.id.tag_line_item_position);
+        Object positionTag = getTag(R.id.tag_line_item_position);
         Object transTypeLeftArrTag = getTag();
         // Nothing is drawn unless the position tag is a non-negative Integer and the plain tag is
         // an int[] of types.
-        if(mTag != null && mTag instanceof Integer  && ((Integer)mTag >=0) &&transTypeLeftArrTag != null && transTypeLeftArrTag instanceof int[]){
-            int position = (int)mTag;
+        if(positionTag != null && positionTag instanceof Integer  && ((Integer)positionTag >=0) &&transTypeLeftArrTag != null && transTypeLeftArrTag instanceof int[]){
+            int position = (int)positionTag;
             int[] transTypeLeftArr = (int[])transTypeLeftArrTag;
             if(transTypeLeftArr.length >0 && (position >=0 && position < transTypeLeftArr.length)){
                 // Stays -1 when there is no previous item; it is only logged.
-                int LEFT_TRANSLATION_TYPE = -1;
+                int prePageTranslationType = -1;
                 int currPageTranslationType = transTypeLeftArr[position];
                 path.reset();
                 int prePosition = position -1;
                 if(transTypeLeftArr.length >0 && (prePosition >= 0 && prePosition <transTypeLeftArr.length)){
-                    LEFT_TRANSLATION_TYPE = transTypeLeftArr[prePosition];
+                    prePageTranslationType = transTypeLeftArr[prePosition];
                     // Types 1, 2 and 3 enter from the upper quarter, the middle and the lower
                     // quarter. Any other value makes no moveTo, and Path then starts the next
                     // lineTo from (0,0).
-                    switch (LEFT_TRANSLATION_TYPE) {
+                    switch (prePageTranslationType) {
                         case 1:
                             // height / 4 is integer division: a height of 101 gives 25 for the
                             // upper quarter and 75 for the lower.
@@ -125,7 +125,7 @@ public class LineView extends View {
                     }
                 }
                 canvas.drawPath(path, paint);
-                MyLog.d(TAG,"prePosition:"+prePosition+",currPosition:"+position+",Left:"+LEFT_TRANSLATION_TYPE+",Right:"+currPageTranslationType);
+                MyLog.d(TAG,"prePosition:"+prePosition+",currPosition:"+position+",Left:"+prePageTranslationType+",Right:"+currPageTranslationType);
 
             }
         }
