@@ -113,7 +113,7 @@ public class ZjyLiveContentProtocol extends AbstractAsyncProtocol {
 
             // No list, or a section without rlist, gives no rows for it.
             JSONArray list = response.optJSONArray("list");
-            for (char i = 0; list != null && i < list.length(); i++) {
+            for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject object = list.optJSONObject(i);
                 // Each section emits, in order: a type 1 header, a type 3 row, its type 0 content
                 // rows, then a closing type 2 row. All rows of a section share sectionPosition,
