@@ -160,8 +160,7 @@ public class ChatAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         SquareChat chatEntity = list.get(position);
-        int type = userid.equals(chatEntity.fid) ? TYPE_RIGHT : TYPE_LEFT;
-        return type;
+        return userid.equals(chatEntity.fid) ? TYPE_RIGHT : TYPE_LEFT;
     }
 
     @Override

@@ -228,8 +228,7 @@ public class ViewPageAdapter extends PagerAdapter {
 	private int getRandomMoveDirection() {
 		Random random = new Random();
 		// nextInt(3) yields 0..2, so directions are 1, 2 or 3.
-		int result = random.nextInt(3) + 1;
-		return result;
+		return random.nextInt(3) + 1;
 	}
 
 

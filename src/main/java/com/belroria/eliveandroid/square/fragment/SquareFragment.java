@@ -179,8 +179,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
         Rect frame = new Rect();
         context.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
-        int y = statusBarHeight + rl_title.getHeight();
-        return y;
+        return statusBarHeight + rl_title.getHeight();
     }
 
     /**

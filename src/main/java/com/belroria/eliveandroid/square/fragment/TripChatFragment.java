@@ -58,8 +58,7 @@ public class TripChatFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_trip_chat, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_trip_chat, null);
     }
 
     public void setZjyid(String zjyid) {

@@ -98,12 +98,10 @@ public class DeviceUtil {
      * Format is "width*height", for example "1080*1920".
      */
     public static String getResolution() {
-        String resolution;
         DisplayMetrics displayMetrics = Deeper.context.getResources()
                 .getDisplayMetrics();
-        resolution = displayMetrics.widthPixels + "*"
+        return displayMetrics.widthPixels + "*"
                 + displayMetrics.heightPixels;
-        return resolution;
     }
 
     public static int getVersionCode() {

@@ -12,7 +12,6 @@ public class MapUtils {
         // atan2 of the bearing's sine and cosine gives -180 to 180 degrees, 0 due north and 180 due
         // south. Identical points make the denominator 0, giving NaN.
         double sin = Math.sqrt(1-(Math.sin(a1)*Math.sin(b1)+Math.cos(a1)*Math.cos(b1)*Math.cos(b2-a2))*(Math.sin(a1)*Math.sin(b1)+Math.cos(a1)*Math.cos(b1)*Math.cos(b2-a2)));
-        double dist= Math.atan2(Math.cos(b1)*Math.sin(b2-a2)/sin, (Math.cos(a1)*Math.sin(b1)-Math.sin(a1)*Math.cos(b1)*Math.cos(b2-a2))/sin) * 180.0 / Math.PI;
-        return dist;
+        return Math.atan2(Math.cos(b1)*Math.sin(b2-a2)/sin, (Math.cos(a1)*Math.sin(b1)-Math.sin(a1)*Math.cos(b1)*Math.cos(b2-a2))/sin) * 180.0 / Math.PI;
     }
 }

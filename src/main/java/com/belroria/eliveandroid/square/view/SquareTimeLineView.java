@@ -240,8 +240,7 @@ public class SquareTimeLineView extends RelativeLayout implements SquareTimeLine
         // Only hours and minutes are read, so seconds are ignored and at least one colon is
         // required. E.g. "10:30:15" at 0.15px/s: 37800 s gives 5670 + 45 = 5715.
         long t = NumberUtil.parseInt(strings[1],0) * 60 + NumberUtil.parseInt(strings[0],0) * 3600;
-        int width = (int) (t * secondXAxisValue + startX);
-        return width;
+        return (int) (t * secondXAxisValue + startX);
     }
 
     @Override
