@@ -238,7 +238,7 @@ public class TravelIndexAdapter extends BaseAdapter {
         // anything else is a content post. Each case shows exactly one section and hides the other
         // three.
         switch (item.type) {
-            case 1: {//分组
+            case TripEntity.SECTION: {//分组
 
                 viewHolder.view_group.setVisibility(View.VISIBLE);
                 viewHolder.view_trip.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class TravelIndexAdapter extends BaseAdapter {
                 });
             }
             break;
-            case 2: {
+            case TripEntity.STAR: {
                 viewHolder.view_start.setVisibility(View.VISIBLE);
                 viewHolder.view_trip.setVisibility(View.GONE);
                 viewHolder.view_group.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class TravelIndexAdapter extends BaseAdapter {
 
             }
             break;
-            case 3: {
+            case TripEntity.END: {
                 viewHolder.view_trip.setVisibility(View.VISIBLE);
                 viewHolder.view_group.setVisibility(View.GONE);
                 viewHolder.view_start.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class TravelIndexAdapter extends BaseAdapter {
                         // marking the post liked.
                         // Each reply marks the post tapped, and its view while that view still
                         // shows the post, so two likes in flight each count their own post.
-                        new InteractionProtocol(userid, contentEntity.c + 30, 2, contentEntity.id + "", zjyid, new Handler() {
+                        new InteractionProtocol(userid, contentEntity.c + 30, InteractionProtocol.LIKE, contentEntity.id + "", zjyid, new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 selectEntity = contentEntity;
@@ -651,12 +651,12 @@ public class TravelIndexAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1000:
+                case InteractionProtocol.SUCCESS:
 
                     // 1000 with arg1 == 2 is a successful like. The clicked post's count goes up by
                     // one, and the flag is saved so later binds show the red icon. 2000 shows the
                     // no-network toast.
-                    if (msg.arg1 == 2) {
+                    if (msg.arg1 == InteractionProtocol.LIKE) {
                         Drawable drawable = context.getResources().getDrawable(R.drawable.square_like_select);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
@@ -674,7 +674,7 @@ public class TravelIndexAdapter extends BaseAdapter {
                         editor.commit();
                     }
                     break;
-                case 2000:
+                case InteractionProtocol.FAIL:
                     ToastUtils.showStringToast(context, context.getString(R.string.square_list_no_network));
                     break;
                 default:

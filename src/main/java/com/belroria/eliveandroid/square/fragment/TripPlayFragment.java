@@ -144,7 +144,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                 // rows marked isEmcee get the copy/delete popup, and their index is kept so the
                 // entry can be removed after a successful delete.
                 TripEntity tripEntity = tripEntityList.get(position - 1);
-                if (tripEntity.type == 0 && tripEntity.entity.isEmcee) {
+                if (tripEntity.type == TripEntity.ITEM && tripEntity.entity.isEmcee) {
                     selectPosition = position - 1;
                     showPopupWindow(view, tripEntity.entity);
                 }
@@ -559,7 +559,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                 public boolean handleMessage(Message msg) {
                     // 301 is passed on unchanged and releases the guard here, because none of the
                     // list branches in the handler clear it for this code.
-                    if (msg.what == 301) {
+                    if (msg.what == ZjyLiveContentProtocol.ZjyContent_FAIL) {
                         // handler is nulled in onDestroy, so replies that arrive after the
                         // fragment is gone are dropped.
                         if (handler != null)
@@ -567,7 +567,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                         getDataDay = null;
                         return true;
 
-                    } else if (msg.what == 300) {
+                    } else if (msg.what == ZjyLiveContentProtocol.ZjyContent_SUCCESS) {
                         // On 300 the what code is replaced by the request type, so the handler
                         // knows whether to replace, append or prepend; those branches clear the
                         // guard.
@@ -609,20 +609,20 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
 
                 // 400, 401 and 402 come from TravelIndexAdapter, which is given this handler. 400
                 // carries the tapped row in obj and "loc" and "gps" in its data.
-                case 400:
+                case TravelIndexAdapter.VIEWCHANGE:
                     bundle = msg.getData();
                     windowView.setVisibility(View.GONE);
                     View view = (View) msg.obj;
                     showMapWindow(view);
                     break;
-                case 401:
+                case TravelIndexAdapter.DATECLICK:
                     String date = (String) msg.obj;
                     Intent intent1 = new Intent(mContext, DayTravelActivity.class);
                     intent1.putExtra("id", zjyid);
                     intent1.putExtra("date", date);
                     startActivityForResult(intent1, REQUSET_CODE);
                     break;
-                case 402:
+                case TravelIndexAdapter.IMAGEVIEW:
                     ImageInfoEntity imageInfoEntity = (ImageInfoEntity) msg.obj;
                     imageInfoEntity.setCtype(3);
                     Intent intent = new Intent(mContext, ImageInfoActivity.class);
@@ -636,7 +636,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                     tripPlayAdapter = new TravelIndexAdapter(getActivity(), tripEntityList, handler);
                     tripPlayAdapter.setZjyid(zjyid);
                     listView.setAdapter(tripPlayAdapter);
-                    if (tripEntityList != null && tripEntityList.size() > 0 && tripEntityList.get(0).type == 1) {
+                    if (tripEntityList != null && tripEntityList.size() > 0 && tripEntityList.get(0).type == TripEntity.SECTION) {
                         entity = tripEntityList.get(0);
                         travelIndexActivity.tv_item_day.setText(entity.getCal(mContext) + "  " + entity.date);
                     }
@@ -665,7 +665,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                         tripEntityList.addAll(0, addList);
                         tripPlayAdapter.notifyDataSetChanged();
 
-                        if (tripEntityList.get(0).type == 1) {
+                        if (tripEntityList.get(0).type == TripEntity.SECTION) {
                             entity = tripEntityList.get(0);
                             travelIndexActivity.ll_day.setVisibility(View.VISIBLE);
                             travelIndexActivity.tv_item_day.setText(entity.getCal(mContext) + "  " + entity.date);
@@ -676,7 +676,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                     getDataDay = null;
                     break;
 
-                case 16230:
+                case DelSharePro.SUCCESS:
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -684,7 +684,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
                     tripPlayAdapter.notifyDataSetChanged();
                     ToastUtils.showStringToast(mContext, "删除成功");
                     break;
-                case 16231:
+                case DelSharePro.FAILURE:
                     if (dialog.isShowing())
                         dialog.dismiss();
                     ToastUtils.showStringToast(mContext, "删除失败");
@@ -720,7 +720,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
         if (tripEntityList==null||(tripEntityList!=null&&tripEntityList.size()==0))
             return;
         entity = tripEntityList.get(firstVisibleItem);
-        if (entity.type == 1) {
+        if (entity.type == TripEntity.SECTION) {
             if (firstVisibleItem - lastVisibleItem >= 0) {
                 travelIndexActivity.tv_item_day.setText(entity.getCal(mContext) + "  " + entity.date);
             }
@@ -728,7 +728,7 @@ public class TripPlayFragment extends Fragment implements View.OnClickListener,
             if (firstVisibleItem - lastVisibleItem < 0) {//往上滚
                 for (int i = firstVisibleItem; i >= 0; i--) {
                     TripEntity tripEntity = tripEntityList.get(i);
-                    if (tripEntity.type == 1) {
+                    if (tripEntity.type == TripEntity.SECTION) {
                         entity = tripEntity;
                         travelIndexActivity.tv_item_day.setText(tripEntity.getCal(mContext) + "  " + tripEntity.date);
                         return;
